@@ -1,0 +1,188 @@
+package com.belreza.famtec.android.kernel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belreza.portic.R;
+
+public class Pantalla extends Activity {
+
+	/**
+	 * These IDs must match the case labels in onOptionsItemSelected.
+	 */
+	private final int menuOpcion1,menuOpcion2;
+	private Controlador c;
+
+	public Pantalla(){
+		super();
+		menuOpcion1=1;
+		menuOpcion2=2;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		c=Controlador.getInstance();
+		c.setActividad(this);
+		// SPINNER means this screen was loaded before; recreating it reapplies the locale and
+		// reloads actividadACargar.
+		if(c.estado==Controlador.SPINNER){
+			c.actualizarConfiguracion();
+			c.rellenarActividadNueva();
+		}
+		else{
+			if(c.estado==Controlador.LOGICA){
+				// The extras must exist, or this throws NullPointerException.
+				Bundle bundle=getIntent().getExtras();
+				if(bundle.getBoolean(c.ETIQUETAEXTRA))
+					c.rellenarActividadNueva();
+				else
+					c.rellenarActividadPasada();
+				// Switching to SPINNER makes the next onCreate take the other branch.
+				c.estado=Controlador.SPINNER;
+			}
+		}
+		c.onCreate();
+	}
+
+	@Override
+	public void onBackPressed(){
+		// Any other action does nothing here, because super.onBackPressed is never called.
+		if(c.matrizNavigator[0][3].equals("OPEN_CONTAINER")){
+			// Column 2 must be numeric, or parseInt throws NumberFormatException.
+			c.crearNuevaActividad(false,Integer.parseInt(c.matrizNavigator[0][2]));
+		}
+		else if(c.matrizNavigator[0][3].equals("CUSTOM_ACTION")){
+			c.llamada(Controlador.MENU, "back");
+		}
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu){
+		String nombre;
+		int id;
+		menu.clear();
+		if(!c.matrizNavigator[0][0].equals("NULL")){
+			nombre=c.matrizNavigator[0][0];
+			// A label that names a string resource is translated; otherwise it is shown as
+			// written.
+			id=getResources().getIdentifier(nombre, "string", getPackageName());
+			if(id!=0)
+				nombre=getResources().getString(id);
+			menu.add(Menu.NONE, menuOpcion1, Menu.NONE, nombre).setIcon(android.R.drawable.arrow_down_float);
+		}
+		if(!c.matrizNavigator[1][0].equals("NULL")){
+			nombre=c.matrizNavigator[1][0];
+			id=getResources().getIdentifier(nombre, "string", getPackageName());
+			if(id!=0)
+				nombre=getResources().getString(id);
+			menu.add(Menu.NONE, menuOpcion2, Menu.NONE, nombre).setIcon(android.R.drawable.arrow_up_float);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item){
+		switch(item.getItemId()){
+		case 1:{
+			if(c.matrizNavigator[0][3].equals("OPEN_CONTAINER")){
+				c.crearNuevaActividad(false,Integer.parseInt(c.matrizNavigator[0][2]));
+			}
+			else{
+				c.llamada(Controlador.MENU,"menuOpcion1");
+			}		
+			return true;
+		}
+		case 2:{
+			if(c.matrizNavigator[1][3].equals("OPEN_CONTAINER")){
+				// Option 2 loads the screen named in column 1, while option 1 passes false so
+				// actividadPasada is loaded.
+				c.actividadACargar=c.matrizNavigator[1][1];
+				c.crearNuevaActividad(true,Integer.parseInt(c.matrizNavigator[1][2]));
+			}
+			else{
+				c.llamada(Controlador.MENU,"menuOpcion2");
+			}			
+			return true;
+		}
+		}
+		return false;	
+	}
+
+	@Override
+	protected void onActivityResult (int requestCode, int resultCode, Intent intent){
+		c.onActivityResult(requestCode, resultCode, intent);
+	}
+
+	@Override
+	protected void onResume (){
+		super.onResume();
+		c.onResume();
+	}
+
+	/**Método encargado de la animación entre las pantallas
+	 * @param transicion */
+	private void definirTransicion(int transicion){
+		switch(transicion){
+		case Controlador.TRANSICIONIZQUIERDA:{		
+			overridePendingTransition(R.anim.izquierda, R.anim.ninguno);	
+			break;
+		}
+		case Controlador.TRANSICIONDERECHO:{
+			overridePendingTransition(R.anim.derecha, R.anim.ninguno);
+			break;
+		}
+		case Controlador.TRANSICIONABAJO:{
+			overridePendingTransition(R.anim.abajo, R.anim.ninguno);
+			break;
+		}
+		case Controlador.TRNAISICONARRIBA:{
+			overridePendingTransition(R.anim.arriba, R.anim.ninguno);
+			break;
+		}
+		}
+	}
+
+	/** Método que crea una nueva actividad con la que modificará su estado para volver a cargar una
+	 * nueva pantalla
+	 * @param siguiente
+	 * @param transicion */
+	public void nuevaActividad(boolean siguiente,int transicion){
+		// Must be LOGICA before startActivity so the new instance loads a controller.
+		c.estado=Controlador.LOGICA;
+		Intent i=new Intent(this,Pantalla.class);
+		i.putExtra(c.ETIQUETAEXTRA, siguiente);
+		startActivity(i);
+		finish();
+		// Called straight after startActivity and finish so the chosen animation applies.
+		definirTransicion(transicion);
+		// ventana must be non-null here, or unbindDrawables throws NullPointerException.
+		unbindDrawables(c.getVentana());
+		System.gc();
+	}
+
+	/** Metodo que libera los recursos de forma forzada.
+	 * @param view */
+	private void unbindDrawables(View view){
+		// Replacing the background with a plain colour drops the old drawable. Children are
+		// processed before removeAllViews so every subtree is reached.
+		if(view.getBackground()!=null)
+			view.setBackgroundColor(Color.BLACK);
+		if(view instanceof ViewGroup){
+			for(int i = 0; i <((ViewGroup) view).getChildCount(); i++){
+				unbindDrawables(((ViewGroup) view).getChildAt(i));
+			}
+			try{
+				((ViewGroup)view).removeAllViews();
+			} catch (Exception e){
+			}
+		}
+	}
+
+}
