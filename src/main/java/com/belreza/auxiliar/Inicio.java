@@ -199,7 +199,6 @@ public class Inicio extends ControladorPantalla {
 				
 				System.gc();
 				actividad.finish();
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 				
 			}

@@ -225,7 +225,7 @@ public class Splash extends ControladorPantalla {
 		Log.d("Inicio", "cargo configuracion");
 		try {
 			PackageInfo pkgInfo = actividad.getPackageManager().getPackageInfo(
-					"com.belreza.famtec.android.kernel", 0);
+					actividad.getPackageName(), 0);
 			Global.version = pkgInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();

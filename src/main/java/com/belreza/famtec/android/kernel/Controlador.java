@@ -141,7 +141,6 @@ public class Controlador {
 				instance=null;
 				System.gc();
 				actividad.finish();
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 			}
 		}

@@ -20,4 +20,15 @@ public class Estilo {
 		fuente=null;
 		tamanoFuente=10;		
 	}
+
+	/**
+	 * Rellena el estilo con una instruccion; los estilos basicos y complejos la sobrescriben
+	 * @param etiqueta Instruccion del estilo
+	 * @param informacion Lista de argumentos de la instruccion
+	 * @param posicionInformacion Posicion de los datos en la lista
+	 * @return Devuelve el numero de datos consumidos
+	 */
+	public int rellenar(String etiqueta, String[] informacion, int posicionInformacion) {
+		return 1;
+	}
 }
