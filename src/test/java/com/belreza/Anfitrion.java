@@ -47,8 +47,9 @@ public class Anfitrion {
 
 	public static final String IMEI_CONOCIDO = "000000000000000";
 
-	// Puerto del servicio web de pruebas, el que da el texto url_entorno1
-	public static final int PUERTO = 8085;
+	// Puerto del servicio web de pruebas: el que da el texto url_entorno1, salvo que la propiedad
+	// servicio.puerto dé otro
+	public static final int PUERTO = Integer.getInteger("servicio.puerto", 8085);
 
 	public Activity actual;
 	public ServidorServicios servidor;
@@ -111,6 +112,8 @@ public class Anfitrion {
 	/** Arranca el servicio web de pruebas con los datos de stubs/datos */
 	public ServidorServicios conServidor() throws Exception {
 		servidor = ServidorServicios.iniciar(PUERTO, new File("stubs/datos/servicios.xml"));
+		if (PUERTO != 8085)
+			ConexionServicios.URL = "http://127.0.0.1:" + PUERTO + "/Servicios.asmx";
 		return servidor;
 	}
 
