@@ -3,8 +3,17 @@ package com.belreza.famtec.android.kernel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
 import com.belreza.Anfitrion;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,11 +21,42 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueKernelTest {
 
+	private Anfitrion anfitrion = new Anfitrion(Anfitrion.IMEI_CONOCIDO);
+
+	@After
+	public void cerrar() {
+		anfitrion.cerrar();
+	}
+
 	@Test
-	public void elArranqueMuestraLaPantallaSplash() throws Exception {
-		Anfitrion anfitrion = new Anfitrion(Anfitrion.IMEI_CONOCIDO);
+	public void elArranqueCargaSplashConSuControlador() throws Exception {
 		anfitrion.lanzar();
+		// El primer contenedor de setup es la primera pantalla, y su controlador Splash añade la
+		// barra de progreso al arrancar
 		assertEquals("splash", Anfitrion.pantalla());
 		assertTrue(anfitrion.actual instanceof PantallaMapa);
+		assertTrue(Anfitrion.vista("android.widget.ProgressBar0") instanceof ProgressBar);
+		assertTrue(Controlador.getInstance().getVentana().getBackground() != null);
+	}
+
+	@Test
+	public void losComponentesQuedanColocadosConSuClaveYSuEstilo() throws Exception {
+		anfitrion.conServidor();
+		anfitrion.lanzar();
+		assertTrue(anfitrion.esperarPantalla("inicio", 20000));
+		assertTrue(Anfitrion.vista("cabecera") instanceof ImageView);
+		assertTrue(Anfitrion.vista("lista") instanceof ListView);
+		TextView orden = (TextView) Anfitrion.vista("orden");
+		// Estilo ORDEN de setup: texto blanco sobre azul, tamaño 30/2 sp
+		assertEquals(0xFFFFFFFF, orden.getCurrentTextColor());
+		assertEquals(0xFF1E50A0, ((ColorDrawable) orden.getBackground()).getColor());
+		// LABEL;orden;0;100;...;1000;70: a 100 milésimas del alto útil, con 1000x70 milésimas
+		View marco = (View) orden.getParent();
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) marco.getLayoutParams();
+		int ancho = anfitrion.actual.getWindowManager().getDefaultDisplay().getWidth();
+		assertEquals(0, lp.x);
+		assertTrue(lp.y > 0);
+		assertEquals(ancho, orden.getLayoutParams().width);
+		assertEquals(Math.round(lp.y * 0.7), orden.getLayoutParams().height, 1);
 	}
 }
