@@ -123,7 +123,7 @@ public class ConexionServicios
 		int codigo = conn.postData();
 		if (codigo < 0)
 		{
-			Global.serverAvailable = true;
+			Global.serverAvailable = false;
 			strresponse = null;
 			Log.d("RESPONSE:", "NULL");
 		} else
@@ -132,10 +132,9 @@ public class ConexionServicios
 			strresponse = conn.getData();
 			Log.d("RESPONSE:", strresponse);
 		}
-		// Both branches above set serverAvailable to true, so logoChanged is true only when the
-		// flag was false before this call.
+		// logoChanged is set by the first reply that changes the server's state and stays set, so
+		// the screens' headers follow serverAvailable from then on.
 		if (caido != Global.serverAvailable) Global.logoChanged = true;
-		else Global.logoChanged = false;
 	}
 
 	/**
