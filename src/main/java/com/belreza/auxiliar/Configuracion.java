@@ -124,7 +124,7 @@ public class Configuracion extends ControladorPantalla {
 
 	@Override
 	public void onActivityResult(int codigoPeticion, int codigoResultado, Intent datos){
-		if (codigoResultado== REQUEST_ENABLE_BT){
+		if (codigoPeticion== REQUEST_ENABLE_BT){
 			CheckBlueToothState();
 		}
 	}

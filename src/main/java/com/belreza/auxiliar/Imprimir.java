@@ -265,9 +265,8 @@ private boolean bluetoothconectado;
 			Intent datos) {
 	
 
-	    // Compares the result code, not the request code, against REQUEST_ENABLE_BT (1). Only then
-	    // is the Bluetooth state re-checked.
-	    if (codigoResultado == REQUEST_ENABLE_BT)
+	    // Only the answer to the Bluetooth-enable request re-checks the Bluetooth state.
+	    if (codigoPeticion == REQUEST_ENABLE_BT)
 	        CheckBlueToothState();
 	    
 	}
