@@ -1,0 +1,83 @@
+package com.belreza.auxiliar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belreza.Anfitrion;
+import com.belreza.datas.Entrada;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguracionTest {
+
+	private Anfitrion a;
+
+	@After
+	public void cerrar() {
+		if (a != null)
+			a.cerrar();
+	}
+
+	/** Desde inicio, la entrada Configuración del menú */
+	static void abrirConfiguracion(Anfitrion a) throws Exception {
+		ListView l = (ListView) Anfitrion.vista("lista");
+		for (int i = 0; i < l.getCount(); i++)
+			if (((Entrada) l.getAdapter().getItem(i)).idLocal == 2)
+				ImprimirTest.fila(i);
+		assertTrue(a.esperarPantalla("configuracion", 10000));
+	}
+
+	private static String texto(String clave) {
+		return ((TextView) Anfitrion.vista(clave)).getText().toString();
+	}
+
+	@Test
+	public void muestraElTerminalImprimeLaEtiquetaDePruebaYDescargaElLogo() throws Exception {
+		a = ImprimirTest.arrancar(true);
+		Global.direccionMAC = ImprimirTest.MAC;
+		abrirConfiguracion(a);
+		assertEquals("IMEI: 000000000000000", texto("imei"));
+		assertEquals("Matrícula: 4821 KLM", texto("matricula"));
+		assertEquals("Prueba de conexión: Conexion correcta", texto("test"));
+
+		a.pulsar("imprimir");
+		assertEquals("! 0 200 200 240 1\nPAGE-WIDTH 832\nTEXT 7 0 20 10 .\nTEXT 4 0 20 40 Prueba Configuracion\n"
+				+ "TEXT 7 0 20 110 IMEI: 000000000000000\nTEXT 7 0 20 150 MATRICULA: 4821 KLM\n"
+				+ "TEXT 7 0 20 190 TEST: Conexion correcta\nPRINT\n", ImprimirTest.impreso());
+
+		a.pulsar("descargar");
+		assertEquals(1, a.servidor.getPeticiones("RecuperarLogo").size());
+		File logo = new File(a.actual.getDir("Portic", Context.MODE_PRIVATE), "logo.png");
+		byte[] bytes = Files.readAllBytes(logo.toPath());
+		Bitmap guardado = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		assertEquals(120, guardado.getWidth());
+		assertEquals(60, guardado.getHeight());
+		Bitmap visto = ((BitmapDrawable) ((ImageView) Anfitrion.vista("imagen_logo")).getDrawable()).getBitmap();
+		assertEquals(120, visto.getWidth());
+
+		// sin servidor la prueba de conexión no es satisfactoria
+		a.servidor.stop();
+		a.servidor = null;
+		a.atras();
+		assertTrue(a.esperarPantalla("inicio", 5000));
+		abrirConfiguracion(a);
+		assertEquals("Prueba de conexión: No satisfactoria", texto("test"));
+		// el logo guardado se muestra al entrar
+		assertEquals(120, ((BitmapDrawable) ((ImageView) Anfitrion.vista("imagen_logo")).getDrawable()).getBitmap().getWidth());
+	}
+}

@@ -1,0 +1,68 @@
+package com.belreza.auxiliar;
+
+import static com.belreza.auxiliar.ImprimirTest.abrir;
+import static com.belreza.auxiliar.ImprimirTest.fila;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belreza.Anfitrion;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResultadoTest {
+
+	private Anfitrion a;
+
+	@After
+	public void cerrar() {
+		if (a != null)
+			a.cerrar();
+	}
+
+	private String ultimoResultado() {
+		List<Map<String, String>> l = a.servidor.getPeticiones("MsgImprimeServicio");
+		Map<String, String> p = l.get(l.size() - 1);
+		assertEquals("24061401", p.get("IdServicio"));
+		return p.get("correcto");
+	}
+
+	@Test
+	public void volverAImprimirYElResultadoCorrectoOErroneoLlegaAlServidor() throws Exception {
+		a = ImprimirTest.arrancar(true);
+		Global.direccionMAC = ImprimirTest.MAC;
+		ImprimirTest.abrirImprimir(a, "24061401");
+		fila(1);
+		assertTrue(a.esperarPantalla("resultado", 5000));
+		// volver a imprimir
+		fila(1);
+		assertTrue(a.esperarPantalla("imprimir", 5000));
+		fila(1);
+		assertTrue(a.esperarPantalla("resultado", 5000));
+		assertEquals(2, ImprimirTest.impreso().split("ORDEN DE TRANSPORTE").length - 1);
+		// impresión correcta: se avisa al servidor y se vuelve al detalle
+		fila(0);
+		assertEquals("true", ultimoResultado());
+		assertEquals("detalle", Anfitrion.pantalla());
+		// error en la impresión
+		abrir(a, "resultado");
+		fila(2);
+		assertEquals("false", ultimoResultado());
+		assertEquals("detalle", Anfitrion.pantalla());
+		// el servidor ya no tiene el servicio: se muestra el error y no se sale
+		a.servidor.cancelarServicio("24061401");
+		abrir(a, "resultado");
+		fila(0);
+		assertEquals(3, a.servidor.getPeticiones("MsgImprimeServicio").size());
+		assertNotNull(Anfitrion.dialogo());
+		a.esperar(0);
+		assertEquals("resultado", Anfitrion.pantalla());
+	}
+}
