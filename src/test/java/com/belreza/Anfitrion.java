@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belreza.auxiliar.Global;
+import com.belreza.controlador.GestorErrores;
 import com.belreza.famtec.android.kernel.Controlador;
 import com.belreza.ws.ConexionServicios;
 
@@ -92,6 +93,7 @@ public class Anfitrion {
 		Global.qrSolicitado = -1;
 		Global.bitmapActual = null;
 		ConexionServicios.URL = null;
+		GestorErrores.instance = null;
 		campo(Global.class, "instance", null);
 		campo(Controlador.class, "instance", null);
 		campo(Controlador.class, "primeraActividad", true);
