@@ -100,13 +100,13 @@ public class ServidorRutas implements HttpHandler
 		if (!igual(llegada, salida)) camino.add(llegada);
 
 		StringBuilder pasos = new StringBuilder();
-		StringBuilder coordenadas = new StringBuilder();
+		StringBuilder linea = new StringBuilder();
 		double total = 0;
 		int rumboAnterior = -1;
 		for (int i = 0; i < camino.size(); i++)
 		{
 			double[] a = camino.get(i);
-			coordenadas.append(i > 0 ? " " : "").append(coordenadas(a));
+			linea.append(i > 0 ? " " : "").append(coordenadas(a));
 			if (i == camino.size() - 1)
 			{
 				pasos.append(placemark("Ha llegado a su destino", null, a));
@@ -123,7 +123,7 @@ public class ServidorRutas implements HttpHandler
 		}
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Ruta de "
 				+ posicion(salida) + " a " + posicion(llegada) + "</name>" + pasos + "<Placemark><name>Ruta</name><description>"
-				+ metros(total) + "</description><LineString><coordinates>" + coordenadas
+				+ metros(total) + "</description><LineString><coordinates>" + linea
 				+ "</coordinates></LineString></Placemark></Document></kml>";
 	}
 

@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Pide la ruta al servicio de direcciones KML cuya direccion da el texto url_rutas:
- * ?saddr=lat,lon&daddr=lat,lon&dirflg=d|w&output=kml. Cada Placemark con Point es un paso
- * (name las indicaciones, description la distancia, address la direccion de salida) y el
- * Placemark con LineString es el camino (description la distancia total).
+ * Asks the KML directions service at the string url_rutas for
+ * ?saddr=lat,lon&daddr=lat,lon&dirflg=d|w&output=kml. Each Placemark with a Point is a step (name
+ * the instructions, description the distance, address where the step starts); the Placemark with
+ * a LineString is the path, its description the total distance.
  */
 public class DrivingDirectionsGoogleKML implements DrivingDirections {
 
@@ -35,7 +35,7 @@ public class DrivingDirectionsGoogleKML implements DrivingDirections {
 	}
 
 	/**
-	 * "lon,lat,alt lon,lat,alt ..." a GeoPoints.
+	 * KML coordinates "lon,lat,alt lon,lat,alt ..." to GeoPoints.
 	 */
 	private static List<GeoPoint> puntos(String coordenadas) {
 		List<GeoPoint> puntos = new ArrayList<GeoPoint>();
@@ -47,7 +47,7 @@ public class DrivingDirectionsGoogleKML implements DrivingDirections {
 	}
 
 	/**
-	 * Devuelve null si el KML no trae un camino de al menos dos puntos.
+	 * Returns null unless the KML brings a path of at least two points.
 	 */
 	private static Route leerRuta(String kml) {
 		XMLParser parser = new XMLParser();
