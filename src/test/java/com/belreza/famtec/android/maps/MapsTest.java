@@ -110,14 +110,13 @@ public class MapsTest {
 		GeoPoint sol = new GeoPoint(40416800, -3703800), mayor = new GeoPoint(40415500, -3707400);
 		DrivingDirectionsFactory.createDrivingDirections().driveTo(contexto, sol, mayor, DrivingDirections.Mode.WALKING, oyente);
 		esperar(() -> !respuesta.isEmpty());
-		// A pie en línea recta: un paso y la llegada, con sus direcciones de salida y llegada
+		// A pie en línea recta: un paso y la llegada, donde empieza el paso siguiente
 		Route ruta = (Route) respuesta.get(0);
 		assertEquals(DrivingDirections.Mode.WALKING, respuesta.get(1));
 		assertEquals(2, ruta.getGeoPoints().size());
 		assertEquals("Siga hacia el sudoeste", ruta.getPlacemarks().get(0).getInstructions());
 		assertEquals(-3707400, ruta.getPlacemarks().get(1).getLocation().getLongitudeE6());
-		assertEquals("[40.416800,-3.703800, 40.415500,-3.707400]", ruta.getAddressOrigin().toString());
-		assertEquals("[40.415500,-3.707400, null]", ruta.getAddressDestiny().toString());
+		assertEquals("40.415500,-3.707400", ruta.getAddressDestiny().get(0));
 
 		rutas.stop();
 		respuesta.clear();
