@@ -89,7 +89,7 @@ public class Completar extends ControladorPantalla {
 
 		spinner.setSeleccionado(indice);
 
-		_adaptador = new AdaptadorExpandable(actividad, _cliente, _global.servicioSeleccionado);
+		_adaptador = new AdaptadorExpandable(actividad, _cliente, _global.servicioActualEncurso);
 		_list.setAdapter(_adaptador);
 
 		// Reuse the width from an earlier visit so the indicator is placed right away. With a
@@ -178,7 +178,7 @@ public class Completar extends ControladorPantalla {
 				gestor.setVariablePwc(14, s.datosServicio.empresa_transporte_fax);
 
 				//contratante
-				gestor.setVariablePwc(15, s.datosServicio.consignatario_nombre);
+				gestor.setVariablePwc(15, s.datosServicio.contratante_nombre);
 				gestor.setVariablePwc(16, s.datosServicio.contratante_direccion);
 
 				//consignatario
@@ -242,7 +242,7 @@ public class Completar extends ControladorPantalla {
 				gestor.setVariablePwc(37, s.datosServicio.mmpp_imo);
 				gestor.setVariablePwc(38, s.datosServicio.mmpp_imdg);
 				gestor.setVariablePwc(39, s.datosServicio.mmpp_num_version);
-				gestor.setVariablePwc(40, s.datosServicio.mmpp_num_version);
+				gestor.setVariablePwc(40, s.datosServicio.mmpp_num_onu);
 				gestor.setVariablePwc(41, s.datosServicio.mmpp_descripcion);
 
 				//Datos equipamiento
@@ -270,9 +270,7 @@ public class Completar extends ControladorPantalla {
 				if(aux2==null || aux2.equals("null")) aux2 = " ";
 				String aux3 = s.datosServicio.temperatura_unidadmedida;
 				if(aux3==null || aux3.equals("null")) aux3 = " ";
-				// This goes through setVariableTrans, a separate table from the Pwc slots, at
-				// index 35.
-				gestor.setVariableTrans(35, "Temperatura de "+aux1+" a "+aux2+" "+aux3);
+				gestor.setVariablePwc(48, "Temperatura de "+aux1+" a "+aux2+" "+aux3);
 
 				//Datos conductor
 				/*fecha-hora del servicio
