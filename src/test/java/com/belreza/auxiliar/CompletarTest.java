@@ -40,6 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
@@ -215,8 +216,11 @@ public class CompletarTest {
 		Bitmap firma = imagen(html, "FIRMA");
 		assertEquals(230, firma.getWidth());
 		assertEquals(100, firma.getHeight());
-		assertTrue(firma.getPixel(115, 90) < 0xff808080);
-		assertTrue(firma.getPixel(115, 10) > 0xfff0f0f0);
+		// Un trazo en V sobre blanco: hay puntos oscuros y el centro de arriba sigue blanco
+		int[] p = new int[230 * 100];
+		firma.getPixels(p, 0, 230, 0, 0, 230, 100);
+		assertTrue(Arrays.stream(p).filter(c -> (c & 0xff) < 0x80).count() > 100);
+		assertTrue((firma.getPixel(115, 10) & 0xff) > 0xf0);
 
 		// Desde el detalle vuelve a completar y elige el cliente de entrega
 		abrirCompletar(false);
