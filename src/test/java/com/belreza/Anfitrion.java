@@ -23,12 +23,14 @@ import android.widget.TextView;
 import com.belreza.auxiliar.Global;
 import com.belreza.controlador.GestorErrores;
 import com.belreza.famtec.android.kernel.Controlador;
+import com.belreza.famtec.android.kernel.ControladorPantalla;
 import com.belreza.ws.ConexionServicios;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import servicioweb.ServidorServicios;
 
@@ -38,6 +40,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Hace de anfitrión Android para la app bajo Robolectric: lanza la actividad de arranque del
@@ -54,6 +59,8 @@ public class Anfitrion {
 
 	public Activity actual;
 	public ServidorServicios servidor;
+	// Hilo de las tareas en segundo plano (la pasada del listado) de esta prueba
+	private ExecutorService tareas = Executors.newSingleThreadExecutor();
 	public List<String> pantallas = new ArrayList<String>();
 	public boolean trazar = false;
 
@@ -73,6 +80,7 @@ public class Anfitrion {
 		// El estado de la batería que el dispositivo tiene siempre anunciado
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS,
 				BatteryManager.BATTERY_STATUS_DISCHARGING).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		ShadowPausedAsyncTask.overrideExecutor(tareas);
 		// El sonido de aviso de un servicio nuevo
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		System.setProperty("zebra.dir", new File(app.getFilesDir(), "zebra").getAbsolutePath());
@@ -119,9 +127,16 @@ public class Anfitrion {
 		return servidor;
 	}
 
-	/** Para el servicio web y el temporizador del listado */
-	public void cerrar() {
+	/** Para el temporizador del listado y la pasada en marcha, el pulso de la pantalla actual y
+	 * el servicio web, para que nada de esta prueba siga en la siguiente */
+	public void cerrar() throws Exception {
 		Global.timer.cancel();
+		tareas.shutdown();
+		tareas.awaitTermination(30, TimeUnit.SECONDS);
+		Field clase = Controlador.class.getDeclaredField("clase");
+		clase.setAccessible(true);
+		if (clase.get(Controlador.getInstance()) != null)
+			((ControladorPantalla) clase.get(Controlador.getInstance())).destructorControlador();
 		if (servidor != null)
 			servidor.stop();
 	}

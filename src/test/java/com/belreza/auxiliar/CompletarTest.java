@@ -59,7 +59,7 @@ public class CompletarTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		if (a != null)
 			a.cerrar();
 	}
@@ -219,7 +219,7 @@ public class CompletarTest {
 		// Un trazo en V sobre blanco: hay puntos oscuros y el centro de arriba sigue blanco
 		int[] p = new int[230 * 100];
 		firma.getPixels(p, 0, 230, 0, 0, 230, 100);
-		assertTrue(Arrays.stream(p).filter(c -> (c & 0xff) < 0x80).count() > 100);
+		assertTrue(Arrays.stream(p).filter(px -> (px & 0xff) < 0x80).count() > 100);
 		assertTrue((firma.getPixel(115, 10) & 0xff) > 0xf0);
 
 		// Desde el detalle vuelve a completar y elige el cliente de entrega

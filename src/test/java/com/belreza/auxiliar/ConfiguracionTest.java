@@ -28,7 +28,7 @@ public class ConfiguracionTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		if (a != null)
 			a.cerrar();
 	}

@@ -39,7 +39,7 @@ public class ImprimirTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		if (a != null)
 			a.cerrar();
 	}

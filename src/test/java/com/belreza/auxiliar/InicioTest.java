@@ -34,7 +34,7 @@ public class InicioTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		a.cerrar();
 	}
 

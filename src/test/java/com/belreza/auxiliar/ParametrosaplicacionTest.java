@@ -35,7 +35,7 @@ public class ParametrosaplicacionTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		if (a != null)
 			a.cerrar();
 	}

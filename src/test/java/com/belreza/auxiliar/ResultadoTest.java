@@ -22,7 +22,7 @@ public class ResultadoTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		if (a != null)
 			a.cerrar();
 	}

@@ -47,7 +47,7 @@ public class SplashTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		a.cerrar();
 	}
 

@@ -32,7 +32,7 @@ public class ServicioListadoTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		a.cerrar();
 	}
 

@@ -24,7 +24,7 @@ public class ArranqueKernelTest {
 	private Anfitrion anfitrion = new Anfitrion(Anfitrion.IMEI_CONOCIDO);
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		anfitrion.cerrar();
 	}
 
