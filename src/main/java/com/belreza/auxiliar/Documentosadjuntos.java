@@ -63,6 +63,7 @@ public class Documentosadjuntos extends ControladorPantalla {
 		periodo = 5000;
 		this._global = Global.getInstance();
 		_actividad = getActividad();
+		bluetoothAdapador = BluetoothAdapter.getDefaultAdapter();
 		mapaElementos = getMapaElementos();
 		this.orden = (TextView) mapaElementos.get("orden");
 
