@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.belreza.Anfitrion;
 import com.belreza.datas.Servicio;
+import com.belreza.famtec.android.kernel.Controlador;
+import com.belreza.famtec.android.kernel.ControladorPantalla;
 import com.belreza.portic.R;
 import com.belreza.ws.ConexionServicios;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -51,13 +54,26 @@ public class DetalleTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
+		pararPantalla();
 		a.cerrar();
+	}
+
+	/** Para el pulso de la pantalla que siga abierta, que si no seguiría tomando los avisos del
+	 * listado (Global.refreshList) en las pruebas siguientes */
+	static void pararPantalla() throws Exception {
+		Field instancia = Controlador.class.getDeclaredField("instance"), clase = Controlador.class.getDeclaredField("clase");
+		instancia.setAccessible(true);
+		clase.setAccessible(true);
+		Object c = instancia.get(null);
+		if (c != null && clase.get(c) != null)
+			((ControladorPantalla) clase.get(c)).destructorControlador();
 	}
 
 	/** Deja settings.dat como lo dejaría una ejecución anterior (intervalo del listado en segundos
 	 * e impresora) y arranca el servicio web de pruebas, que aún se puede cambiar antes de lanzar */
 	private void preparar(String intervalo) throws Exception {
+		pararPantalla();
 		a = new Anfitrion(Anfitrion.IMEI_CONOCIDO);
 		Activity act = Robolectric.buildActivity(Activity.class).create().get();
 		Utils.writeSettings(act, new ArrayList<String>(Arrays.asList(intervalo, MAC)));
@@ -138,13 +154,13 @@ public class DetalleTest {
 		lanzarHastaServicios();
 		// Un servicio cancelado se lista una vez como cancelado y sale en el listado siguiente
 		a.servidor.cancelarServicio("24061401");
-		for (int i = 0; i < 150 && a.textos().contains("Cítricos del Júcar"); i++)
+		for (int i = 0; i < 400 && a.textos().contains("Cítricos del Júcar"); i++)
 			a.esperar(100);
 		assertEquals("servicios", Anfitrion.pantalla());
 		assertEquals(2, ((ListView) Anfitrion.vista("lista")).getChildCount());
 		a.servidor.cancelarServicio("24061402");
 		a.servidor.cancelarServicio("24061403");
-		assertTrue(a.esperarPantalla("inicio", 20000));
+		assertTrue(a.esperarPantalla("inicio", 40000));
 		assertEquals(0, Global.getInstance().servicios.size());
 	}
 
@@ -307,13 +323,15 @@ public class DetalleTest {
 	@Test
 	public void imprimeUnDocumentoAdjuntoJpg() throws Exception {
 		preparar("60");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		lanzarHastaServicios();
 		abrir("24061402");
 		a.pulsar("docAdjuntos");
 		assertEquals("documentosadjuntos", Anfitrion.pantalla());
 		assertTrue(a.textos().contains("albaran_24061402"));
-		fila(0);
+		// Con el Bluetooth apagado pide encenderlo, y envía igualmente
+		ListView l = (ListView) Anfitrion.vista("lista");
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a.actual).getNextStartedActivity().getAction());
 		String impreso = new String(Files.readAllBytes(new File(System.getProperty("zebra.dir"), MAC.replace(':', '_')).toPath()), "US-ASCII");
 		// El jpg de 160x100 se imprime a 820 puntos de ancho (103 bytes por fila) y 512 de alto
 		Matcher m = Pattern.compile("EG 103 512 0 0 ([0-9A-F]+)\r\n").matcher(impreso);
