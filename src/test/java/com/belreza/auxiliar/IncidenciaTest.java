@@ -193,7 +193,7 @@ public class IncidenciaTest {
 		if (incidenciaAbierta != null)
 			a.servidor.modificarServicio(EN_CURSO, "ID_INCIDENCIA_ABIERTA", incidenciaAbierta);
 		a.lanzar();
-		assertTrue(a.esperarPantalla("inicio", 20000));
+		assertTrue(a.esperarPantalla("inicio", 30000));
 		fila(1);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
 	}

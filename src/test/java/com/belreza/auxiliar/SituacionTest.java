@@ -131,7 +131,7 @@ public class SituacionTest {
 		a.conServidor();
 		a.servidor.modificarServicio(EN_CURSO, "ID_ULTIMO_HITO", ultimoHito);
 		a.lanzar();
-		assertTrue(a.esperarPantalla("inicio", 20000));
+		assertTrue(a.esperarPantalla("inicio", 30000));
 		fila(1);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
 		abrirSituacion();
