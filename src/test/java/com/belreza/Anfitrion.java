@@ -37,6 +37,7 @@ import servicioweb.ServidorServicios;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -59,6 +60,7 @@ public class Anfitrion {
 
 	public Activity actual;
 	public ServidorServicios servidor;
+	private long ultimoPaso = System.currentTimeMillis();
 	// Hilo de las tareas en segundo plano (la pasada del listado) de esta prueba
 	private ExecutorService tareas = Executors.newSingleThreadExecutor();
 	public List<String> pantallas = new ArrayList<String>();
@@ -167,7 +169,10 @@ public class Anfitrion {
 	public void esperar(long ms) throws Exception {
 		long fin = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// El reloj del hilo principal avanza con el tiempo real, y corren los mensajes diferidos
+			long ahora = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ahora - ultimoPaso));
+			ultimoPaso = ahora;
 			Intent siguiente = shadowOf(actual).getNextStartedActivity();
 			while (siguiente != null) {
 				if (siguiente.getComponent() == null || !siguiente.getComponent().getPackageName().equals(actual.getPackageName()))

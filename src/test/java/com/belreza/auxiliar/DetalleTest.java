@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belreza.Anfitrion;
 import com.belreza.datas.Servicio;
-import com.belreza.famtec.android.kernel.Controlador;
-import com.belreza.famtec.android.kernel.ControladorPantalla;
 import com.belreza.portic.R;
 import com.belreza.ws.ConexionServicios;
 import com.sun.net.httpserver.HttpServer;
@@ -29,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,25 +50,12 @@ public class DetalleTest {
 
 	@After
 	public void cerrar() throws Exception {
-		pararPantalla();
 		a.cerrar();
-	}
-
-	/** Para el pulso de la pantalla que siga abierta, que si no seguiría tomando los avisos del
-	 * listado (Global.refreshList) en las pruebas siguientes */
-	static void pararPantalla() throws Exception {
-		Field instancia = Controlador.class.getDeclaredField("instance"), clase = Controlador.class.getDeclaredField("clase");
-		instancia.setAccessible(true);
-		clase.setAccessible(true);
-		Object c = instancia.get(null);
-		if (c != null && clase.get(c) != null)
-			((ControladorPantalla) clase.get(c)).destructorControlador();
 	}
 
 	/** Deja settings.dat como lo dejaría una ejecución anterior (intervalo del listado en segundos
 	 * e impresora) y arranca el servicio web de pruebas, que aún se puede cambiar antes de lanzar */
 	private void preparar(String intervalo) throws Exception {
-		pararPantalla();
 		a = new Anfitrion(Anfitrion.IMEI_CONOCIDO);
 		Activity act = Robolectric.buildActivity(Activity.class).create().get();
 		Utils.writeSettings(act, new ArrayList<String>(Arrays.asList(intervalo, MAC)));
@@ -138,7 +120,7 @@ public class DetalleTest {
 		assertTrue(textos, textos.contains("E.\nEn curso\n"));
 		abrir("24061402");
 		// El detalle pone sus filas en la lista 200 ms después de abrirse
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		a.esperar(250);
 		textos = a.textos();
 		assertTrue(textos, textos.contains("Nº de albarán:\nOT-2024-018751"));
 		assertTrue(textos, textos.contains("Tipo:\nImportación"));

@@ -25,7 +25,6 @@ public class NotificacionTest {
 
 	@After
 	public void cerrar() throws Exception {
-		DetalleTest.pararPantalla();
 		a.cerrar();
 	}
 

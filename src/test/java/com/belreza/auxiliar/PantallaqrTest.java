@@ -46,7 +46,6 @@ public class PantallaqrTest {
 
 	@After
 	public void cerrar() throws Exception {
-		DetalleTest.pararPantalla();
 		a.cerrar();
 	}
 
