@@ -257,7 +257,8 @@ public class DetalleTest {
 		a.servidor.modificarServicio("24061401", "SITUACION", "20");
 		abrir("24061401");
 		a.pulsar("botonIzq2");
-		assertEquals("24061401", ultima("MsgServiciosPtesGps2").get("IdServicio"));
+		// La resincronización pide sólo ese servicio (luego el listado vuelve a pedirlos todos)
+		assertTrue(a.servidor.getPeticiones("MsgServiciosPtesGps2").stream().anyMatch(p -> "24061401".equals(p.get("IdServicio"))));
 		assertEquals(20, servicio("24061401").situacion);
 		assertEquals(a.servidor.getCampo("24061401", "TIMESTAMP"), servicio("24061401").timestamp);
 		assertTrue(a.textos().contains("[dialogo]\nAtención\nEl servicio ha cambiado en el servidor"));

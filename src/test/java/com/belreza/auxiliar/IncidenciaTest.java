@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belreza.Anfitrion;
-import com.belreza.controlador.GestorErrores;
 import com.belreza.datas.Servicio;
 
 import org.junit.After;
@@ -32,10 +31,8 @@ public class IncidenciaTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		a.cerrar();
-		// Un 93 deja pendiente el error de la respuesta
-		GestorErrores.getInstance().reset();
 	}
 
 	@Test

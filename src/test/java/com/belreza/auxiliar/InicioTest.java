@@ -118,7 +118,8 @@ public class InicioTest {
 	}
 
 	private boolean esperarCabecera(ImageView cabecera, int imagen) throws Exception {
-		long fin = System.currentTimeMillis() + 15000;
+		// Una petición que el servidor cortó al pararse sólo acaba al vencer la lectura (30 s)
+		long fin = System.currentTimeMillis() + 45000;
 		while (System.currentTimeMillis() < fin) {
 			a.esperar(100);
 			if (shadowOf(cabecera.getDrawable()).getCreatedFromResId() == imagen)

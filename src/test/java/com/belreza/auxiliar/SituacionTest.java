@@ -33,7 +33,7 @@ public class SituacionTest {
 	private Anfitrion a;
 
 	@After
-	public void cerrar() {
+	public void cerrar() throws Exception {
 		a.cerrar();
 		// Un 93 deja pendiente el error de la respuesta
 		GestorErrores.getInstance().reset();
