@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
@@ -12,11 +13,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belreza.Anfitrion;
+import com.belreza.auxiliar.Global;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueKernelTest {
@@ -58,5 +63,31 @@ public class ArranqueKernelTest {
 		assertTrue(lp.y > 0);
 		assertEquals(ancho, orden.getLayoutParams().width);
 		assertEquals(Math.round(lp.y * 0.7), orden.getLayoutParams().height, 1);
+	}
+
+	@Test
+	public void laLineaDeNavegacionLlevaAtrasYOcultaElMenu() throws Exception {
+		anfitrion.conServidor();
+		anfitrion.lanzar();
+		assertTrue(anfitrion.esperarPantalla("inicio", 20000));
+		Global.getInstance().servicioSeleccionado = Global.getInstance().servicios.get(0);
+		Field clase = Controlador.class.getDeclaredField("clase");
+		clase.setAccessible(true);
+		((ControladorPantalla) clase.get(Controlador.getInstance())).crearNuevaActividad("preqr", 0);
+		anfitrion.esperar(0);
+		// @NAVIGATION;NULL;OPEN_CONTAINER;detalle;0;...: sin opciones de menú, y atrás abre detalle
+		assertEquals("preqr", Anfitrion.pantalla());
+		Menu menu = new RoboMenu(anfitrion.actual);
+		anfitrion.actual.onPrepareOptionsMenu(menu);
+		assertEquals(0, menu.size());
+		anfitrion.atras();
+		assertEquals("detalle", Anfitrion.pantalla());
+		// Sin línea de navegación tampoco hay menú, y atrás llega al controlador, que vuelve a la
+		// lista de servicios
+		menu.clear();
+		anfitrion.actual.onPrepareOptionsMenu(menu);
+		assertEquals(0, menu.size());
+		anfitrion.atras();
+		assertEquals("servicios", Anfitrion.pantalla());
 	}
 }
