@@ -12,15 +12,13 @@ import com.belreza.Anfitrion;
 import com.belreza.datas.Entrada;
 import com.belreza.datas.Servicio;
 import com.belreza.portic.R;
+import com.belreza.ws.ConexionServicios;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import servicioweb.ServidorServicios;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,17 +107,18 @@ public class InicioTest {
 		a.lanzar();
 		assertTrue(a.esperarPantalla("inicio", 20000));
 		ImageView cabecera = (ImageView) Anfitrion.vista("cabecera");
-		a.servidor.stop();
+		// El servidor deja de responder: en su dirección no escucha nadie
+		String url = ConexionServicios.URL;
+		ConexionServicios.URL = url.replace(":" + Anfitrion.PUERTO + "/", ":1/");
 		assertTrue(esperarCabecera(cabecera, R.drawable.head_off));
 		// Sin respuesta los servicios se quedan como estaban
 		assertEquals(3, Global.getInstance().servicios.size());
-		a.servidor = ServidorServicios.iniciar(Anfitrion.PUERTO, new File("stubs/datos/servicios.xml"));
+		ConexionServicios.URL = url;
 		assertTrue(esperarCabecera(cabecera, R.drawable.head_on));
 	}
 
 	private boolean esperarCabecera(ImageView cabecera, int imagen) throws Exception {
-		// Una petición que el servidor cortó al pararse sólo acaba al vencer la lectura (30 s)
-		long fin = System.currentTimeMillis() + 45000;
+		long fin = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < fin) {
 			a.esperar(100);
 			if (shadowOf(cabecera.getDrawable()).getCreatedFromResId() == imagen)
