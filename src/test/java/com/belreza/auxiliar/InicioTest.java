@@ -113,7 +113,12 @@ public class InicioTest {
 		assertTrue(esperarCabecera(cabecera, R.drawable.head_off));
 		// Sin respuesta los servicios se quedan como estaban
 		assertEquals(3, Global.getInstance().servicios.size());
+		// Vuelve a responder; el listado se para para que ninguna petición en curso (que deja el
+		// servidor como no disponible mientras dura) coincida con el pulso de la pantalla
 		ConexionServicios.URL = url;
+		for (int i = 0; i < 150 && !Global.serverAvailable; i++)
+			a.esperar(100);
+		Global.timer.cancel();
 		assertTrue(esperarCabecera(cabecera, R.drawable.head_on));
 	}
 
