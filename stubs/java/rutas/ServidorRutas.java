@@ -1,3 +1,4 @@
+/* Sustituto local del servicio de direcciones KML de Google, que aqui no esta disponible. */
 package rutas;
 
 import com.sun.net.httpserver.HttpExchange;

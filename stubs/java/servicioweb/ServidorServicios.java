@@ -1,3 +1,4 @@
+/* Sustituto local del servicio web SOAP de la empresa, que aqui no esta disponible. */
 package servicioweb;
 
 import com.sun.net.httpserver.HttpExchange;
