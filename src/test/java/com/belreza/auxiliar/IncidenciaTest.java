@@ -57,10 +57,11 @@ public class IncidenciaTest {
 	public void abreUnaDemoraDeCadaTipoConSuTramoYLaCierra() throws Exception {
 		arrancar(null);
 		String[] tipos = { "Avería", "Accidente", "Tráfico", "Demora", "Parada" };
+		String[] botones = { "averia", "accidente", "trafico", "demora", "parada" };
 		for (int t = 0; t < tipos.length; t++) {
 			fila(1);
 			assertTrue(a.esperarPantalla("incidencia", 5000));
-			fila(t);
+			a.pulsar(botones[t]);
 			assertTrue(a.esperarPantalla("incidenciademora", 5000));
 			assertEquals("Enviar incidencia: " + tipos[t], texto("tituloDetalle"));
 			// Tramo t: sin retraso, 0-1, 1-2, 2-3, +4 horas
@@ -107,7 +108,7 @@ public class IncidenciaTest {
 		arrancar(null);
 		fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
-		fila(4);
+		a.pulsar("parada");
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
 		fila(5);
 		assertTrue(a.esperarPantalla("inicio", 10000));
@@ -124,7 +125,7 @@ public class IncidenciaTest {
 		arrancar(null);
 		fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
-		fila(5);
+		a.pulsar("otros");
 		assertTrue(a.esperarPantalla("incidenciaotros", 5000));
 		assertEquals("Enviar incidencia: Otros", texto("tituloDetalle"));
 		((TextView) Anfitrion.vista("incidencia")).setText("Pinchazo en la A-7, km 340");
@@ -149,7 +150,7 @@ public class IncidenciaTest {
 		a.servidor.modificarServicio(EN_CURSO, "SITUACION", "50");
 		fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
-		fila(0);
+		a.pulsar("averia");
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
 		fila(1);
 		assertTrue(a.esperarPantalla("inicio", 10000));
@@ -166,7 +167,7 @@ public class IncidenciaTest {
 		a.servidor.stop();
 		fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
-		fila(5);
+		a.pulsar("otros");
 		assertTrue(a.esperarPantalla("incidenciaotros", 5000));
 		a.pulsar("enviar");
 		assertTrue(a.textos().contains("No se ha podido conectar con el servidor"));
@@ -174,7 +175,7 @@ public class IncidenciaTest {
 		assertTrue(a.esperarPantalla("mensajes", 5000));
 		fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
-		fila(2);
+		a.pulsar("trafico");
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
 		fila(1);
 		assertTrue(a.textos().contains("No se ha podido conectar con el servidor"));
