@@ -1,5 +1,6 @@
 package com.belreza;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,10 +19,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belreza.auxiliar.Global;
 import com.belreza.controlador.GestorErrores;
+import com.belreza.datas.Servicio;
 import com.belreza.famtec.android.kernel.Controlador;
 import com.belreza.famtec.android.kernel.ControladorPantalla;
 import com.belreza.ws.ConexionServicios;
@@ -40,6 +43,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -210,6 +214,28 @@ public class Anfitrion {
 
 	public static View vista(String clave) {
 		return Controlador.getInstance().getMapaElementos().get(clave);
+	}
+
+	/** Pulsa la fila i de la lista de la pantalla */
+	public void fila(int i) throws Exception {
+		ListView lista = (ListView) vista("lista");
+		lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+		esperar(0);
+	}
+
+	/** La última petición de la operación que ha recibido el servicio web de pruebas */
+	public Map<String, String> ultima(String operacion) {
+		List<Map<String, String>> l = servidor.getPeticiones(operacion);
+		assertTrue(operacion, l.size() > 0);
+		return l.get(l.size() - 1);
+	}
+
+	/** El servicio del teléfono con ese id, o null */
+	public static Servicio servicio(String id) {
+		for (Servicio s : Global.getInstance().servicios)
+			if (s.idServicio.equals(id))
+				return s;
+		return null;
 	}
 
 	public void pulsar(String clave) throws Exception {

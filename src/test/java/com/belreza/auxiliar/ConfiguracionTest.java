@@ -38,7 +38,7 @@ public class ConfiguracionTest {
 		ListView l = (ListView) Anfitrion.vista("lista");
 		for (int i = 0; i < l.getCount(); i++)
 			if (((Entrada) l.getAdapter().getItem(i)).idLocal == 2)
-				ImprimirTest.fila(i);
+				a.fila(i);
 		assertTrue(a.esperarPantalla("configuracion", 10000));
 	}
 

@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,30 +67,17 @@ public class DetalleTest {
 		assertTrue(a.esperarPantalla("inicio", 20000));
 		for (int i = 0; i < 100 && !Global.serviceExecuted; i++)
 			a.esperar(100);
-		fila(0);
+		a.fila(0);
 		assertEquals("servicios", Anfitrion.pantalla());
-	}
-
-	private void fila(int i) throws Exception {
-		ListView l = (ListView) Anfitrion.vista("lista");
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-		a.esperar(0);
 	}
 
 	private void abrir(String id) throws Exception {
 		ListView l = (ListView) Anfitrion.vista("lista");
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			if (((Servicio) l.getAdapter().getItem(i)).idServicio.equals(id))
-				fila(i);
+				a.fila(i);
 		assertEquals("detalle", Anfitrion.pantalla());
-		assertSame(servicio(id), Global.getInstance().servicioSeleccionado);
-	}
-
-	private static Servicio servicio(String id) {
-		for (Servicio s : Global.getInstance().servicios)
-			if (s.idServicio.equals(id))
-				return s;
-		return null;
+		assertSame(Anfitrion.servicio(id), Global.getInstance().servicioSeleccionado);
 	}
 
 	/** Texto de cada botón del detalle, o null si no se ve */
@@ -102,12 +88,6 @@ public class DetalleTest {
 			l.add(v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null);
 		}
 		return l;
-	}
-
-	private Map<String, String> ultima(String operacion) {
-		List<Map<String, String>> l = a.servidor.getPeticiones(operacion);
-		assertTrue(operacion, l.size() > 0);
-		return l.get(l.size() - 1);
 	}
 
 	@Test
@@ -152,10 +132,10 @@ public class DetalleTest {
 		lanzarHastaServicios();
 		abrir("24061401");
 		Anfitrion.vista("botonIzq2").performClick();
-		assertEquals("SI", ultima("MsgServicioAcepta").get("Acepta"));
-		assertEquals("24061401", ultima("MsgServicioAcepta").get("IdServicio"));
+		assertEquals("SI", a.ultima("MsgServicioAcepta").get("Acepta"));
+		assertEquals("24061401", a.ultima("MsgServicioAcepta").get("IdServicio"));
 		assertEquals("20", a.servidor.getCampo("24061401", "SITUACION"));
-		assertEquals(20, servicio("24061401").situacion);
+		assertEquals(20, Anfitrion.servicio("24061401").situacion);
 		assertEquals("imprimir", Anfitrion.pantalla());
 	}
 
@@ -165,9 +145,9 @@ public class DetalleTest {
 		lanzarHastaServicios();
 		abrir("24061401");
 		a.pulsar("botonDer2");
-		assertEquals("NO", ultima("MsgServicioAcepta").get("Acepta"));
+		assertEquals("NO", a.ultima("MsgServicioAcepta").get("Acepta"));
 		assertEquals("0", a.servidor.getCampo("24061401", "SITUACION"));
-		assertNull(servicio("24061401"));
+		assertNull(Anfitrion.servicio("24061401"));
 		assertEquals("servicios", Anfitrion.pantalla());
 		assertEquals(2, ((ListView) Anfitrion.vista("lista")).getAdapter().getCount());
 	}
@@ -181,10 +161,10 @@ public class DetalleTest {
 		abrir("24061402");
 		assertEquals(Arrays.asList(null, null, "Activar", "Imprimir", null, "Documentos adjuntos", null), botones());
 		a.pulsar("botonIzq2");
-		assertEquals("HI200", ultima("MsgServicioEnviaHito").get("IdHito"));
+		assertEquals("HI200", a.ultima("MsgServicioEnviaHito").get("IdHito"));
 		assertEquals("30", a.servidor.getCampo("24061402", "SITUACION"));
-		assertEquals(30, servicio("24061402").situacion);
-		assertSame(servicio("24061402"), Global.getInstance().servicioActualEncurso);
+		assertEquals(30, Anfitrion.servicio("24061402").situacion);
+		assertSame(Anfitrion.servicio("24061402"), Global.getInstance().servicioActualEncurso);
 		assertEquals("servicios", Anfitrion.pantalla());
 	}
 
@@ -194,9 +174,9 @@ public class DetalleTest {
 		lanzarHastaServicios();
 		abrir("24061403");
 		a.pulsar("botonIzq");
-		assertEquals("HI300", ultima("MsgServicioEnviaHito").get("IdHito"));
+		assertEquals("HI300", a.ultima("MsgServicioEnviaHito").get("IdHito"));
 		assertEquals("20", a.servidor.getCampo("24061403", "SITUACION"));
-		assertEquals(20, servicio("24061403").situacion);
+		assertEquals(20, Anfitrion.servicio("24061403").situacion);
 		assertNull(Global.getInstance().servicioActualEncurso);
 		assertEquals("servicios", Anfitrion.pantalla());
 	}
@@ -209,10 +189,10 @@ public class DetalleTest {
 		abrir("24061403");
 		assertEquals(Arrays.asList(null, null, null, null, "Recuperar", null, null), botones());
 		a.pulsar("botonCen");
-		assertEquals("HI200", ultima("MsgServicioEnviaHito").get("IdHito"));
+		assertEquals("HI200", a.ultima("MsgServicioEnviaHito").get("IdHito"));
 		assertEquals("30", a.servidor.getCampo("24061403", "SITUACION"));
-		assertSame(servicio("24061403"), Global.getInstance().servicioActualEncurso);
-		assertEquals(30, servicio("24061403").situacion);
+		assertSame(Anfitrion.servicio("24061403"), Global.getInstance().servicioActualEncurso);
+		assertEquals(30, Anfitrion.servicio("24061403").situacion);
 		assertEquals("servicios", Anfitrion.pantalla());
 	}
 
@@ -224,11 +204,11 @@ public class DetalleTest {
 		lanzarHastaServicios();
 		abrir("24061403");
 		a.pulsar("botonCen");
-		assertEquals("IN7", ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
+		assertEquals("IN7", a.ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
 		assertEquals(0, a.servidor.getPeticiones("MsgServicioEnviaHito").size());
 		assertEquals("30", a.servidor.getCampo("24061403", "SITUACION"));
-		assertEquals(0, servicio("24061403").id_incidencia_abierta);
-		assertSame(servicio("24061403"), Global.getInstance().servicioActualEncurso);
+		assertEquals(0, Anfitrion.servicio("24061403").id_incidencia_abierta);
+		assertSame(Anfitrion.servicio("24061403"), Global.getInstance().servicioActualEncurso);
 	}
 
 	@Test
@@ -259,17 +239,17 @@ public class DetalleTest {
 		a.pulsar("botonIzq2");
 		// La resincronización pide sólo ese servicio (luego el listado vuelve a pedirlos todos)
 		assertTrue(a.servidor.getPeticiones("MsgServiciosPtesGps2").stream().anyMatch(p -> "24061401".equals(p.get("IdServicio"))));
-		assertEquals(20, servicio("24061401").situacion);
-		assertEquals(a.servidor.getCampo("24061401", "TIMESTAMP"), servicio("24061401").timestamp);
+		assertEquals(20, Anfitrion.servicio("24061401").situacion);
+		assertEquals(a.servidor.getCampo("24061401", "TIMESTAMP"), Anfitrion.servicio("24061401").timestamp);
 		assertTrue(a.textos().contains("[dialogo]\nAtención\nEl servicio ha cambiado en el servidor"));
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("inicio", Anfitrion.pantalla());
 		// El servidor ya no lo lista: sale de la lista y deja de estar en curso
-		fila(0);
+		a.fila(0);
 		abrir("24061403");
 		a.servidor.modificarServicio("24061403", "SITUACION", "50");
 		a.pulsar("botonIzq");
-		assertNull(servicio("24061403"));
+		assertNull(Anfitrion.servicio("24061403"));
 		assertNull(Global.getInstance().servicioActualEncurso);
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("inicio", Anfitrion.pantalla());
@@ -298,7 +278,7 @@ public class DetalleTest {
 			ConexionServicios.URL = url;
 			falso.stop(0);
 		}
-		assertEquals(10, servicio("24061401").situacion);
+		assertEquals(10, Anfitrion.servicio("24061401").situacion);
 		assertEquals("detalle", Anfitrion.pantalla());
 		assertTrue(a.textos().contains("[dialogo]\nAtención\n" + a.actual.getString(R.string.err_portic)));
 	}

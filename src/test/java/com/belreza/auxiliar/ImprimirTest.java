@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.widget.ListView;
 
 import com.belreza.Anfitrion;
 import com.belreza.datas.Servicio;
@@ -75,11 +74,6 @@ public class ImprimirTest {
 		assertTrue(a.esperarPantalla(pantalla, 10000));
 	}
 
-	static void fila(int i) {
-		ListView l = (ListView) Anfitrion.vista("lista");
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-	}
-
 	static String impreso() throws Exception {
 		File f = new File(System.getProperty("zebra.dir"), MAC.replace(':', '_'));
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
@@ -101,7 +95,7 @@ public class ImprimirTest {
 		a = arrancar(true);
 		Global.direccionMAC = MAC;
 		abrirImprimir(a, "24061401");
-		fila(1);
+		a.fila(1);
 		String p = impreso();
 		// cabecera y orden por la misma conexión, sin la marca de orden de bytes
 		assertTrue(p.startsWith("! 0 200 200 130 1\n"));
@@ -131,7 +125,7 @@ public class ImprimirTest {
 		abrirImprimir(a, "24061401");
 		Global.getInstance().servicioSeleccionado.cliente.get(0).firma = firma.toByteArray();
 		Global.getInstance().servicioSeleccionado.cliente.get(0).setAtributo(3, "07:45");
-		fila(2);
+		a.fila(2);
 		String p = impreso();
 		assertEquals(3, cuenta(p, "PRINT\n"));
 		assertTrue(p.contains("TEXT 4 0 390 35 CARTA DE PORTE\n"));
@@ -153,7 +147,7 @@ public class ImprimirTest {
 		a = arrancar(true);
 		Global.direccionMAC = MAC;
 		abrirImprimir(a, "24061402");
-		fila(0);
+		a.fila(0);
 		String p = impreso();
 		// cabecera y orden, cabecera, carta y pie
 		assertEquals(5, cuenta(p, "PRINT\n"));
@@ -174,14 +168,14 @@ public class ImprimirTest {
 		a = arrancar(false);
 		Global.direccionMAC = MAC;
 		abrirImprimir(a, "24061401");
-		fila(1);
+		a.fila(1);
 		assertEquals("", impreso());
 		assertTrue(a.esperarPantalla("resultado", 5000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("imprimir", 5000));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(a.actual).callOnActivityResult(1, Activity.RESULT_OK, null);
-		fila(1);
+		a.fila(1);
 		assertTrue(impreso().contains("OT-2024-018734"));
 	}
 }

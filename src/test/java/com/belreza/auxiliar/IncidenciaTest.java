@@ -10,14 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belreza.Anfitrion;
-import com.belreza.datas.Servicio;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,13 +36,13 @@ public class IncidenciaTest {
 	@Test
 	public void mensajesLlevaACadaOpcionYAtrasVuelve() throws Exception {
 		arrancar(null);
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
 		a.atras();
 		assertTrue(a.esperarPantalla("mensajes", 5000));
 		a.atras();
 		assertTrue(a.esperarPantalla("inicio", 5000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
 		// Completar es otra pantalla: basta con que se pida
 		ListView l = (ListView) Anfitrion.vista("lista");
@@ -59,24 +57,24 @@ public class IncidenciaTest {
 		String[] tipos = { "Avería", "Accidente", "Tráfico", "Demora", "Parada" };
 		String[] botones = { "averia", "accidente", "trafico", "demora", "parada" };
 		for (int t = 0; t < tipos.length; t++) {
-			fila(1);
+			a.fila(1);
 			assertTrue(a.esperarPantalla("incidencia", 5000));
 			a.pulsar(botones[t]);
 			assertTrue(a.esperarPantalla("incidenciademora", 5000));
 			assertEquals("Enviar incidencia: " + tipos[t], texto("tituloDetalle"));
 			// Tramo t: sin retraso, 0-1, 1-2, 2-3, +4 horas
-			fila(t);
+			a.fila(t);
 			assertTrue(a.esperarPantalla("mensajes", 10000));
 			String codigo = "" + ((5 + t) * 10 + t);
-			assertEquals("IN" + codigo, ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
-			assertEquals("false", ultima("MsgServicioEnviaIncidencia").get("SuspendeServicio"));
+			assertEquals("IN" + codigo, a.ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
+			assertEquals("false", a.ultima("MsgServicioEnviaIncidencia").get("SuspendeServicio"));
 			assertEquals(codigo, a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
 			// Con una abierta, Incidencia lleva a modificarla; la primera opción la cierra
-			fila(1);
+			a.fila(1);
 			assertTrue(a.esperarPantalla("incidenciademora", 5000));
-			fila(0);
+			a.fila(0);
 			assertTrue(a.esperarPantalla("mensajes", 10000));
-			assertEquals("IN" + codigo, ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
+			assertEquals("IN" + codigo, a.ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
 			assertEquals("0", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
 		}
 	}
@@ -84,46 +82,46 @@ public class IncidenciaTest {
 	@Test
 	public void cambiaElTramoDeLaIncidenciaAbiertaYCierraLaNueva() throws Exception {
 		arrancar("72");
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
 		assertTrue(texto("tituloDetalle").endsWith("Tráfico"));
 		assertEquals(6, ((ListView) Anfitrion.vista("lista")).getAdapter().getCount());
-		fila(4);
+		a.fila(4);
 		assertTrue(a.esperarPantalla("mensajes", 10000));
-		assertEquals("IN74", ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
+		assertEquals("IN74", a.ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
 		assertEquals("74", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
-		fila(0);
+		a.fila(0);
 		assertTrue(a.esperarPantalla("mensajes", 10000));
-		assertEquals("IN74", ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
+		assertEquals("IN74", a.ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
 		assertEquals("0", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
 		// Cerrada, Incidencia vuelve a ofrecer los tipos
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
 	}
 
 	@Test
 	public void suspenderDejaElServicioParadoYVuelveAlInicio() throws Exception {
 		arrancar(null);
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
 		a.pulsar("parada");
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
-		fila(5);
+		a.fila(5);
 		assertTrue(a.esperarPantalla("inicio", 10000));
-		assertEquals("IN99", ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
-		assertEquals("true", ultima("MsgServicioEnviaIncidencia").get("SuspendeServicio"));
+		assertEquals("IN99", a.ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
+		assertEquals("true", a.ultima("MsgServicioEnviaIncidencia").get("SuspendeServicio"));
 		assertEquals("45", a.servidor.getCampo(EN_CURSO, "SITUACION"));
 		assertNull(Global.getInstance().servicioActualEncurso);
-		assertEquals(45, buscar(EN_CURSO).situacion);
+		assertEquals(45, Anfitrion.servicio(EN_CURSO).situacion);
 		assertFalse(a.textos().contains("Mensaje"));
 	}
 
 	@Test
 	public void enviaUnaIncidenciaDeTextoLibreQueLuegoSoloSePuedeCerrar() throws Exception {
 		arrancar(null);
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
 		a.pulsar("otros");
 		assertTrue(a.esperarPantalla("incidenciaotros", 5000));
@@ -131,16 +129,16 @@ public class IncidenciaTest {
 		((TextView) Anfitrion.vista("incidencia")).setText("Pinchazo en la A-7, km 340");
 		a.pulsar("enviar");
 		assertTrue(a.esperarPantalla("mensajes", 10000));
-		Map<String, String> p = ultima("MsgServicioEnviaIncidencia2");
+		Map<String, String> p = a.ultima("MsgServicioEnviaIncidencia2");
 		assertEquals("IN40", p.get("IdIncidencia"));
 		assertEquals("Pinchazo en la A-7, km 340", p.get("TextoLibre"));
 		assertEquals("40", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
 		assertEquals(1, ((ListView) Anfitrion.vista("lista")).getAdapter().getCount());
-		fila(0);
+		a.fila(0);
 		assertTrue(a.esperarPantalla("mensajes", 10000));
-		assertEquals("IN40", ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
+		assertEquals("IN40", a.ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
 		assertEquals("0", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
 	}
 
@@ -148,24 +146,24 @@ public class IncidenciaTest {
 	public void unaIncidenciaRechazadaDeUnServicioQueYaNoEstaLoQuita() throws Exception {
 		arrancar(null);
 		a.servidor.modificarServicio(EN_CURSO, "SITUACION", "50");
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
 		a.pulsar("averia");
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("inicio", 10000));
-		assertEquals("IN51", ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
+		assertEquals("IN51", a.ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
 		assertTrue(a.textos().contains("se ha vuelto a sincronizar"));
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertNull(Global.getInstance().servicioActualEncurso);
-		assertNull(buscar(EN_CURSO));
+		assertNull(Anfitrion.servicio(EN_CURSO));
 	}
 
 	@Test
 	public void sinConexionAvisaYVuelveAMensajesSinIncidenciaAbierta() throws Exception {
 		arrancar(null);
 		a.servidor.stop();
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
 		a.pulsar("otros");
 		assertTrue(a.esperarPantalla("incidenciaotros", 5000));
@@ -173,11 +171,11 @@ public class IncidenciaTest {
 		assertTrue(a.textos().contains("No se ha podido conectar con el servidor"));
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("incidencia", 5000));
 		a.pulsar("trafico");
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.textos().contains("No se ha podido conectar con el servidor"));
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
@@ -192,29 +190,11 @@ public class IncidenciaTest {
 			a.servidor.modificarServicio(EN_CURSO, "ID_INCIDENCIA_ABIERTA", incidenciaAbierta);
 		a.lanzar();
 		assertTrue(a.esperarPantalla("inicio", 30000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
-	}
-
-	private void fila(int i) throws Exception {
-		ListView l = (ListView) Anfitrion.vista("lista");
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-		a.esperar(0);
 	}
 
 	private static String texto(String clave) {
 		return ((TextView) Anfitrion.vista(clave)).getText().toString();
-	}
-
-	private Map<String, String> ultima(String operacion) {
-		List<Map<String, String>> l = a.servidor.getPeticiones(operacion);
-		return l.get(l.size() - 1);
-	}
-
-	private static Servicio buscar(String id) {
-		for (Servicio s : Global.getInstance().servicios)
-			if (s.idServicio.equals(id))
-				return s;
-		return null;
 	}
 }

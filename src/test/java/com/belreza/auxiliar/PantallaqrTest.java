@@ -63,18 +63,12 @@ public class PantallaqrTest {
 		assertTrue(a.esperarPantalla("inicio", 20000));
 		for (int i = 0; i < 100 && !Global.serviceExecuted; i++)
 			a.esperar(100);
-		fila(0);
+		a.fila(0);
 		ListView l = (ListView) Anfitrion.vista("lista");
 		for (int i = 0; i < l.getAdapter().getCount(); i++)
 			if (((Servicio) l.getAdapter().getItem(i)).idServicio.equals(id))
-				fila(i);
+				a.fila(i);
 		assertEquals("detalle", Anfitrion.pantalla());
-	}
-
-	private void fila(int i) throws Exception {
-		ListView l = (ListView) Anfitrion.vista("lista");
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-		a.esperar(0);
 	}
 
 	private static String texto(String clave) {
@@ -144,7 +138,7 @@ public class PantallaqrTest {
 		assertEquals("preqr", Anfitrion.pantalla());
 		a.atras();
 		a.atras();
-		fila(2);
+		a.fila(2);
 		assertEquals("24061403", Global.getInstance().servicioSeleccionado.idServicio);
 		assertTrue(!visible("botonQr"));
 	}

@@ -1,6 +1,5 @@
 package com.belreza.auxiliar;
 
-import static com.belreza.auxiliar.ImprimirTest.fila;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,20 +71,20 @@ public class ParametrosaplicacionTest {
 		assertEquals("Red de datos", contenido(3));
 
 		String url = "http://localhost:" + Anfitrion.PUERTO + "/Servicios.asmx";
-		fila(0);
+		a.fila(0);
 		ajustar("30");
-		fila(1);
+		a.fila(1);
 		elegir(0);
-		fila(2);
+		a.fila(2);
 		ajustar(url);
-		fila(3);
+		a.fila(3);
 		elegir(0);
 		assertEquals(Arrays.asList("30", "Zebra RW420", url, "GPS"), Arrays.asList(contenido(0), contenido(1), contenido(2), contenido(3)));
 		// borrar los servicios guardados (como los deja inicio al salir)
 		File servicios = a.actual.getFileStreamPath("servicios.dat");
 		Utils.writeServicesList(a.actual, Global.getInstance().servicios, "servicios.dat");
 		assertTrue(servicios.exists());
-		fila(4);
+		a.fila(4);
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(servicios.exists());
 		assertNull(Global.getInstance().servicios);

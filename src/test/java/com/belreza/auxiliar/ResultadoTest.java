@@ -1,7 +1,6 @@
 package com.belreza.auxiliar;
 
 import static com.belreza.auxiliar.ImprimirTest.abrir;
-import static com.belreza.auxiliar.ImprimirTest.fila;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,27 +38,27 @@ public class ResultadoTest {
 		a = ImprimirTest.arrancar(true);
 		Global.direccionMAC = ImprimirTest.MAC;
 		ImprimirTest.abrirImprimir(a, "24061401");
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("resultado", 5000));
 		// volver a imprimir
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("imprimir", 5000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("resultado", 5000));
 		assertEquals(2, ImprimirTest.impreso().split("ORDEN DE TRANSPORTE").length - 1);
 		// impresión correcta: se avisa al servidor y se vuelve al detalle
-		fila(0);
+		a.fila(0);
 		assertEquals("true", ultimoResultado());
 		assertEquals("detalle", Anfitrion.pantalla());
 		// error en la impresión
 		abrir(a, "resultado");
-		fila(2);
+		a.fila(2);
 		assertEquals("false", ultimoResultado());
 		assertEquals("detalle", Anfitrion.pantalla());
 		// el servidor ya no tiene el servicio: se muestra el error y no se sale
 		a.servidor.cancelarServicio("24061401");
 		abrir(a, "resultado");
-		fila(0);
+		a.fila(0);
 		assertEquals(3, a.servidor.getPeticiones("MsgImprimeServicio").size());
 		assertNotNull(Anfitrion.dialogo());
 		a.esperar(0);

@@ -7,20 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belreza.Anfitrion;
 import com.belreza.controlador.GestorErrores;
-import com.belreza.datas.Servicio;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.Map;
 
 /**
  * Hitos y fin del servicio en curso (24061403) desde Inicio -> Mensaje -> Situación, contra el
@@ -48,7 +44,7 @@ public class SituacionTest {
 			assertEquals(etiquetas[hito - 1], ((TextView) Anfitrion.vista("llegar")).getText().toString());
 			a.pulsar("llegar");
 			assertTrue(a.esperarPantalla("mensajes", 10000));
-			assertEquals("HI" + hito, ultima("MsgServicioEnviaHito").get("IdHito"));
+			assertEquals("HI" + hito, a.ultima("MsgServicioEnviaHito").get("IdHito"));
 			assertEquals("" + hito, a.servidor.getCampo(EN_CURSO, "ID_ULTIMO_HITO"));
 			abrirSituacion();
 		}
@@ -69,9 +65,9 @@ public class SituacionTest {
 		a.pulsar("informe");
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.esperarPantalla("inicio", 10000));
-		assertEquals("HI6", ultima("MsgServicioEnviaHito").get("IdHito"));
+		assertEquals("HI6", a.ultima("MsgServicioEnviaHito").get("IdHito"));
 		assertEquals("50", a.servidor.getCampo(EN_CURSO, "SITUACION"));
-		assertNull(buscar(EN_CURSO));
+		assertNull(Anfitrion.servicio(EN_CURSO));
 		assertFalse(a.textos().contains("Mensaje"));
 	}
 
@@ -82,7 +78,7 @@ public class SituacionTest {
 		a.servidor.modificarServicio(EN_CURSO, "SITUACION", "45");
 		a.pulsar("llegar");
 		assertTrue(a.esperarPantalla("inicio", 10000));
-		assertEquals("HI3", ultima("MsgServicioEnviaHito").get("IdHito"));
+		assertEquals("HI3", a.ultima("MsgServicioEnviaHito").get("IdHito"));
 		assertEquals("2", a.servidor.getCampo(EN_CURSO, "ID_ULTIMO_HITO"));
 		// Pide al servidor solo este servicio
 		assertTrue(a.servidor.getPeticiones("MsgServiciosPtesGps2").stream().anyMatch(p -> EN_CURSO.equals(p.get("IdServicio"))));
@@ -90,8 +86,8 @@ public class SituacionTest {
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.esperarPantalla("inicio", 5000));
 		assertNull(Global.getInstance().servicioActualEncurso);
-		assertEquals(45, buscar(EN_CURSO).situacion);
-		assertEquals(2, buscar(EN_CURSO).id_ultimo_hito);
+		assertEquals(45, Anfitrion.servicio(EN_CURSO).situacion);
+		assertEquals(2, Anfitrion.servicio(EN_CURSO).id_ultimo_hito);
 	}
 
 	@Test
@@ -101,10 +97,10 @@ public class SituacionTest {
 		a.pulsar("informe");
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.esperarPantalla("inicio", 10000));
-		assertEquals("HI6", ultima("MsgServicioEnviaHito").get("IdHito"));
+		assertEquals("HI6", a.ultima("MsgServicioEnviaHito").get("IdHito"));
 		assertTrue(a.textos().contains("se ha vuelto a sincronizar"));
 		assertNull(Global.getInstance().servicioActualEncurso);
-		assertNull(buscar(EN_CURSO));
+		assertNull(Anfitrion.servicio(EN_CURSO));
 	}
 
 	@Test
@@ -132,31 +128,13 @@ public class SituacionTest {
 		a.servidor.modificarServicio(EN_CURSO, "ID_ULTIMO_HITO", ultimoHito);
 		a.lanzar();
 		assertTrue(a.esperarPantalla("inicio", 30000));
-		fila(1);
+		a.fila(1);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
 		abrirSituacion();
 	}
 
 	private void abrirSituacion() throws Exception {
-		fila(0);
+		a.fila(0);
 		assertTrue(a.esperarPantalla("situacion", 5000));
-	}
-
-	private void fila(int i) throws Exception {
-		ListView l = (ListView) Anfitrion.vista("lista");
-		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-		a.esperar(0);
-	}
-
-	private Map<String, String> ultima(String operacion) {
-		List<Map<String, String>> l = a.servidor.getPeticiones(operacion);
-		return l.get(l.size() - 1);
-	}
-
-	private static Servicio buscar(String id) {
-		for (Servicio s : Global.getInstance().servicios)
-			if (s.idServicio.equals(id))
-				return s;
-		return null;
 	}
 }

@@ -48,13 +48,6 @@ public class ServicioListadoTest {
 		assertTrue(Global.serviceExecuted);
 	}
 
-	private static Servicio buscar(String id) {
-		for (Servicio s : Global.getInstance().servicios)
-			if (s.idServicio.equals(id))
-				return s;
-		return null;
-	}
-
 	@Test
 	public void unaPasadaAgregaCambiaYCancelaServicios() throws Exception {
 		a = new Anfitrion(Anfitrion.IMEI_CONOCIDO);
@@ -68,24 +61,24 @@ public class ServicioListadoTest {
 		pasada();
 
 		// El nuevo se agrega y se acusa su recepcion con su timestamp
-		Servicio nuevo = buscar("24061404");
+		Servicio nuevo = Anfitrion.servicio("24061404");
 		assertEquals(10, nuevo.situacion);
 		List<Map<String, String>> recibos = a.servidor.getPeticiones("MsgRecepcionServicio2");
 		assertEquals(1, recibos.size());
 		assertEquals("24061404", recibos.get(0).get("IdServicio"));
 		assertEquals(nuevo.timestamp, recibos.get(0).get("Timestamp"));
 		// El cambiado toma los datos nuevos
-		Servicio cambiado = buscar("24061402");
+		Servicio cambiado = Anfitrion.servicio("24061402");
 		assertEquals("21/06/2024 10:15", cambiado.datosServicio.fecha_servicio);
 		assertEquals(a.servidor.getCampo("24061402", "TIMESTAMP"), cambiado.timestamp);
 		// El cancelado en curso queda como cancelado visible y se avisa de volver a inicio
-		assertEquals(41, buscar("24061403").situacion);
+		assertEquals(41, Anfitrion.servicio("24061403").situacion);
 		assertTrue(Global.retornoInicio);
 		assertNull(Global.getInstance().servicioActualEncurso);
 
 		// En la pasada siguiente el servidor lo confirma cancelado y se quita
 		pasada();
-		assertNull(buscar("24061403"));
+		assertNull(Anfitrion.servicio("24061403"));
 		StringBuilder guardados = new StringBuilder();
 		for (Servicio s : Utils.readServicesList(a.actual, "servicios.dat"))
 			guardados.append(s.idServicio).append(' ');
