@@ -216,11 +216,16 @@ public class Anfitrion {
 		return Controlador.getInstance().getMapaElementos().get(clave);
 	}
 
-	/** Pulsa la fila i de la lista de la pantalla */
+	/** Pulsa la fila i de la lista de la pantalla y deja correr el hilo principal */
 	public void fila(int i) throws Exception {
+		tocarFila(i);
+		esperar(0);
+	}
+
+	/** Pulsa la fila i de la lista de la pantalla sin dejar correr el hilo principal */
+	public static void tocarFila(int i) {
 		ListView lista = (ListView) vista("lista");
 		lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
-		esperar(0);
 	}
 
 	/** La última petición de la operación que ha recibido el servicio web de pruebas */

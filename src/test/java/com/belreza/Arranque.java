@@ -1,7 +1,6 @@
 package com.belreza;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +30,7 @@ public class Arranque {
 		anfitrion.esperar(espera);
 		for (String paso : System.getProperty("arranque.pasos", "").split(",")) {
 			if (paso.startsWith("fila:")) {
-				ListView lista = (ListView) Anfitrion.vista("lista");
-				int i = Integer.parseInt(paso.substring(5));
-				lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+				Anfitrion.tocarFila(Integer.parseInt(paso.substring(5)));
 			} else if (paso.startsWith("pulsar:"))
 				Anfitrion.vista(paso.substring(7)).performClick();
 			else if (paso.equals("atras"))

@@ -292,8 +292,7 @@ public class DetalleTest {
 		assertEquals("documentosadjuntos", Anfitrion.pantalla());
 		assertTrue(a.textos().contains("albaran_24061402"));
 		// Con el Bluetooth apagado pide encenderlo, y envía igualmente
-		ListView l = (ListView) Anfitrion.vista("lista");
-		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		Anfitrion.tocarFila(0);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a.actual).getNextStartedActivity().getAction());
 		String impreso = new String(Files.readAllBytes(new File(System.getProperty("zebra.dir"), MAC.replace(':', '_')).toPath()), "US-ASCII");
 		// El jpg de 160x100 se imprime a 820 puntos de ancho (103 bytes por fila) y 512 de alto

@@ -45,8 +45,7 @@ public class IncidenciaTest {
 		a.fila(1);
 		assertTrue(a.esperarPantalla("mensajes", 5000));
 		// Completar es otra pantalla: basta con que se pida
-		ListView l = (ListView) Anfitrion.vista("lista");
-		l.performItemClick(l.getAdapter().getView(2, null, l), 2, 2);
+		Anfitrion.tocarFila(2);
 		assertEquals("completar", Anfitrion.pantalla());
 		assertTrue(Global.getInstance().desdeMensaje);
 	}

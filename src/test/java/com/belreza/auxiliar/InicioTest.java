@@ -45,8 +45,7 @@ public class InicioTest {
 	/** Pulsa la fila i del menu y devuelve la pantalla que abre. Esas pantallas son de otras
 	 * tareas: se mira su nombre sin construirlas */
 	private String pulsarFila(int i) throws Exception {
-		ListView lista = (ListView) Anfitrion.vista("lista");
-		lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+		Anfitrion.tocarFila(i);
 		shadowOf(a.actual).getNextStartedActivity();
 		return Anfitrion.pantalla();
 	}
