@@ -201,6 +201,14 @@ public class Anfitrion {
 		return pantalla().equalsIgnoreCase(nombre);
 	}
 
+	/** Espera hasta que los textos visibles contengan el dado, o hasta ms milisegundos */
+	public boolean esperarTexto(String texto, long ms) throws Exception {
+		long fin = System.currentTimeMillis() + ms;
+		while (!textos().contains(texto) && System.currentTimeMillis() < fin)
+			esperar(50);
+		return textos().contains(texto);
+	}
+
 	/** Nombre de la pantalla que el intérprete ha cargado la última vez */
 	public static String pantalla() {
 		try {
@@ -253,10 +261,13 @@ public class Anfitrion {
 		esperar(0);
 	}
 
-	/** El diálogo abierto más reciente, o null */
+	/** El diálogo más reciente que sigue abierto, o null */
 	public static AlertDialog dialogo() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return (d instanceof AlertDialog && d.isShowing()) ? (AlertDialog) d : null;
+		List<Dialog> mostrados = ShadowDialog.getShownDialogs();
+		for (int i = mostrados.size() - 1; i >= 0; i--)
+			if (mostrados.get(i) instanceof AlertDialog && mostrados.get(i).isShowing())
+				return (AlertDialog) mostrados.get(i);
+		return null;
 	}
 
 	/** Pulsa el botón (AlertDialog.BUTTON_POSITIVE, ...) del diálogo abierto */

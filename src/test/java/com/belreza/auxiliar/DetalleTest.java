@@ -241,6 +241,9 @@ public class DetalleTest {
 		assertTrue(a.servidor.getPeticiones("MsgServiciosPtesGps2").stream().anyMatch(p -> "24061401".equals(p.get("IdServicio"))));
 		assertEquals(20, Anfitrion.servicio("24061401").situacion);
 		assertEquals(a.servidor.getCampo("24061401", "TIMESTAMP"), Anfitrion.servicio("24061401").timestamp);
+		// La pasada del listado que sigue avisa del servicio modificado sobre el diálogo de la resincronización
+		assertTrue(a.esperarTexto("[dialogo]\nServicio modificado", 10000));
+		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(a.textos().contains("[dialogo]\nAtención\nEl servicio ha cambiado en el servidor"));
 		a.responder(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("inicio", Anfitrion.pantalla());
