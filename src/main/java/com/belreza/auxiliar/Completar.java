@@ -221,8 +221,8 @@ public class Completar extends ControladorPantalla {
 				aux = s.datosServicio.texto_libre_instrucciones_entrega + s.datosServicio.texto_libre_instrucciones_carga + " ";
 				
 				// Short text keeps entrega and carga on their own lines with slot 33 blank.
-				// Because the length is at least 125 otherwise, the fixed cuts [0,50), [51,113)
-				// and [114,end) never run out of range.
+				// Because the length is at least 125 otherwise, the fixed cuts [0,50), [50,113)
+				// and [113,end) never run out of range.
 				if(aux != null && aux.length()<125){
 					gestor.setVariablePwc(33, " ");
 					gestor.setVariablePwc(34, s.datosServicio.texto_libre_instrucciones_entrega);
@@ -230,8 +230,8 @@ public class Completar extends ControladorPantalla {
 				}
 				else if(aux != null){
 					gestor.setVariablePwc(33, aux.substring(0, 50));
-					gestor.setVariablePwc(34, aux.substring(51, 113));
-					gestor.setVariablePwc(35, aux.substring(114));
+					gestor.setVariablePwc(34, aux.substring(50, 113));
+					gestor.setVariablePwc(35, aux.substring(113));
 				}
 
 				//OBSERVACIONES
@@ -302,6 +302,7 @@ public class Completar extends ControladorPantalla {
 					if (is != null 
 							&& is.available() > 0)
 						logo = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					logo = null;

@@ -421,9 +421,10 @@ public class Detalle extends ControladorPantalla {
 			String consulta = WebServices.msgServicioCierraIncidencia(global.IMEI, servicio.idServicio, "IN"+servicio.id_incidencia_abierta);
 			ConexionServicios cs = new ConexionServicios(actividad, consulta, true);
 			ack = cs.getResAck("MsgServicioCierraIncidencia");
-			// The incidence id is cleared right after the call, whatever the reply. A later retry
-			// of recuperar therefore sends HI200 instead of closing the incidence again.
-			servicio.id_incidencia_abierta = 0;
+			// The incidence id is cleared only once the server has closed it, so a retry of
+			// recuperar after a failure closes it again instead of sending HI200.
+			if (ack != null && ack.correcto)
+				servicio.id_incidencia_abierta = 0;
 		} else {
 			// Vamos a enviar un hito 200
 			Log.d("ENVIAMOS HITO:","HI200");

@@ -395,6 +395,7 @@ public class Incidenciademora extends ControladorPantalla {
                 }else{
                     global.servicios.remove(global.servicioActualEncurso);
                     global.servicioActualEncurso = null;
+                    Utils.writeServicesList(actividad, global.servicios,"servicios.dat");
                     AlertDialog alertDialog = new AlertDialog.Builder(actividad).create();
                     alertDialog.setTitle(R.string.atencion);
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));

@@ -65,13 +65,14 @@ public class Incidenciaotros extends ControladorPantalla {
     }
 
     /**
-     * "back" returns to mensajes and "enviar" sends the typed text. Always returns true.
+     * "back" returns to mensajes and "enviar" sends the typed text while a service is in progress.
+     * Always returns true.
      */
     @Override
     public boolean operar(int tipo, String idElemento) {
         if (idElemento.equals("back")) {
             crearNuevaActividad("mensajes", 0);
-        } else if (idElemento.equals("enviar")){
+        } else if (idElemento.equals("enviar") && global.servicioActualEncurso != null){
             // Ejecutar WebService MsgServicioEnviaIncidencia2
             System.out.println("envio: "+incidencia.getText().toString());
             // Fixed code "IN40", never suspending; the typed text goes along as its own value.

@@ -92,7 +92,7 @@ public class Servicios extends ControladorPantalla {
 
 	@Override
 	public void pulso() {
-		if (Global.refreshList) {
+		if (Global.refreshList && adaptador != null) {
 			// The adapter shares global.servicios, so notifying it shows the updated list.
 			adaptador.notifyDataSetChanged();
 			Global.refreshList = false;

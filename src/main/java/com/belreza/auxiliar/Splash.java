@@ -163,10 +163,10 @@ public class Splash extends ControladorPantalla {
 
 		respuesta = true;
 
-		// Request code 10 from mensajeNoGPS, or result 2, registers updates from the "gps"
-		// provider regardless of modoLocalizacion. Any result sets respuesta.
+		// Request code 10 from mensajeNoGPS, or result 2, registers updates from the configured
+		// modoLocalizacion provider. Any result sets respuesta.
 		if (codigoPeticion == 10 || codigoResultado == 2) {
-			global.manager.requestLocationUpdates("gps", 5000, 10,
+			global.manager.requestLocationUpdates(global.modoLocalizacion, 5000, 10,
 					global.locationListener);
 		}
 
@@ -301,7 +301,7 @@ public class Splash extends ControladorPantalla {
 				Log.d("anadimos el listener", "");
 
 				// actualizar datosGPS
-				if (location.getExtras().get("satellites") == null
+				if (location.getExtras() == null || location.getExtras().get("satellites") == null
 						|| String.valueOf(location.getExtras().get("satellites")).equals("null")) {
 					global.datosGPS[0] = "0";
 				} else {

@@ -65,13 +65,15 @@ public class Utils {
     }
 
     /**
-     * Builds the year, then two-digit month, hour, minute and second, with no separators.
+     * Builds the year, then two-digit month, day, hour, minute and second, with no separators.
      */
     public static String getFechaHora(){
         Calendar c = Calendar.getInstance();
 
         String mes=""+(c.get(Calendar.MONTH)+1);
         if (mes.length()==1) mes="0"+mes;
+        String dia=""+c.get(Calendar.DAY_OF_MONTH);
+        if (dia.length()==1) dia="0"+dia;
         String hora=""+c.get(Calendar.HOUR_OF_DAY);
         if (hora.length()==1) hora="0"+hora;
         String min=""+c.get(Calendar.MINUTE);
@@ -79,9 +81,9 @@ public class Utils {
         String seg=""+c.get(Calendar.SECOND);
         if (seg.length()==1) seg="0"+seg;
 
-        // For example month 3, hour 9, minute 5 and second 7 give "03090507" after the four-digit
-        // year.
-        String fecha=c.get(Calendar.YEAR)+mes+hora+min+seg;
+        // For example month 3, day 4, hour 9, minute 5 and second 7 give "0304090507" after the
+        // four-digit year.
+        String fecha=c.get(Calendar.YEAR)+mes+dia+hora+min+seg;
         return fecha;
     }
 
@@ -203,8 +205,9 @@ public class Utils {
                         Log.d("GUARDA SERVICIO:",""+i);
                     }
                 }
-                // Forces the bytes to disk before closing, so the file survives a crash right
-                // after saving.
+                // Flushes the object stream and forces the bytes to disk before closing, so the
+                // file survives a crash right after saving.
+                out2.flush();
                 out.getFD().sync();
                 out.close();
             }else{
@@ -264,6 +267,8 @@ public class Utils {
             try {
                 if (in2 != null) {
                     in2.close();
+                } else if (in != null) {
+                    in.close();
                 }
             } catch (IOException ex) {
             }
@@ -293,6 +298,7 @@ public class Utils {
                 out2.writeObject(datos.get(i));
                 Log.d("GUARDA DATOS:"+i, " "+datos.get(i));
             }
+            out2.flush();
             out.getFD().sync();
             out.close();
         }catch(IOException ioe){
@@ -347,6 +353,8 @@ public class Utils {
             try {
                 if (in2 != null) {
                     in2.close();
+                } else if (in != null) {
+                    in.close();
                 }
             } catch (IOException ex) {
             }

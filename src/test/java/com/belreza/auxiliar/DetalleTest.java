@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belreza.Anfitrion;
 import com.belreza.datas.Servicio;
+import com.belreza.famtec.android.kernel.Controlador;
 import com.belreza.portic.R;
 import com.belreza.ws.ConexionServicios;
 import com.sun.net.httpserver.HttpServer;
@@ -196,19 +197,52 @@ public class DetalleTest {
 		assertEquals("servicios", Anfitrion.pantalla());
 	}
 
-	@Test
-	public void recuperarCierraLaIncidenciaAbiertaEnLugarDelHito() throws Exception {
+	/** Abre el servicio 24061403 suspendido y con la incidencia 7 abierta */
+	private void abrirSuspendidoConIncidencia() throws Exception {
 		preparar("60");
 		a.servidor.modificarServicio("24061403", "SITUACION", "45");
 		a.servidor.modificarServicio("24061403", "ID_INCIDENCIA_ABIERTA", "7");
 		lanzarHastaServicios();
 		abrir("24061403");
+	}
+
+	@Test
+	public void recuperarCierraLaIncidenciaAbiertaEnLugarDelHito() throws Exception {
+		abrirSuspendidoConIncidencia();
 		a.pulsar("botonCen");
 		assertEquals("IN7", a.ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
 		assertEquals(0, a.servidor.getPeticiones("MsgServicioEnviaHito").size());
 		assertEquals("30", a.servidor.getCampo("24061403", "SITUACION"));
 		assertEquals(0, Anfitrion.servicio("24061403").id_incidencia_abierta);
 		assertSame(Anfitrion.servicio("24061403"), Global.getInstance().servicioActualEncurso);
+	}
+
+	@Test
+	public void recuperarSinConexionCierraLaIncidenciaAlReintentar() throws Exception {
+		abrirSuspendidoConIncidencia();
+		a.servidor.stop();
+		a.pulsar("botonCen");
+		assertTrue(a.textos().contains("No se ha podido conectar con el servidor"));
+		assertEquals(7, Anfitrion.servicio("24061403").id_incidencia_abierta);
+		a.responder(AlertDialog.BUTTON_POSITIVE);
+		a.conServidor();
+		a.pulsar("botonCen");
+		assertEquals("IN7", a.ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
+		assertEquals(0, a.servidor.getPeticiones("MsgServicioEnviaHito").size());
+	}
+
+	@Test
+	public void sinListaDeServiciosVuelveAInicioAunqueHayaQueRefrescar() throws Exception {
+		preparar("60");
+		lanzarHastaServicios();
+		Global.getInstance().servicios = null;
+		Servicios servicios = new Servicios();
+		servicios.inicializar(Controlador.getInstance());
+		servicios.inicio();
+		Global.refreshList = true;
+		servicios.pulso();
+		a.esperar(0);
+		assertEquals("inicio", Anfitrion.pantalla());
 	}
 
 	@Test

@@ -139,6 +139,15 @@ public class IncidenciaTest {
 		assertTrue(a.esperarPantalla("mensajes", 10000));
 		assertEquals("IN40", a.ultima("MsgServicioCierraIncidencia").get("IdIncidencia"));
 		assertEquals("0", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
+		// Si el servicio deja de estar en curso con la pantalla abierta, enviar no hace nada
+		a.fila(1);
+		assertTrue(a.esperarPantalla("incidencia", 5000));
+		a.pulsar("otros");
+		assertTrue(a.esperarPantalla("incidenciaotros", 5000));
+		Global.getInstance().servicioActualEncurso = null;
+		a.pulsar("enviar");
+		assertEquals(1, a.servidor.getPeticiones("MsgServicioEnviaIncidencia2").size());
+		assertEquals("incidenciaotros", Anfitrion.pantalla());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +94,26 @@ public class SplashTest {
 		assertEquals("39.4561", ultima.get("Latitud"));
 		assertEquals("7", ultima.get("Satelites"));
 		assertEquals("24061401|24061402|24061403", ultima.get("IdServicio"));
+	}
+
+	@Test
+	public void conLaRedApagadaLaActivaEnAjustesYLaUsa() throws Exception {
+		a = new Anfitrion(Anfitrion.IMEI_CONOCIDO);
+		a.conServidor();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		a.lanzar();
+		assertTrue(a.textos().contains(a.actual.getString(R.string.alertnoDatos)));
+		a.responder(AlertDialog.BUTTON_POSITIVE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(a.actual).receiveResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Activity.RESULT_CANCELED, null);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		assertTrue(a.esperarPantalla("inicio", 20000));
+		// Una posicion de la red sin extras no tiene satelites
+		shadowOf(lm).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		a.esperar(0);
+		assertEquals("0", Global.getInstance().datosGPS[0]);
+		assertEquals("0.0", Global.getInstance().datosGPS[1]);
 	}
 
 	@Test
