@@ -475,7 +475,7 @@ public class WebServices {
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
 				temIdServicio.addChild(0, 4, idServicio);
-				temMsgImprimeServicio.addChild(0, 2, temIdServicio);
+				temMsgImprimeServicio.addChild(1, 2, temIdServicio);
 
 				Element temCorrecto = doc.createElement("", "child");
 				temCorrecto.setName("tem:correcto");
@@ -486,7 +486,7 @@ public class WebServices {
 				} else {
 					temCorrecto.addChild(0, 4, "false");
 				}
-				temMsgImprimeServicio.addChild(0, 2, temCorrecto);
+				temMsgImprimeServicio.addChild(2, 2, temCorrecto);
 
 			}
 
@@ -806,12 +806,12 @@ public class WebServices {
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
 				temIdServicio.addChild(0, 4, idServicio);
-				temMsgServicioEnviaIncidencia.addChild(0, 2, temIdServicio);
+				temMsgServicioEnviaIncidencia.addChild(1, 2, temIdServicio);
 
 				Element temIdIndicencia = doc.createElement("", "child");
 				temIdIndicencia.setName("tem:IdIncidencia");
 				temIdIndicencia.addChild(0, 4, idIncidencia);
-				temMsgServicioEnviaIncidencia.addChild(0, 2, temIdIndicencia);
+				temMsgServicioEnviaIncidencia.addChild(2, 2, temIdIndicencia);
 
 				Element temSuspendeServicio = doc.createElement("", "child");
 				temSuspendeServicio.setName("tem:SuspendeServicio");
@@ -820,7 +820,7 @@ public class WebServices {
 					temSuspendeServicio.addChild(0, 4, "true");
 				else
 					temSuspendeServicio.addChild(0, 4, "false");
-				temMsgServicioEnviaIncidencia.addChild(0, 2, temSuspendeServicio);
+				temMsgServicioEnviaIncidencia.addChild(3, 2, temSuspendeServicio);
 			}
 
 			soapenvBody.addChild(0, 2, temMsgServicioEnviaIncidencia);
@@ -880,12 +880,12 @@ public class WebServices {
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
 				temIdServicio.addChild(0, 4, idServicio);
-				temMsgServicioEnviaIncidencia2.addChild(0, 2, temIdServicio);
+				temMsgServicioEnviaIncidencia2.addChild(1, 2, temIdServicio);
 
 				Element temIdIndicencia = doc.createElement("", "child");
 				temIdIndicencia.setName("tem:IdIncidencia");
 				temIdIndicencia.addChild(0, 4, idIncidencia);
-				temMsgServicioEnviaIncidencia2.addChild(0, 2, temIdIndicencia);
+				temMsgServicioEnviaIncidencia2.addChild(2, 2, temIdIndicencia);
 
 				Element temSuspendeServicio = doc.createElement("", "child");
 				temSuspendeServicio.setName("tem:SuspendeServicio");
@@ -893,12 +893,12 @@ public class WebServices {
 					temSuspendeServicio.addChild(0, 4, "true");
 				else
 					temSuspendeServicio.addChild(0, 4, "false");
-				temMsgServicioEnviaIncidencia2.addChild(0, 2, temSuspendeServicio);
+				temMsgServicioEnviaIncidencia2.addChild(3, 2, temSuspendeServicio);
 
 				Element temTextoLibre = doc.createElement("", "child");
 				temTextoLibre.setName("tem:TextoLibre");
 				temTextoLibre.addChild(0, 4, textoLibre);
-				temMsgServicioEnviaIncidencia2.addChild(0, 2, temTextoLibre);
+				temMsgServicioEnviaIncidencia2.addChild(4, 2, temTextoLibre);
 			}
 
 			soapenvBody.addChild(0, 2, temMsgServicioEnviaIncidencia2);
@@ -958,17 +958,17 @@ public class WebServices {
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
 				temIdServicio.addChild(0, 4, idServicio);
-				temRecuperarDocumento.addChild(0, 2, temIdServicio);
+				temRecuperarDocumento.addChild(1, 2, temIdServicio);
 
 				Element temNombreFichero = doc.createElement("", "child");
 				temNombreFichero.setName("tem:NombreFichero");
 				temNombreFichero.addChild(0, 4, nombreFichero);
-				temRecuperarDocumento.addChild(1, 2, temNombreFichero);
+				temRecuperarDocumento.addChild(2, 2, temNombreFichero);
 
 				Element temTipoFichero = doc.createElement("", "child");
 				temTipoFichero.setName("tem:TipoFichero");
 				temTipoFichero.addChild(0, 4, tipoFichero);
-				temRecuperarDocumento.addChild(2, 2, temTipoFichero);
+				temRecuperarDocumento.addChild(3, 2, temTipoFichero);
 			}
 
 			soapenvBody.addChild(0, 2, temRecuperarDocumento);
@@ -1027,7 +1027,7 @@ public class WebServices {
 				Element temDesStatus = doc.createElement("", "child");
 				temDesStatus.setName("tem:DesStatus");
 				temDesStatus.addChild(0, 4, desStatus);
-				temRecuperarDocumento.addChild(0, 2, temDesStatus);
+				temRecuperarDocumento.addChild(1, 2, temDesStatus);
 			}
 
 			soapenvBody.addChild(0, 2, temRecuperarDocumento);

@@ -88,6 +88,7 @@ public class IncidenciaTest {
 		a.fila(4);
 		assertTrue(a.esperarPantalla("mensajes", 10000));
 		assertEquals("IN74", a.ultima("MsgServicioEnviaIncidencia").get("IdIncidencia"));
+		assertEquals("[IdTerminal, IdServicio, IdIncidencia, SuspendeServicio]", a.ultima("MsgServicioEnviaIncidencia").keySet().toString());
 		assertEquals("74", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
 		a.fila(1);
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));
@@ -131,6 +132,7 @@ public class IncidenciaTest {
 		Map<String, String> p = a.ultima("MsgServicioEnviaIncidencia2");
 		assertEquals("IN40", p.get("IdIncidencia"));
 		assertEquals("Pinchazo en la A-7, km 340", p.get("TextoLibre"));
+		assertEquals("[IdTerminal, IdServicio, IdIncidencia, SuspendeServicio, TextoLibre]", p.keySet().toString());
 		assertEquals("40", a.servidor.getCampo(EN_CURSO, "ID_INCIDENCIA_ABIERTA"));
 		a.fila(1);
 		assertTrue(a.esperarPantalla("incidenciademora", 5000));

@@ -67,6 +67,9 @@ public class ServicioListadoTest {
 		assertEquals(1, recibos.size());
 		assertEquals("24061404", recibos.get(0).get("IdServicio"));
 		assertEquals(nuevo.timestamp, recibos.get(0).get("Timestamp"));
+		// Cada petición lleva primero el terminal y luego sus datos en orden
+		assertEquals("[IdTerminal, DesStatus]", a.ultima("Status").keySet().toString());
+		assertEquals("[IdTerminal, IdServicio, NombreFichero, TipoFichero]", a.ultima("RecuperarDocumento").keySet().toString());
 		// El cambiado toma los datos nuevos
 		Servicio cambiado = Anfitrion.servicio("24061402");
 		assertEquals("21/06/2024 10:15", cambiado.datosServicio.fecha_servicio);
