@@ -50,10 +50,13 @@ public class ConexionServicios
 			semaphore = new Semaphore(0);
 			hilo = new Thread()
 			{
+				Looper bucle;
+
 				@Override
 				public void run()
 				{
 					Looper.prepare();
+					bucle = Looper.myLooper();
 					pd = new ProgressDialog(act);
 					pd.setMessage(act.getResources().getString(R.string.conectando));
 					pd.show();
@@ -62,11 +65,13 @@ public class ConexionServicios
 				}
 
 				// Overridden to dismiss the dialog instead of interrupting the thread, so
-				// hilo.interrupt() below only closes the dialog.
+				// hilo.interrupt() below closes the dialog, then quits the Looper once the
+				// dismiss posted to it has run, which ends the thread.
 				@Override
 				public void interrupt()
 				{
 					pd.dismiss();
+					bucle.quitSafely();
 				}
 			};
 			hilo.start();
