@@ -342,9 +342,9 @@ public class Completar extends ControladorPantalla {
 				if (ge.hayError()) { //Error
 					ge.imprimirError(this);
 				} else if (ack.correcto) {
-					// The copy is committed and servicios.dat rewritten only when both the
-					// completion and the document send succeed.
-					_cliente.volcarCopia();
+					// The edits are kept (the copy is dropped) and servicios.dat rewritten only
+					// when both the completion and the document send succeed.
+					_cliente.eliminarCopia();
 					Utils.writeServicesList(actividad, _global.servicios,"servicios.dat");
 					_global.servicioSeleccionado = _global.servicioActualEncurso;
 					crearNuevaActividad("detalle", 0);

@@ -89,13 +89,15 @@ public class AdaptadorExpandable extends BaseExpandableListAdapter {
                 // across all groups. Each field needs its own code, or two fields would write the
                 // same value.
                 setLogicaEditText(e, 0);
-                // This overwrites the value just loaded from _cliente with the service's
-                // matricula. The watcher is already attached, so the text is also copied into
-                // _cliente; a null or empty value is stored as null.
-                e.setText(_serv.datosServicio.equipamiento_matricula);
+                // The service's matricula is shown only while _cliente has none, so a rebuilt view
+                // keeps the user's edit. The watcher is already attached, so the text is also
+                // copied into _cliente; a null or empty value is stored as null.
+                if (_cliente.getAtributo(0) == null)
+                    e.setText(_serv.datosServicio.equipamiento_matricula);
                 e = (EditText) view.findViewById(R.id.precinto);
                 setLogicaEditText(e, 1);
-                e.setText(_serv.datosServicio.equipamiento_precinto);
+                if (_cliente.getAtributo(1) == null)
+                    e.setText(_serv.datosServicio.equipamiento_precinto);
                 break;
 
             case PIF:

@@ -59,6 +59,10 @@ public class Cliente implements Serializable
 		atributos[tipo] = valor;
 	} 
 	
+	/**
+	 * The form's edits while a copy exists. They go to the live attributes, and the copy keeps the
+	 * values from initCopia, which volcarCopia restores when the user drops the changes.
+	 */
 	public void setAtributoCopia(int tipo,String valor) {
 		atributos[tipo] = valor;
 	} 

@@ -176,6 +176,8 @@ public class CompletarTest {
 		assertEquals("MEDU 300417-8", campo(v, R.id.matricula).getText().toString());
 		campo(v, R.id.matricula).setText("MSCU 7654321");
 		campo(v, R.id.precinto).setText("PR 1234567");
+		// Al volver al grupo se ve lo editado, no la matrícula del servicio
+		assertEquals("MSCU 7654321", campo(grupo(0), R.id.matricula).getText().toString());
 		v = grupo(1);
 		fecha(v, 2024, 6, 14);
 		hora(v, R.id.Button01, 9, 5);
@@ -221,6 +223,12 @@ public class CompletarTest {
 		firma.getPixels(p, 0, 230, 0, 0, 230, 100);
 		assertTrue(Arrays.stream(p).filter(px -> (px & 0xff) < 0x80).count() > 100);
 		assertTrue((firma.getPixel(115, 10) & 0xff) > 0xf0);
+
+		// Lo que se cambia y se envía de nuevo se queda en el cliente
+		abrirCompletar(false);
+		campo(grupo(4), R.id.comentarios).setText("Con retraso");
+		assertEquals("detalle", pulsarYSalir(Anfitrion.vista("enviar")));
+		assertEquals("Con retraso", Global.getInstance().servicioActualEncurso.cliente.get(0).getAtributo(Cliente.COMENTARIO));
 
 		// Desde el detalle vuelve a completar y elige el cliente de entrega
 		abrirCompletar(false);
