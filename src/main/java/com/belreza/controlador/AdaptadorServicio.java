@@ -126,10 +126,11 @@ public class AdaptadorServicio extends BaseAdapter {
 			t1.setCompoundDrawables(imagen, null, null, null);
 
 			t = (TextView) convertView.findViewById(R.id.modificado);
-			// Only "S" writes the mark. Otherwise the text is not cleared, so a recycled row keeps
-			// its earlier content.
+			// Only "S" writes the mark; otherwise it is cleared, as the row may be a recycled one.
 			if (s.modificado.equals("S"))
 				t.setText("S");
+			else
+				t.setText("");
 
 			t = (TextView) convertView.findViewById(R.id.cliente);
 

@@ -98,6 +98,13 @@ public class DetalleTest {
 		assertTrue(textos, textos.contains("E.\nPendiente de confirmar\nCítricos del Júcar S.C.V."));
 		assertTrue(textos, textos.contains("I.\nPendiente de ejecución\nPinturas y Barnices Turia S.A."));
 		assertTrue(textos, textos.contains("E.\nEn curso\n"));
+		// Una fila reutilizada para un servicio sin modificar pierde la marca del anterior
+		ListView l = (ListView) Anfitrion.vista("lista");
+		Anfitrion.servicio("24061401").modificado = "S";
+		View fila = l.getAdapter().getView(0, null, l);
+		Anfitrion.servicio("24061401").modificado = "N";
+		assertEquals("S", ((TextView) fila.findViewById(R.id.modificado)).getText().toString());
+		assertEquals("", ((TextView) l.getAdapter().getView(1, fila, l).findViewById(R.id.modificado)).getText().toString());
 		abrir("24061402");
 		// El detalle pone sus filas en la lista 200 ms después de abrirse
 		a.esperar(250);
