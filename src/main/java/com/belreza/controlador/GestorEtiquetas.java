@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.util.regex.Matcher;
 
 /**
  * Holds the variable values for each printed label group and merges them into the raw text
@@ -337,10 +338,9 @@ public class GestorEtiquetas {
 
         // Any failure while reading is swallowed. The caller then gets whatever text was built up
         // to that point, possibly "", and never an exception.
-        try {
+        try (InputStream fraw = resources.openRawResource(idFichero)) {
             int contador = 0;
-            // The stream is closed only after the last line is read.
-            InputStream fraw = resources.openRawResource(idFichero);
+            // The stream is closed when this block ends, also when a read fails.
             Charset charset = Charset.forName("UTF-8");
             BufferedReader brin = new BufferedReader(new InputStreamReader(fraw, charset));
             String linea;
@@ -366,7 +366,7 @@ public class GestorEtiquetas {
                     // replaced, so a line with two markers consumes one value. The counter still
                     // advances when the line has '[' and ']' but no such token (for example "[
                     // ]"), which shifts every later value by one slot.
-                    linea = linea.replaceFirst("\\[\\S+\\]", valor);
+                    linea = linea.replaceFirst("\\[\\S+\\]", Matcher.quoteReplacement(valor));
                     contador++;
                 }
                 // readLine drops the original line terminator, so every line, including the last,
@@ -374,7 +374,6 @@ public class GestorEtiquetas {
                 copiabase += linea + "\n";
                 linea = brin.readLine();
             }
-            fraw.close();
         }
         catch (Exception ex) {
             ex.printStackTrace();

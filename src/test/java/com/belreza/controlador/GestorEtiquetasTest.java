@@ -78,4 +78,11 @@ public class GestorEtiquetasTest {
 		assertArrayEquals(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, '!' }, Arrays.copyOf(b, 4));
 		assertEquals(pie.substring(1), new String(b, 3, b.length - 3, StandardCharsets.UTF_8));
 	}
+
+	/** Un valor con $ o \ se imprime tal cual */
+	@Test
+	public void unValorConDolarOBarraSaleTalCual() {
+		gestor.setVariablePie(GestorEtiquetas.PIE_DNI, "C:\\$1 50$");
+		assertTrue(gestor.preparaFichero(GestorEtiquetas.ETIQ_PIE).contains("DNI: C:\\$1 50$\nPRINT\n"));
+	}
 }
