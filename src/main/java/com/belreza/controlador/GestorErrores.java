@@ -81,7 +81,7 @@ public class GestorErrores {
 			this.mensaje = mensajeParam;
 			break;
 		case XML_CORRUPTO:
-			this.mensaje = recursos.getString(R.string.err_no_conexion);
+			this.mensaje = recursos.getString(R.string.err_xml);
 			break;
 
 		case NO_CONEXION:

@@ -445,14 +445,14 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 			//Por cada uno recuperamos los códigos que haya
 			if(lugarRecogida!=null){
 				// A place counts when its text holds five characters between two '#'. The code is
-				// taken from characters 1 to 5, so "#ABCDE#Depot" gives "ABCDE".
+				// those five characters, so "#ABCDE#Depot" and "Depot #ABCDE#" give "ABCDE".
 				if(lugarRecogida.matches(".*#.....#.*")){
-					listaCodigos.add(lugarRecogida.substring(1,6));
+					listaCodigos.add(lugarRecogida.replaceFirst(".*?#(.....)#.*", "$1"));
 				}
 			}
 			if(lugarEntrega!=null){
 				if(lugarEntrega.matches(".*#.....#.*")){
-					listaCodigos.add(lugarEntrega.substring(1,6));
+					listaCodigos.add(lugarEntrega.replaceFirst(".*?#(.....)#.*", "$1"));
 				}
 			}
 		}

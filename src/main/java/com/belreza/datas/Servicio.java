@@ -70,6 +70,11 @@ public class Servicio implements Serializable
 		
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return idServicio == null ? 0 : idServicio.hashCode();
+	}
 	
 	/**
 	 * Shares s's datosServicio reference. Leaves cliente, documentos, clienteSeleccionado and
