@@ -91,15 +91,15 @@ public class Preqr extends ControladorPantalla {
 		if (idElemento.equals("recogidaPreqr")) {
 			// 1 marks a pickup scan and 0 a delivery scan.
 			Global.qrSolicitado = 1;
-			// Characters 1 to 5 are the code only when the text begins with the first '#':
-			// "#AB123#Depot" gives "AB123".
+			// The code is the five characters between the two '#': "#AB123#Depot" and
+			// "Depot #AB123#" give "AB123".
 			Global.ultimoCodigo = lugarRecogida.getText().toString()
-					.substring(1, 6);
+					.replaceFirst(".*?#(.....)#.*", "$1");
 			this.crearNuevaActividad("pantallaqr", 0);
 		} else if (idElemento.equals("entregaPreqr")) {
 			Global.qrSolicitado = 0;
 			Global.ultimoCodigo = lugarEntrega.getText().toString()
-					.substring(1, 6);
+					.replaceFirst(".*?#(.....)#.*", "$1");
 			this.crearNuevaActividad("pantallaqr", 0);
 		}
 
