@@ -134,8 +134,9 @@ public class HttpConnector implements Runnable {
 	                bos.write(value);
 	                int available = in.available();
 	                byte[] dataAux = new byte[available];
-	                in.read(dataAux);
-	                bos.write(dataAux);
+	                int leidos = in.read(dataAux);
+	                if (leidos > 0)
+	                	bos.write(dataAux, 0, leidos);
 
 	            }
 	            

@@ -133,16 +133,17 @@ public class HttpsConnector implements Runnable{
 				byte[] dataAux = null;
 
 				// Each single-byte read blocks until data arrives or the stream ends at -1; then
-				// whatever available() reports is drained in one read.
+				// up to what available() reports is read at once, keeping only the bytes read.
 				while ((aux =responseReader.read())!= -1){
 					buf.write(aux);
 
 					int aux2 = responseReader.available();	
 
 					dataAux = new byte[aux2];
-					responseReader.read(dataAux);
+					int leidos = responseReader.read(dataAux);
 
-					buf.write(dataAux);
+					if (leidos > 0)
+						buf.write(dataAux, 0, leidos);
 				}
 				buffer = buf.toByteArray();		
 

@@ -11,6 +11,7 @@ import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 
 import javax.net.ssl.*;
 
@@ -58,6 +59,52 @@ public class HttpConnectorTest {
 			h.createContext("/", HttpConnectorTest::eco);
 			h.start();
 		}
+		URL.setURLStreamHandlerFactory(p -> !p.equals("trozos") ? null : new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new Trozos(u);
+			}
+		});
+	}
+
+	/** Respuesta 200 que llega en trozos de 5 bytes: available() cuenta también lo que aún no ha llegado */
+	private static class Trozos extends HttpsURLConnection {
+		Trozos(URL u) {
+			super(u);
+		}
+
+		public InputStream getInputStream() {
+			return new ByteArrayInputStream("<carga>12 palets</carga>".getBytes()) {
+				public int read(byte[] b, int desde, int n) {
+					return super.read(b, desde, Math.min(n, 5));
+				}
+			};
+		}
+
+		public int getResponseCode() {
+			return 200;
+		}
+
+		public void connect() {
+		}
+
+		public void disconnect() {
+		}
+
+		public boolean usingProxy() {
+			return false;
+		}
+
+		public String getCipherSuite() {
+			return null;
+		}
+
+		public Certificate[] getLocalCertificates() {
+			return null;
+		}
+
+		public Certificate[] getServerCertificates() {
+			return null;
+		}
 	}
 
 	@AfterClass
@@ -85,6 +132,17 @@ public class HttpConnectorTest {
 			assertEquals("200 GET /datos?id=7 null ", pedir(seguro, puerto, "/datos?id=7", null, false, HttpConnector.GET));
 			assertEquals("200 POST /datos text/xml <carga>12</carga>", pedir(seguro, puerto, "/datos", "<carga>12</carga>", false, HttpConnector.POST));
 		}
+	}
+
+	@Test
+	public void respuestaEnTrozos() {
+		String url = "trozos://127.0.0.1/datos";
+		HttpConnector c = new HttpConnector(url, "text/xml", null, false, HttpConnector.GET);
+		HttpsConnector s = new HttpsConnector(url, "text/xml", null, false, HttpConnector.GET);
+		c.run();
+		s.run();
+		assertEquals("<carga>12 palets</carga>", new String(c.getData()));
+		assertEquals("<carga>12 palets</carga>", new String(s.getData()));
 	}
 
 	@Test
