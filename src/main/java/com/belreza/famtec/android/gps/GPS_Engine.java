@@ -49,6 +49,8 @@ public class GPS_Engine
 	private int m_status;
 	private boolean mostrandoOpciones;
 	private ProgressDialog pd;
+	// Looper of the latest alert or search thread, quit when its work ends.
+	private Looper m_looper;
 	
 	public GPS_Engine(Activity activity){
 		act = activity;
@@ -80,7 +82,7 @@ public class GPS_Engine
     	        	boolean aux = mostrandoOpciones;
     	        	mostrandoOpciones = false;
     	        	// The user opened the settings but left GPS off. The callback is restarted
-    	        	// with status PAUSE, so only the network provider is requested.
+    	        	// with status PAUSE, and only the network provider is requested.
     	        	if(isSetCallback && aux){
 						m_status = STATUS_GPS_PAUSE;
 						set_callback(m_clase, m_metodo);
@@ -151,6 +153,7 @@ public class GPS_Engine
 			new Thread(new Runnable(){
 				public void run() {
 					Looper.prepare();
+					m_looper = Looper.myLooper();
 					crearAlertaGps();
 					Looper.loop();
 					Looper.myLooper().quit();
@@ -158,13 +161,14 @@ public class GPS_Engine
 			}).start();
 			try {
 				semaphore3.acquire();
+				m_looper.quitSafely();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 		if(!mostrandoOpciones){
 			mostrarDialogo();
-			if(m_status == STATUS_GPS_RUNNING)
+			if(m_locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 				m_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, m_locationListener);
 			m_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, m_locationListener);
 		}
@@ -176,6 +180,8 @@ public class GPS_Engine
 	 */
 	public int GetLocation(final GeoPosition geo){
 		m_locationManager.removeUpdates(m_locationListener);
+		// Permits left by extra fixes of an earlier search must not answer this one.
+		semaphore2.drainPermits();
 		return GetLocation(geo, true);
 	}
 	
@@ -189,8 +195,9 @@ public class GPS_Engine
 			public void run()
 			{
 				Looper.prepare();
+				m_looper = Looper.myLooper();
 				mostrarDialogo();
-				if(m_status == STATUS_GPS_RUNNING)
+				if(m_locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 					m_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, m_locationListener);
 				else
 					position.m_estado = GeoPosition.GPS_RESTRICTED;
@@ -202,11 +209,13 @@ public class GPS_Engine
 					available = true;
 				if (!available)
 					position.m_estado = GeoPosition.GPS_NO_LOCATION;
-				
+				// Lets the caller go on once m_estado is set.
+				semaphore.release();
 				Looper.loop();
 				Looper.myLooper().quit();
 			}
 		}).start();
+		semaphore.acquireUninterruptibly();
 		if(position.m_estado == GeoPosition.GPS_NO_LOCATION){
 			handler.sendEmptyMessage(0);
 		}else{
@@ -234,6 +243,7 @@ public class GPS_Engine
 					}
 					// Wakes the caller waiting at the acquire() below.
 					semaphore.release();
+					Looper.myLooper().quit();
 					Looper.loop();
 					Looper.myLooper().quit();
 				}
@@ -289,6 +299,8 @@ public class GPS_Engine
       	public void handleMessage(Message msg) {
     		if(pd != null)
     			pd.dismiss();
+    		if(m_looper != null)
+    			m_looper.quitSafely();
     		m_locationManager.removeUpdates(m_locationListener);
     		m_status = STATUS_GPS_PAUSE;
     		if(m_currentLocation != null){

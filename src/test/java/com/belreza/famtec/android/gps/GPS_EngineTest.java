@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class GPS_EngineTest {
 
@@ -46,19 +48,31 @@ public class GPS_EngineTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Desde otro hilo mientras GetLocation espera: manda el fix o, sin él, cancela la búsqueda */
-	private void enOtroHilo(Location l) {
+	/** Desde otro hilo mientras GetLocation espera: manda los fixes o, sin ellos, cancela la búsqueda */
+	private void enOtroHilo(Location... l) {
+		enOtroHilo(0, l);
+	}
+
+	/** Tras ms, y cancela también la búsqueda que siga abierta 2 s después de los fixes */
+	private void enOtroHilo(long ms, Location... l) {
 		new Thread(() -> {
 			for (int i = 0; i < 200 && shadowOf(lm).getLocationUpdateListeners().isEmpty(); i++)
-				try {
-					Thread.sleep(25);
-				} catch (InterruptedException e) {
-				}
-			if (l != null)
-				shadowOf(lm).simulateLocation(l);
-			else
+				dormir(25);
+			dormir(ms);
+			for (Location f : l)
+				shadowOf(lm).simulateLocation(f);
+			if (l.length > 0)
+				dormir(2000);
+			if (ShadowDialog.getLatestDialog().isShowing())
 				ShadowDialog.getLatestDialog().cancel();
 		}).start();
+	}
+
+	private static void dormir(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
 	}
 
 	@Test
@@ -90,7 +104,7 @@ public class GPS_EngineTest {
 		assertEquals(GPS_Engine.STATUS_GPS_OFF, gps.getStatus());
 		// Búsqueda cancelada sin ningún fix
 		GeoPosition geo = new GeoPosition();
-		enOtroHilo(null);
+		enOtroHilo();
 		assertEquals(GeoPosition.GPS_NO_LOCATION, gps.GetLocation(geo));
 		idle();
 		// Con la red
@@ -103,5 +117,40 @@ public class GPS_EngineTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 200 && d.isShowing(); i++)
 			Thread.sleep(10);
+	}
+
+	@Test
+	public void sinProveedoresNoEspera() {
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		GPS_Engine gps = new GPS_Engine(act);
+		gps.Init_GPS();
+		enOtroHilo(3000);
+		long inicio = System.currentTimeMillis();
+		assertEquals(GeoPosition.GPS_NO_LOCATION, gps.GetLocation(new GeoPosition()));
+		assertTrue(System.currentTimeMillis() - inicio < 2000);
+		idle();
+	}
+
+	@Test
+	public void cadaBusquedaEsperaSuFixDelGpsYTermina() throws Exception {
+		Set<Thread> antes = Thread.getAllStackTraces().keySet();
+		GPS_Engine gps = new GPS_Engine(act);
+		gps.Init_GPS();
+		GeoPosition geo = new GeoPosition();
+		// Dos fixes, de la red y del GPS, antes de que se paren las actualizaciones
+		enOtroHilo(fix(LocationManager.NETWORK_PROVIDER, 40.4168, -3.7038), fix(LocationManager.GPS_PROVIDER, 40.4168, -3.7038));
+		assertEquals(GeoPosition.GPS_OK, gps.GetLocation(geo));
+		idle();
+		// La segunda búsqueda escucha otra vez al GPS y espera a su fix
+		enOtroHilo(300, fix(LocationManager.GPS_PROVIDER, 41.3874, 2.1686));
+		assertEquals(GeoPosition.GPS_OK, gps.GetLocation(geo));
+		assertEquals(41.3874, geo.m_latitud, 1e-9);
+		idle();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!antes.contains(t)) {
+				t.join(5000);
+				assertFalse(t.getName(), t.isAlive());
+			}
 	}
 }
