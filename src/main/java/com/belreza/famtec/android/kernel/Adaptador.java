@@ -93,10 +93,12 @@ public class Adaptador extends BaseAdapter {
 		ImageView imagen1 = null;
 		ImageView imagen2 = null;
 		
-		// Si no se ha cargado el layout se carga
-		if (convertView == null){
+		// Si no se ha cargado el layout, o el cargado tiene los estilos de otra fila, se carga
+		String estilosFila = datos.get(position).get(2) + ";" + datos.get(position).get(4);
+		if (convertView == null || !estilosFila.equals(convertView.getTag())){
 			id =  contexto.getResources().getIdentifier("personal_list_view", "layout", contexto.getPackageName());
 			convertView = mInflater.inflate(id, parent, false);
+			convertView.setTag(estilosFila);
 			
 			id = contexto.getResources().getIdentifier("texto1", "id", contexto.getPackageName());
 			texto1 = (TextView)convertView.findViewById(id);

@@ -179,6 +179,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 	 */
 	public void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect){
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		if(estilo != null){
 			if(gainFocus == true){
 				this.presionado();

@@ -85,7 +85,7 @@ public class Controlador {
 		actividad=actividadParam;
 		interprete=new Interprete(this);
 		// Whatever string is stored here is later turned into a Locale by actualizarConfiguracion.
-		localidad = actividad.getResources().getConfiguration().locale.getDisplayLanguage();
+		localidad = actividad.getResources().getConfiguration().locale.getLanguage();
 	}
 
 	/** Método que resetea los valores del lienzo para poder métodos de pintado o carga de actividad */
@@ -106,6 +106,7 @@ public class Controlador {
 		limpiarLienzo();
 		if(clase!=null)
 			clase.destructorControlador();
+		clase=null;
 		Log.d("Cargando Actividad: ",actividadACargar);
 		String nombreClase=actividadACargar;
 		if(nombreClase==null)
@@ -167,6 +168,7 @@ public class Controlador {
 		limpiarLienzo();
 		if(clase!=null)
 			clase.destructorControlador();
+		clase=null;
 		// With no past screen, nothing is loaded, but the previous controller has already been
 		// destroyed and the canvas emptied.
 		if(actividadPasada!=null && !actividadPasada.equals("")){

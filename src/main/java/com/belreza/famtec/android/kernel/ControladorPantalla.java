@@ -45,6 +45,7 @@ public abstract class ControladorPantalla {
 	protected int periodo=0;
 	private Capa lienzo=null;
 	private Controlador controlador=null;
+	private Timer timer=null;
 
 	/** Método de inicio de la clase controladora
 	 * @param cont */
@@ -67,7 +68,7 @@ public abstract class ControladorPantalla {
 		// once (delay 0) and then every periodo ms.
 		inicio();
 		if(!parada){
-			Timer timer =new Timer();
+			timer=new Timer();
 			timer.schedule(new ejecucionAsincrona(), 0, periodo); 
 		}
 	}
@@ -76,9 +77,10 @@ public abstract class ControladorPantalla {
 	 * posible */
 	public void destructorControlador (){
 		// destructor runs before manejador and the map are cleared, so subclass cleanup can still
-		// use them. Once manejador is null, posting from ejecucionAsincrona throws and is ignored,
-		// and pulso is no longer called.
+		// use them. The timer is cancelled, so pulso is no longer called.
 		destructor();
+		if(timer!=null)
+			timer.cancel();
 		parada=true;
 		manejador=null;		
 		lienzo=null;

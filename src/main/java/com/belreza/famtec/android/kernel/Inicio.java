@@ -26,10 +26,10 @@ public class Inicio extends Activity {
 			// Runs on both paths, and intent is set in either one. The extra is true, so the first
 			// screen loads actividadACargar as a new screen.
 			c.estado=Controlador.LOGICA;
-			overridePendingTransition(0, 0);
 			intent.putExtra(c.ETIQUETAEXTRA, true);
 			startActivity(intent);
 			finish();
+			overridePendingTransition(0, 0);
 		}
 	}
 	

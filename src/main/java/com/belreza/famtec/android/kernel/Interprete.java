@@ -214,9 +214,9 @@ public class Interprete {
         if (arrayEstilos != null) {
 
             numeroEstilosBasicos = arrayEstilos.length;
-            // Starts at 1 to skip the token that comes before the first style name. Each name is
-            // then looked up as its own definition.
-            for (int i = 1; i < numeroEstilosBasicos; i++) {
+            // Starts at 2 to skip the empty token and the list's own name that come before the
+            // first style name. Each name is then looked up as its own definition.
+            for (int i = 2; i < numeroEstilosBasicos; i++) {
 
                 estilo = new Basico();
 
@@ -256,7 +256,7 @@ public class Interprete {
         if (arrayEstilos != null) {
 
             numeroEstilosComplejos = arrayEstilos.length;
-            for (int i = 1; i < numeroEstilosComplejos; i++) {
+            for (int i = 2; i < numeroEstilosComplejos; i++) {
 
                 estilo = new Complejo();
 
@@ -502,7 +502,8 @@ public class Interprete {
                     hayElementoFuera = estaFueraDePantalla(componentes[2],componentes[4],componentes[6],hayElementoFuera);
                     hayElementoFuera = estaFueraDePantalla(componentes[3],componentes[5],componentes[7],hayElementoFuera);
                     controlador.getMapaElementos().put(componentes[1], texto);
-                    anteriorEstilo = estilo;
+                    if(estilo != null)
+                    	anteriorEstilo = estilo;
                     	
                 } else if (componentes[0].equals(MARCO)) {
                 	
@@ -589,7 +590,8 @@ public class Interprete {
                     hayElementoFuera = estaFueraDePantalla(componentes[2],componentes[4],componentes[6],hayElementoFuera);
                     hayElementoFuera = estaFueraDePantalla(componentes[3],componentes[5],componentes[7],hayElementoFuera);
                     controlador.getMapaElementos().put(componentes[1], boton);
-                    anteriorEstilo = estilo2;
+                    if(estilo2 != null)
+                    	anteriorEstilo = estilo2;
                     
                 	
                 } else if (componentes[0].equals(CAJATEXTO)) {
@@ -659,7 +661,8 @@ public class Interprete {
                     hayElementoFuera = estaFueraDePantalla(componentes[2],componentes[4],componentes[6],hayElementoFuera);
                     hayElementoFuera = estaFueraDePantalla(componentes[3],componentes[5],componentes[7],hayElementoFuera);
                     controlador.getMapaElementos().put(componentes[1], caja);
-                    anteriorEstilo = estilo2;
+                    if(estilo2 != null)
+                    	anteriorEstilo = estilo2;
 
                 } else if (componentes[0].equals(LISTA)) {
 
@@ -709,7 +712,8 @@ public class Interprete {
                     hayElementoFuera = estaFueraDePantalla(componentes[2],componentes[4],componentes[6],hayElementoFuera);
                     hayElementoFuera = estaFueraDePantalla(componentes[3],componentes[5],componentes[7],hayElementoFuera);
                     controlador.getMapaElementos().put(componentes[1], lista);
-                    anteriorEstilo = estilo2;
+                    if(estilo2 != null)
+                    	anteriorEstilo = estilo2;
                     
                 } else if (componentes[0].equals(MAPA)) {
 

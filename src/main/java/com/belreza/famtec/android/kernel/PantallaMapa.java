@@ -34,9 +34,9 @@ public class PantallaMapa extends MapActivity {
 			c.actualizarConfiguracion();
 			c.rellenarActividadNueva();
 		}
-		// Not an else. If loading in the SPINNER branch started another screen and set estado to
-		// LOGICA, this block also runs in the same call.
-		if(c.estado==Controlador.LOGICA){
+		// An else, so a screen started while loading in the SPINNER branch, which sets estado to
+		// LOGICA, is loaded by the new activity from its own extra.
+		else if(c.estado==Controlador.LOGICA){
 			Bundle bundle=getIntent().getExtras();
 			// The extras must exist, or this throws NullPointerException. true loads
 			// actividadACargar and false loads actividadPasada.
