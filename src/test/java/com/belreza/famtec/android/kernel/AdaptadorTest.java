@@ -75,6 +75,9 @@ public class AdaptadorTest {
 		// Una vista reciclada no conserva la imagen de la fila anterior
 		View segunda = adaptador.getView(1, primera, lista);
 		assertEquals("2 remolques", texto(segunda, R.id.texto1).getText().toString());
+		// ni, sin estilo propio, los colores y el fondo del estilo BOTON de la anterior
+		assertEquals(Color.BLACK, texto(segunda, R.id.texto1).getCurrentTextColor());
+		assertNull(texto(segunda, R.id.texto1).getBackground());
 		assertTrue(sinImagen(segunda, R.id.imagen1));
 		assertFalse(sinImagen(segunda, R.id.imagen2));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.view.View;
 
 import com.belreza.Anfitrion;
 
@@ -98,6 +99,11 @@ public class ControladorTest {
 			}
 		});
 		assertEquals(0, c.getInterprete().cargarComponentes("prueba"));
-		assertNotNull(c.getMapaElementos().get("dos"));
+		// El foco del botón llega también a su base, que avisa a quien lo escucha
+		Boton dos = (Boton) c.getMapaElementos().get("dos");
+		boolean[] avisado = { false };
+		dos.setOnFocusChangeListener((v, foco) -> avisado[0] = foco);
+		dos.onFocusChanged(true, View.FOCUS_DOWN, null);
+		assertTrue(avisado[0]);
 	}
 }
