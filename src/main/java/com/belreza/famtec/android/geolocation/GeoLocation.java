@@ -75,7 +75,8 @@ public class GeoLocation{
 		
 		@Override
 		protected void onPostExecute(List<Address> result) {
-			result.size();
+			if(result != null)
+				result.size();
 			dialog.dismiss();
 		}
 		
@@ -104,7 +105,8 @@ public class GeoLocation{
 		
 		@Override
 		protected void onPostExecute(List<Address> result) {
-			result.size();
+			if(result != null)
+				result.size();
 			dialog.dismiss();
 		}
 		

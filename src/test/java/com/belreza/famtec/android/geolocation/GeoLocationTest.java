@@ -42,7 +42,7 @@ public class GeoLocationTest {
 			DIRECCIONES.add(a);
 		}
 
-		/** Las que contienen todas las palabras buscadas */
+		/** Las que contienen todas las palabras buscadas; ninguna lista para "nada" */
 		@Implementation
 		protected void getFromLocationName(String nombre, int max, double a, double b, double c, double d, Geocoder.GeocodeListener oyente) {
 			List<Address> l = new ArrayList<Address>();
@@ -50,17 +50,17 @@ public class GeoLocationTest {
 				if (l.size() < max && Arrays.stream(nombre.toLowerCase().split("\\s+"))
 						.allMatch(p -> (dir.getAddressLine(0) + " " + dir.getAddressLine(1)).toLowerCase().contains(p)))
 					l.add(dir);
-			oyente.onGeocode(l);
+			oyente.onGeocode(nombre.equals("nada") ? null : l);
 		}
 
-		/** Las que están a menos de unos 100 m */
+		/** Las que están a menos de unos 100 m; ninguna lista en el polo norte */
 		@Implementation
 		protected void getFromLocation(double lat, double lon, int max, Geocoder.GeocodeListener oyente) {
 			List<Address> l = new ArrayList<Address>();
 			for (Address dir : DIRECCIONES)
 				if (l.size() < max && Math.abs(dir.getLatitude() - lat) < 0.001 && Math.abs(dir.getLongitude() - lon) < 0.001)
 					l.add(dir);
-			oyente.onGeocode(l);
+			oyente.onGeocode(lat == 90 ? null : l);
 		}
 	}
 
@@ -77,6 +77,11 @@ public class GeoLocationTest {
 		// Sin resultados, listas vacías
 		assertTrue(GeoLocation.getGoogleMapsLocation("Calle Falsa 123", act).isEmpty());
 		assertTrue(GeoLocation.getLocationInfo(new GeoPosition(0, 0), act).isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		// Un geocodificador que no da lista
+		assertNull(GeoLocation.getGoogleMapsLocation("nada", act));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(GeoLocation.getLocationInfo(new GeoPosition(90, 0), act));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
