@@ -206,6 +206,7 @@ public class ObjetoAR extends ARView {
 		if(distance!=0){
 			String dist=format((int)distance);
 			Log.d("DISTANCE",dist);
+			p.setTextSize(distanceSize);
 			if(this.isSetDistanceDrawable()){
 				
 				// The resource must be a nine-patch, or this cast throws.
@@ -228,7 +229,6 @@ public class ObjetoAR extends ARView {
 			}
 	
 			p.setColor(distanceColor);
-			p.setTextSize(distanceSize);
 			// Baseline is y + padding + padding/2 in integer maths: padding 10 gives y+15, padding
 			// 5 gives y+7.
 			c.drawText(dist+" m.",  x - p.measureText(dist+" m.")/2,

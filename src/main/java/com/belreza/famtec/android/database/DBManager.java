@@ -51,8 +51,9 @@ public class DBManager extends SQLiteOpenHelper{
 
 			if (!exists(path)){
 
-				// Lets the helper create the database file before the asset is copied over it.
-				this.getReadableDatabase();
+				// Lets the helper create the database file before the asset is copied over it, and
+				// closes it so the copy does not overwrite an open database.
+				this.getReadableDatabase().close();
 
 				try { 
 					copyDataBase();
@@ -160,6 +161,8 @@ public class DBManager extends SQLiteOpenHelper{
 				fieldName[i] = q.fields[i].fieldName;
 			}
 
+			if (cursor != null)
+				cursor.close();
 			cursor = database.query(q.table, fieldName, q.filter, null, q.groupby, null, q.orderby);
 			if (cursor != null){
 
