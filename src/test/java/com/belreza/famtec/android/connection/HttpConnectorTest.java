@@ -84,27 +84,13 @@ public class HttpConnectorTest {
 			return 200;
 		}
 
-		public void connect() {
-		}
-
-		public void disconnect() {
-		}
-
-		public boolean usingProxy() {
-			return false;
-		}
-
-		public String getCipherSuite() {
-			return null;
-		}
-
-		public Certificate[] getLocalCertificates() {
-			return null;
-		}
-
-		public Certificate[] getServerCertificates() {
-			return null;
-		}
+		// Sin red ni certificados
+		public void connect() {}
+		public void disconnect() {}
+		public boolean usingProxy() { return false; }
+		public String getCipherSuite() { return null; }
+		public Certificate[] getLocalCertificates() { return null; }
+		public Certificate[] getServerCertificates() { return null; }
 	}
 
 	@AfterClass
