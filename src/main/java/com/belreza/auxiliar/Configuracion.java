@@ -3,6 +3,7 @@ package com.belreza.auxiliar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Configuration screen. It shows the IMEI, matricula and connection-test result, prints a test
@@ -113,6 +115,7 @@ public class Configuracion extends ControladorPantalla {
 				Bitmap bitmap=BitmapFactory.decodeStream(os);
 				image.setImageBitmap(bitmap);
 			}
+			os.close();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -162,6 +165,7 @@ public class Configuracion extends ControladorPantalla {
 					// The image is re-encoded at quality 90 and cached so that inicio can show it
 					// next time.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.close();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -189,22 +193,38 @@ public class Configuracion extends ControladorPantalla {
 	}
 	private void conectar(){
 		// The progress dialog runs on its own thread with its own Looper, so the dialog does not
-		// hold up open() on the calling thread. Looper.loop() blocks until the looper is quit.
+		// hold up open() on the calling thread. Looper.loop() blocks until the looper is quit, which
+		// happens when the dialog is dismissed. The calling thread waits until the dialog exists, so
+		// the dismiss calls below always find it.
+		final CountDownLatch creado = new CountDownLatch(1);
 		Thread t = new Thread(new Runnable() {
 	        public void run() {
 	            Looper.prepare(); //Initialize Looper
-	            dialogo = ProgressDialog.show(actividad, 
-	            		actividad.getString(R.string.enviando_tit), actividad.getString(R.string.enviando), true);
+	            try {
+	            	dialogo = ProgressDialog.show(actividad, 
+	            			actividad.getString(R.string.enviando_tit), actividad.getString(R.string.enviando), true);
+	            	dialogo.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	            		public void onDismiss(DialogInterface d) {
+	            			Looper.myLooper().quit();
+	            		}
+	            	});
+	            } finally {
+	            	creado.countDown();
+	            }
 	            Looper.loop();
 	            Looper.myLooper().quit();
 	        }
 	    });
 		t.start();
+		try {
+			creado.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		conexionImpresiora = new BluetoothPrinterConnection(Global.direccionMAC);
 		try {
 			conexionImpresiora.open();
 		} catch (ZebraPrinterConnectionException e) {
-			// dialogo is set from the worker thread and may still be null here.
 			if(dialogo!=null)
 				dialogo.dismiss();
 			e.printStackTrace();

@@ -43,7 +43,7 @@ public class DialogoAjustes extends Dialog {
 			break;
 		case URL:
 			edit.setText("" + ConexionServicios.URL);
-			edit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+			edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 			break;
 		}
 
@@ -53,8 +53,16 @@ public class DialogoAjustes extends Dialog {
 			public void onClick(View v) {
 				switch(tipoAlert){
 				case TIEMPO:
-					// Seconds are converted back to milliseconds, so "30" becomes 30000.
-					Global.INTERVALOSERVICIO = Integer.parseInt(edit.getText().toString())*1000;
+					// Seconds are converted back to milliseconds, so "30" becomes 30000. An empty
+					// field, a value that is not a whole number or one below 1 leaves the dialog open.
+					try {
+						int milisegundos = Integer.parseInt(edit.getText().toString())*1000;
+						if (milisegundos <= 0)
+							return;
+						Global.INTERVALOSERVICIO = milisegundos;
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					break;
 				case URL:
 					ConexionServicios.URL=edit.getText().toString();

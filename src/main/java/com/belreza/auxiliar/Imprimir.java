@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Print screen: offers three menu entries (all, transport order, consignment note) and sends the
@@ -134,18 +136,21 @@ private boolean bluetoothconectado;
 				
 				
 				Entrada e = (Entrada)adaptador.getItem(position);
-		        int pos = e.idLocal;			        
+		        final int pos = e.idLocal;			        
 		        
 		        
-		        GestorEtiquetas gestor =  new GestorEtiquetas(actividad.getResources());
+		        final GestorEtiquetas gestor =  new GestorEtiquetas(actividad.getResources());
 		        
 				 Log.d("Inicio","Pulsada opcion:"+pos);
 			        
 		        // Every label prints on its own connect/write/disconnect cycle, with 1 s sleeps
 		        // between steps. The exception is ORDEN, which sends codes 0 and 3 over one
-		        // connection. All of this runs in the click handler, so the screen is blocked for
-		        // the whole sequence. Each data-filling call (imprimirOrden/imprimirCarta) must
-		        // run before the labels that use its data.
+		        // connection. All of this runs on its own thread, so the screen is not blocked, and
+		        // the list takes no further taps meanwhile. Each data-filling call
+		        // (imprimirOrden/imprimirCarta) must run before the labels that use its data.
+		        lista.setEnabled(false);
+		        new Thread(new Runnable() {
+		        public void run() {
 		        switch (pos) {
 
 		        
@@ -254,7 +259,13 @@ private boolean bluetoothconectado;
 		        // without anything having been printed.
 		        global.parametroInt = pos;
 				// crear actividad que muestra el resultado de la impresion
-		    	crearNuevaActividad("resultado", 0);				
+		        actividad.runOnUiThread(new Runnable() {
+		        	public void run() {
+		        		crearNuevaActividad("resultado", 0);
+		        	}
+		        });
+		        }
+		        }).start();
 			}
 		});			
 		
@@ -856,17 +867,32 @@ private void imprimir(GestorEtiquetas gestor,int codigoEtiqueta){
 private void conectar(){
 	
 	 // The progress dialog is shown from its own Looper thread, so it can appear while this thread
-	 // blocks in open(). dialogo is assigned on that thread, so it can still be null when the
-	 // dismiss calls below run.
+	 // blocks in open(). That thread ends when the dialog is dismissed, and this one waits until the
+	 // dialog exists, so the dismiss calls find it.
+	 final CountDownLatch creado = new CountDownLatch(1);
 	 Thread t = new Thread(new Runnable() {
 	        public void run() {
 	        	Looper.prepare();
-				dialogo  = ProgressDialog.show(actividad,actividad.getString(R.string.enviando_tit),actividad.getString(R.string.enviando), true);
+	        	try {
+					dialogo  = ProgressDialog.show(actividad,actividad.getString(R.string.enviando_tit),actividad.getString(R.string.enviando), true);
+					dialogo.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface d) {
+							Looper.myLooper().quit();
+						}
+					});
+	        	} finally {
+	        		creado.countDown();
+	        	}
 	        	Looper.loop();
 	        	Looper.myLooper().quit();
 	        }
 	    });
 	    t.start();
+	    try {
+	    	creado.await();
+	    } catch (InterruptedException e) {
+	    	e.printStackTrace();
+	    }
 
 	
 	conexionImpresiora = new BluetoothPrinterConnection(Global.direccionMAC);
@@ -1007,6 +1033,7 @@ private void imprimirCabecera(String titulo,GestorEtiquetas gestor){
 		
 			logo = BitmapFactory.decodeStream(is);
 		}	
+		is.close();
 	} catch (Exception e) {
 		
 	}

@@ -22,6 +22,7 @@ import com.belreza.ws.TareaListado;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 
@@ -133,8 +134,8 @@ public class Parametrosaplicacion extends ControladorPantalla {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										String nuevoValor = nombresBlue[which];
-										// The address is set at once; on leaving, operar looks it
-										// up again from the shown name.
+										// The address is set at once; on leaving, operar saves it
+										// if the device is still paired.
 										Global.direccionMAC = direccionesBlue[which];
 										// getItem(BLUE) works only because the Bluetooth entry
 										// sits at list position 1.
@@ -287,10 +288,10 @@ public class Parametrosaplicacion extends ControladorPantalla {
 				case BLUE:
 					String dir = "";
 					boolean salir = false;
-					// The address is found by name, and the first matching name wins. If no name
-					// matches, an empty address is saved.
+					// The address chosen in the picker (or loaded at start) is kept only if that
+					// device is still paired; otherwise an empty address is saved.
 					for (int j = 0; j < nombresBlue.length && !salir; j++) {
-						if (nombresBlue[j].equals(parametro.contenido)) {
+						if (direccionesBlue[j].equals(Global.direccionMAC)) {
 							dir = direccionesBlue[j];
 							salir = true;
 						}
@@ -338,8 +339,9 @@ public class Parametrosaplicacion extends ControladorPantalla {
 	public void cargarDispositivosBT() {
 		BluetoothAdapter mBluetoothAdapter;
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
-				.getBondedDevices();
+		// Without Bluetooth hardware there is no adapter and so no paired devices.
+		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter != null ? mBluetoothAdapter
+				.getBondedDevices() : new HashSet<BluetoothDevice>();
 		nombresBlue = new String[pairedDevices.size()];
 		direccionesBlue = new String[pairedDevices.size()];
 

@@ -3,6 +3,8 @@ package com.belreza.auxiliar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +47,47 @@ public class ConfiguracionTest {
 
 	private static String texto(String clave) {
 		return ((TextView) Anfitrion.vista(clave)).getText().toString();
+	}
+
+	/** Hilos vivos que corren código de la clase dada, tras esperar hasta 5 s a que acaben */
+	static int hilosDe(Anfitrion a, String clase) throws Exception {
+		int n = 0;
+		for (int i = 0; i < 50; i++) {
+			a.esperar(100);
+			n = 0;
+			for (StackTraceElement[] pila : Thread.getAllStackTraces().values())
+				for (StackTraceElement e : pila)
+					if (e.getClassName().startsWith(clase + "$")) {
+						n++;
+						break;
+					}
+			if (n == 0)
+				break;
+		}
+		return n;
+	}
+
+	/** Diálogos de progreso que siguen a la vista */
+	static int progresoAbierto() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				n++;
+		return n;
+	}
+
+	/** Cada impresión quita su diálogo de progreso y termina su hilo */
+	@Test
+	public void imprimirNoDejaDialogoNiHilo() throws Exception {
+		a = ImprimirTest.arrancar(true);
+		Global.direccionMAC = ImprimirTest.MAC;
+		abrirConfiguracion(a);
+		a.pulsar("imprimir");
+		a.pulsar("imprimir");
+		a.esperar(1000);
+		assertEquals(0, progresoAbierto());
+		assertEquals(0, hilosDe(a, Configuracion.class.getName()));
+		assertEquals(2, ImprimirTest.impreso().split("PRINT\n", -1).length - 1);
 	}
 
 	@Test

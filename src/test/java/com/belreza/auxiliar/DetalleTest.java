@@ -306,4 +306,18 @@ public class DetalleTest {
 		a.atras();
 		assertEquals("detalle", Anfitrion.pantalla());
 	}
+
+	/** Cada impresión de un adjunto quita su diálogo de progreso y termina su hilo */
+	@Test
+	public void imprimirUnAdjuntoNoDejaDialogoNiHilo() throws Exception {
+		preparar("60");
+		lanzarHastaServicios();
+		abrir("24061402");
+		a.pulsar("docAdjuntos");
+		a.fila(0);
+		a.fila(0);
+		a.esperar(1000);
+		assertEquals(0, ConfiguracionTest.progresoAbierto());
+		assertEquals(0, ConfiguracionTest.hilosDe(a, Documentosadjuntos.class.getName()));
+	}
 }

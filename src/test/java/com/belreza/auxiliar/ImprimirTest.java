@@ -96,6 +96,7 @@ public class ImprimirTest {
 		Global.direccionMAC = MAC;
 		abrirImprimir(a, "24061401");
 		a.fila(1);
+		assertTrue(a.esperarPantalla("resultado", 10000));
 		String p = impreso();
 		// cabecera y orden por la misma conexión, sin la marca de orden de bytes
 		assertTrue(p.startsWith("! 0 200 200 130 1\n"));
@@ -126,6 +127,7 @@ public class ImprimirTest {
 		Global.getInstance().servicioSeleccionado.cliente.get(0).firma = firma.toByteArray();
 		Global.getInstance().servicioSeleccionado.cliente.get(0).setAtributo(3, "07:45");
 		a.fila(2);
+		assertTrue(a.esperarPantalla("resultado", 20000));
 		String p = impreso();
 		assertEquals(3, cuenta(p, "PRINT\n"));
 		assertTrue(p.contains("TEXT 4 0 390 35 CARTA DE PORTE\n"));
@@ -147,7 +149,11 @@ public class ImprimirTest {
 		a = arrancar(true);
 		Global.direccionMAC = MAC;
 		abrirImprimir(a, "24061402");
-		a.fila(0);
+		// imprime en su hilo: la pantalla no se queda parada los veinte segundos que tarda
+		long antes = System.currentTimeMillis();
+		Anfitrion.tocarFila(0);
+		assertTrue(System.currentTimeMillis() - antes < 3000);
+		assertTrue(a.esperarPantalla("resultado", 40000));
 		String p = impreso();
 		// cabecera y orden, cabecera, carta y pie
 		assertEquals(5, cuenta(p, "PRINT\n"));
@@ -176,6 +182,7 @@ public class ImprimirTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(a.actual).callOnActivityResult(1, Activity.RESULT_OK, null);
 		a.fila(1);
+		assertTrue(a.esperarPantalla("resultado", 10000));
 		assertTrue(impreso().contains("OT-2024-018734"));
 	}
 }

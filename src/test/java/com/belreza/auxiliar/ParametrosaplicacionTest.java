@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,5 +109,29 @@ public class ParametrosaplicacionTest {
 		assertEquals(ImprimirTest.MAC, Global.direccionMAC);
 		assertEquals(url, ConexionServicios.URL);
 		assertEquals("gps", Global.getInstance().modoLocalizacion);
+	}
+
+	/** Un intervalo vacío, que no es un número o que es cero deja el diálogo abierto, y la URL se
+	 * escribe como texto */
+	@Test
+	public void elIntervaloNoValidoNoSeAcepta() throws Exception {
+		a = ImprimirTest.arrancar(true);
+		ConfiguracionTest.abrirConfiguracion(a);
+		a.pulsar("ajustes");
+		assertTrue(a.esperarPantalla("parametrosaplicacion", 5000));
+		a.fila(0);
+		for (String valor : new String[] { "", "medio", "0" }) {
+			ajustar(valor);
+			assertTrue(valor, ShadowDialog.getLatestDialog().isShowing());
+		}
+		ajustar("45");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		a.fila(2);
+		EditText url = ShadowDialog.getLatestDialog().findViewById(R.id.edit);
+		assertEquals(InputType.TYPE_CLASS_TEXT, url.getInputType() & InputType.TYPE_MASK_CLASS);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelar).performClick();
+		a.pulsar("botonFlecha");
+		assertTrue(a.esperarPantalla("inicio", 5000));
+		assertEquals(45000, Global.INTERVALOSERVICIO);
 	}
 }
