@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -880,6 +881,10 @@ private void conectar(){
 							Looper.myLooper().quit();
 						}
 					});
+	        	} catch (WindowManager.BadTokenException e) {
+	        		// The screen was left while printing, so there is no dialog to show.
+	        		e.printStackTrace();
+	        		return;
 	        	} finally {
 	        		creado.countDown();
 	        	}

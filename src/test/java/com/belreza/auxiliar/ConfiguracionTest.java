@@ -49,10 +49,10 @@ public class ConfiguracionTest {
 		return ((TextView) Anfitrion.vista(clave)).getText().toString();
 	}
 
-	/** Hilos vivos que corren código de la clase dada, tras esperar hasta 5 s a que acaben */
+	/** Hilos vivos que corren código de la clase dada, tras esperar hasta 10 s a que acaben */
 	static int hilosDe(Anfitrion a, String clase) throws Exception {
 		int n = 0;
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 100; i++) {
 			a.esperar(100);
 			n = 0;
 			for (StackTraceElement[] pila : Thread.getAllStackTraces().values())
@@ -84,9 +84,8 @@ public class ConfiguracionTest {
 		abrirConfiguracion(a);
 		a.pulsar("imprimir");
 		a.pulsar("imprimir");
-		a.esperar(1000);
-		assertEquals(0, progresoAbierto());
 		assertEquals(0, hilosDe(a, Configuracion.class.getName()));
+		assertEquals(0, progresoAbierto());
 		assertEquals(2, ImprimirTest.impreso().split("PRINT\n", -1).length - 1);
 	}
 

@@ -316,8 +316,7 @@ public class DetalleTest {
 		a.pulsar("docAdjuntos");
 		a.fila(0);
 		a.fila(0);
-		a.esperar(1000);
-		assertEquals(0, ConfiguracionTest.progresoAbierto());
 		assertEquals(0, ConfiguracionTest.hilosDe(a, Documentosadjuntos.class.getName()));
+		assertEquals(0, ConfiguracionTest.progresoAbierto());
 	}
 }
