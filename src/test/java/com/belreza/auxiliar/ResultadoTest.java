@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belreza.Anfitrion;
+import com.belreza.ws.ConexionServicios;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,11 +34,6 @@ public class ResultadoTest {
 		return p.get("correcto");
 	}
 
-	/** Hilos de los diálogos de progreso de las peticiones que siguen vivos */
-	private static long hilosDeDialogo() {
-		return Thread.getAllStackTraces().keySet().stream().filter(h -> h.getClass().getName().equals("com.belreza.ws.ConexionServicios$1")).count();
-	}
-
 	@Test
 	public void volverAImprimirYElResultadoCorrectoOErroneoLlegaAlServidor() throws Exception {
 		a = ImprimirTest.arrancar(true);
@@ -57,9 +53,7 @@ public class ResultadoTest {
 		assertEquals("detalle", Anfitrion.pantalla());
 		// la petición lleva primero el terminal, y el hilo de su diálogo termina con ella
 		assertEquals("[IdTerminal, IdServicio, correcto]", a.ultima("MsgImprimeServicio").keySet().toString());
-		for (int i = 0; i < 50 && hilosDeDialogo() > 0; i++)
-			Thread.sleep(20);
-		assertEquals(0, hilosDeDialogo());
+		assertEquals(0, ConfiguracionTest.hilosDe(a, ConexionServicios.class.getName()));
 		// error en la impresión
 		abrir(a, "resultado");
 		a.fila(2);
