@@ -1,8 +1,8 @@
 package com.belreza.ws;
 
-import com.belreza.famtec.android.parserXML.Document;
-import com.belreza.famtec.android.parserXML.Element;
-import com.belreza.famtec.android.parserXML.KXmlSerializer;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
+import org.kxml2.io.KXmlSerializer;
 
 import java.io.IOException;
 import java.io.StringWriter;
