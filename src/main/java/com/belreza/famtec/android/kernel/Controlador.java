@@ -43,7 +43,7 @@ public class Controlador {
 	public static final int TRANSICIONIZQUIERDA=1;
 	public static final int TRANSICIONDERECHO=2;
 	public static final int TRANSICIONABAJO=3;
-	public static final int TRNAISICONARRIBA=4;
+	public static final int TRANSICIONARRIBA=4;
 	protected static String actividadACargar="";
 	/**
 	 * Loaded by rellenarActividadPasada only when it is neither null nor empty.

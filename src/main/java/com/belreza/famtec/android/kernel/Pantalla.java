@@ -142,7 +142,7 @@ public class Pantalla extends Activity {
 			overridePendingTransition(R.anim.abajo, R.anim.ninguno);
 			break;
 		}
-		case Controlador.TRNAISICONARRIBA:{
+		case Controlador.TRANSICIONARRIBA:{
 			overridePendingTransition(R.anim.arriba, R.anim.ninguno);
 			break;
 		}

@@ -145,7 +145,7 @@ public class PantallaMapa extends MapActivity {
 					getResources().getIdentifier("ninguno", "anim", getPackageName()));	
 			break;
 		}
-		case Controlador.TRNAISICONARRIBA:{
+		case Controlador.TRANSICIONARRIBA:{
 			overridePendingTransition(getResources().getIdentifier("arriba", "anim", getPackageName()), 
 					getResources().getIdentifier("ninguno", "anim", getPackageName()));	
 			break;
