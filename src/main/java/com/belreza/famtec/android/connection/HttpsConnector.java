@@ -129,17 +129,17 @@ public class HttpsConnector implements Runnable{
 
 				ByteArrayOutputStream buf = new ByteArrayOutputStream();
 				responseReader = urlConnection.getInputStream();
-				int aux = 0;
+				int value = 0;
 				byte[] dataAux = null;
 
 				// Each single-byte read blocks until data arrives or the stream ends at -1; then
 				// up to what available() reports is read at once, keeping only the bytes read.
-				while ((aux =responseReader.read())!= -1){
-					buf.write(aux);
+				while ((value =responseReader.read())!= -1){
+					buf.write(value);
 
-					int aux2 = responseReader.available();	
+					int available = responseReader.available();	
 
-					dataAux = new byte[aux2];
+					dataAux = new byte[available];
 					int leidos = responseReader.read(dataAux);
 
 					if (leidos > 0)

@@ -79,11 +79,11 @@ public class GPS_Engine
     	    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
     	        public void onClick(DialogInterface dialog, int id) {
     	        	m_status = STATUS_GPS_OFF;
-    	        	boolean aux = mostrandoOpciones;
+    	        	boolean mostrabaOpciones = mostrandoOpciones;
     	        	mostrandoOpciones = false;
     	        	// The user opened the settings but left GPS off. The callback is restarted
     	        	// with status PAUSE, and only the network provider is requested.
-    	        	if(isSetCallback && aux){
+    	        	if(isSetCallback && mostrabaOpciones){
 						m_status = STATUS_GPS_PAUSE;
 						set_callback(m_clase, m_metodo);
     	        	}else{

@@ -146,13 +146,13 @@ public class Adaptador extends BaseAdapter {
 			}
 		}
 		else{
-			int id1 = contexto.getResources().getIdentifier("texto1", "id", contexto.getPackageName());
-			texto1 = (TextView)convertView.findViewById(id1);
+			id = contexto.getResources().getIdentifier("texto1", "id", contexto.getPackageName());
+			texto1 = (TextView)convertView.findViewById(id);
 			// The texts and images of a recycled row are cleared, so a "NULL" image column below
 			// does not show the previous row's picture.
 			texto1.setText("");
-			id1 = contexto.getResources().getIdentifier("texto2", "id", contexto.getPackageName());
-			texto2 = (TextView)convertView.findViewById(id1);
+			id = contexto.getResources().getIdentifier("texto2", "id", contexto.getPackageName());
+			texto2 = (TextView)convertView.findViewById(id);
 			texto2.setText("");
 			
 			id = contexto.getResources().getIdentifier("imagen1", "id", contexto.getPackageName());
@@ -290,10 +290,10 @@ public class Adaptador extends BaseAdapter {
 	public void aniadirObjetoEnPosicion(int indice, String[] celda){
 		if(datos != null && indice < datos.size() && indice > 0){	
 			// The array is copied into a new row list.
-			ArrayList<String> aux = new ArrayList<String>();
+			ArrayList<String> fila = new ArrayList<String>();
 			for(int i = 0; i < celda.length; i++)
-				aux.add(celda[i]);
-			datos.add(indice, aux);
+				fila.add(celda[i]);
+			datos.add(indice, fila);
 			notifyDataSetChanged();
 		}
 	}
@@ -303,9 +303,9 @@ public class Adaptador extends BaseAdapter {
 	 */
 	public void eliminarUltimo(){
 		if(datos != null){
-			int aux = datos.size()-1;
-			if (aux >= 0){
-				datos.remove(aux);
+			int ultimo = datos.size()-1;
+			if (ultimo >= 0){
+				datos.remove(ultimo);
 			}
 			// Notifies even when the list was already empty.
 			notifyDataSetChanged();

@@ -311,32 +311,32 @@ public class Interprete {
     // Convierte una posicion en milesimas a pixeles, restando el desplazamiento relativo al tamano del elemento
     private int valorPantalla (String posicion, String desplazamiento, int tamanoPantalla, String tamanoElemento) {
 
-    	int auxiliar1 = Integer.parseInt(posicion);
-    	int auxiliar2 = Integer.parseInt(desplazamiento);
+    	int pos = Integer.parseInt(posicion);
+    	int des = Integer.parseInt(desplazamiento);
     	
         // The product is divided as integers before rounding, so the result is truncated: 333 of
         // 480 px gives 159840/1000 = 159.
-        auxiliar1 = Math.round(auxiliar1*tamanoPantalla/1000);
+        pos = Math.round(pos*tamanoPantalla/1000);
         // The offset is in thousandths of the element's own size. With a 480 px screen and width
         // 200, the element is 96 px. An offset of 500 takes 48 px off position 250 (120 px),
         // giving 72, so the element is centred on the given point.
-        if (auxiliar2!=0) {
-        	double auxiliar3 = Integer.parseInt(tamanoElemento);
-        	auxiliar3 = tamanoPantalla*auxiliar3/(double)1000;
-        	auxiliar2 = (int) Math.round(auxiliar2*auxiliar3/(double)1000);
-            auxiliar1 = auxiliar1 - auxiliar2;
+        if (des!=0) {
+        	double tam = Integer.parseInt(tamanoElemento);
+        	tam = tamanoPantalla*tam/(double)1000;
+        	des = (int) Math.round(des*tam/(double)1000);
+            pos = pos - des;
         }
-        return auxiliar1;
+        return pos;
     }
     
     private int valorPantalla (String posicion, int tamanoPantalla) {
 
-    	double auxiliar1 = Integer.parseInt(posicion);
+    	double pos = Integer.parseInt(posicion);
     	// Unlike the four-argument form, this one rounds: 333 of 480 px gives 159.84, which
     	// becomes 160.
-    	int auxiliar2 = (int) Math.round(tamanoPantalla * auxiliar1 / (double) 1000); 
+    	int pixeles = (int) Math.round(tamanoPantalla * pos / (double) 1000); 
 
-    	return auxiliar2;
+    	return pixeles;
     }
 
     
@@ -390,8 +390,8 @@ public class Interprete {
         boolean hayElementoFuera = false; 
 
         try {
-        	int is = recursos.getIdentifier(nombre.toLowerCase(), "raw", paqueteKernel);
-            fraw = recursos.openRawResource(is);
+        	int idFichero = recursos.getIdentifier(nombre.toLowerCase(), "raw", paqueteKernel);
+            fraw = recursos.openRawResource(idFichero);
             brin = new BufferedReader( new InputStreamReader(fraw, charset), 1024 );
             Controlador.actividadACargar = nombre;
 
@@ -403,7 +403,7 @@ public class Interprete {
         	String idBoton = "";
 
         	Basico estilo;
-        	Complejo estilo2;
+        	Complejo estiloComplejo;
         	Estilo anteriorEstilo = new Estilo();
         	String lineaBackground = "";
 
@@ -534,9 +534,9 @@ public class Interprete {
 
                 	idBoton = componentes[1];
                 	if(!anteriorEstilo.nombre.equals(componentes[9])) {
-                		estilo2 = (Complejo) mapaDeEstilos.get(componentes[9]);
+                		estiloComplejo = (Complejo) mapaDeEstilos.get(componentes[9]);
                 	} else {
-                		estilo2 = (Complejo) anteriorEstilo;
+                		estiloComplejo = (Complejo) anteriorEstilo;
                 	}
                     Log.d("Cargador", "Estoy procesando un boton");
                     
@@ -551,37 +551,37 @@ public class Interprete {
                     // string lookup.
                     if (componentes[10].equals("OPEN_COMBO")) {
                     	tipoTransicion = 0;
-                    	boton = new Boton(controlador,1,tipoTransicion, estilo2, idBoton);
-                    	String[] aux = tokenizador(componentes[11],0);
-                    	ArrayList<String> l = new ArrayList<String>();
-                    	for (int j=1; j<aux.length; j++) {
-                    		String aux2 = busquedaDiccionario(aux[j]);
-                    		l.add(aux2);
+                    	boton = new Boton(controlador,1,tipoTransicion, estiloComplejo, idBoton);
+                    	String[] opciones = tokenizador(componentes[11],0);
+                    	ArrayList<String> textos = new ArrayList<String>();
+                    	for (int j=1; j<opciones.length; j++) {
+                    		String texto = busquedaDiccionario(opciones[j]);
+                    		textos.add(texto);
                     	}
-                    	boton.setSpinner(l,componentes[8]);
+                    	boton.setSpinner(textos,componentes[8]);
                     } else if (componentes[10].equals("OPEN_CONTAINER")) {
-                    	boton = new Boton(controlador,0,tipoTransicion, estilo2, idBoton);
+                    	boton = new Boton(controlador,0,tipoTransicion, estiloComplejo, idBoton);
                     	// The target container name travels in the content description, with
                     	// spaces removed and lowercased.
                     	String nombreActividad = componentes[11].replace(" ", "").toLowerCase();
                     	boton.setContentDescription(nombreActividad);
                     	boton.setText(busquedaDiccionario(componentes[8]));
                     } else if (componentes[10].equals("CUSTOM_ACTION")) {
-                    	boton = new Boton(controlador, 2, 0, estilo2, idBoton);
+                    	boton = new Boton(controlador, 2, 0, estiloComplejo, idBoton);
                         boton.setText(busquedaDiccionario(componentes[8]));
                     }
-                    if(estilo2 != null && !componentes[9].equals(COMPLEJO)) {
+                    if(estiloComplejo != null && !componentes[9].equals(COMPLEJO)) {
                     	boton.setPadding(0, 0, 0, 0);
                     	// Only IMAGE and ROUND_SQUARE change the background; any other value keeps
                     	// the default.
-                    	if(estilo2.fondo.equals("IMAGE")) {
-                    		boton.setBackgroundDrawable(estilo2.imagenFondoNormal);
-                    	} else if (estilo2.fondo.equals("ROUND_SQUARE")) {
-                        	boton.setBackgroundColor(estilo2.colorFondoNormal);
+                    	if(estiloComplejo.fondo.equals("IMAGE")) {
+                    		boton.setBackgroundDrawable(estiloComplejo.imagenFondoNormal);
+                    	} else if (estiloComplejo.fondo.equals("ROUND_SQUARE")) {
+                        	boton.setBackgroundColor(estiloComplejo.colorFondoNormal);
                         }
-                    	boton.setTextColor(estilo2.colorTextoNormal);
-                		boton.setTypeface(estilo2.fuente);
-                		boton.setTextSize(TypedValue.COMPLEX_UNIT_SP, estilo2.tamanoFuente/2);
+                    	boton.setTextColor(estiloComplejo.colorTextoNormal);
+                		boton.setTypeface(estiloComplejo.fuente);
+                		boton.setTextSize(TypedValue.COMPLEX_UNIT_SP, estiloComplejo.tamanoFuente/2);
                     } else {
                         Log.d("CargadorEstilos", "No existe el estilo asociado al elemento o es el estilo por defecto: " + componentes[9]);
                     }  
@@ -590,8 +590,8 @@ public class Interprete {
                     hayElementoFuera = estaFueraDePantalla(componentes[2],componentes[4],componentes[6],hayElementoFuera);
                     hayElementoFuera = estaFueraDePantalla(componentes[3],componentes[5],componentes[7],hayElementoFuera);
                     controlador.getMapaElementos().put(componentes[1], boton);
-                    if(estilo2 != null)
-                    	anteriorEstilo = estilo2;
+                    if(estiloComplejo != null)
+                    	anteriorEstilo = estiloComplejo;
                     
                 	
                 } else if (componentes[0].equals(CAJATEXTO)) {
@@ -602,19 +602,19 @@ public class Interprete {
                     caja.setHint(busquedaDiccionario(componentes[9]));
                     
                     if(!anteriorEstilo.nombre.equals(componentes[10])) {
-                    	estilo2 = (Complejo) mapaDeEstilos.get(componentes[10]);
+                    	estiloComplejo = (Complejo) mapaDeEstilos.get(componentes[10]);
                 	} else {
-                		estilo2 = (Complejo) anteriorEstilo;
+                		estiloComplejo = (Complejo) anteriorEstilo;
                 	}
-                    if(estilo2 != null && !componentes[10].equals(COMPLEJO)) {
-                    	if(estilo2.fondo.equals("IMAGE")) {
-                    		caja.setBackgroundDrawable(estilo2.imagenFondoNormal);
-                    	} else if (estilo2.fondo.equals("ROUND_SQUARE")) {
-                        	caja.setBackgroundColor(estilo2.colorFondoNormal);
+                    if(estiloComplejo != null && !componentes[10].equals(COMPLEJO)) {
+                    	if(estiloComplejo.fondo.equals("IMAGE")) {
+                    		caja.setBackgroundDrawable(estiloComplejo.imagenFondoNormal);
+                    	} else if (estiloComplejo.fondo.equals("ROUND_SQUARE")) {
+                        	caja.setBackgroundColor(estiloComplejo.colorFondoNormal);
                         }
-                    	caja.setTextColor(estilo2.colorTextoNormal);
-                		caja.setTypeface(estilo2.fuente);
-                		caja.setTextSize(TypedValue.COMPLEX_UNIT_SP, estilo2.tamanoFuente/2);
+                    	caja.setTextColor(estiloComplejo.colorTextoNormal);
+                		caja.setTypeface(estiloComplejo.fuente);
+                		caja.setTextSize(TypedValue.COMPLEX_UNIT_SP, estiloComplejo.tamanoFuente/2);
                     } else {
                         Log.d("CargadorEstilos", "No existe el estilo asociado al elemento o es el estilo por defecto: " + componentes[10]);
                     }  
@@ -661,8 +661,8 @@ public class Interprete {
                     hayElementoFuera = estaFueraDePantalla(componentes[2],componentes[4],componentes[6],hayElementoFuera);
                     hayElementoFuera = estaFueraDePantalla(componentes[3],componentes[5],componentes[7],hayElementoFuera);
                     controlador.getMapaElementos().put(componentes[1], caja);
-                    if(estilo2 != null)
-                    	anteriorEstilo = estilo2;
+                    if(estiloComplejo != null)
+                    	anteriorEstilo = estiloComplejo;
 
                 } else if (componentes[0].equals(LISTA)) {
 
@@ -671,15 +671,15 @@ public class Interprete {
                     lista = new ListView(controlador.getActividad());
                     lista.setDividerHeight(valorPantalla(componentes[8],altoMaximo));
                     if(!anteriorEstilo.nombre.equals(componentes[9])) {
-                    	estilo2 = (Complejo) mapaDeEstilos.get(componentes[9]);
+                    	estiloComplejo = (Complejo) mapaDeEstilos.get(componentes[9]);
                 	} else {
-                		estilo2 = (Complejo) anteriorEstilo;
+                		estiloComplejo = (Complejo) anteriorEstilo;
                 	}
-                    if(estilo2 != null && !componentes[9].equals(COMPLEJO)) {
-                    	if(estilo2.fondo.equals("IMAGE")) {
-                    		lista.setBackgroundDrawable(estilo2.imagenFondoNormal);
-                    	} else if (estilo2.fondo.equals("ROUND_SQUARE")) {
-                        	lista.setBackgroundColor(estilo2.colorFondoNormal);
+                    if(estiloComplejo != null && !componentes[9].equals(COMPLEJO)) {
+                    	if(estiloComplejo.fondo.equals("IMAGE")) {
+                    		lista.setBackgroundDrawable(estiloComplejo.imagenFondoNormal);
+                    	} else if (estiloComplejo.fondo.equals("ROUND_SQUARE")) {
+                        	lista.setBackgroundColor(estiloComplejo.colorFondoNormal);
                         }
                     } else {
                         Log.d("CargadorEstilos", "No existe el estilo asociado al elemento o es el estilo por defecto: " + componentes[9]);
@@ -712,8 +712,8 @@ public class Interprete {
                     hayElementoFuera = estaFueraDePantalla(componentes[2],componentes[4],componentes[6],hayElementoFuera);
                     hayElementoFuera = estaFueraDePantalla(componentes[3],componentes[5],componentes[7],hayElementoFuera);
                     controlador.getMapaElementos().put(componentes[1], lista);
-                    if(estilo2 != null)
-                    	anteriorEstilo = estilo2;
+                    if(estiloComplejo != null)
+                    	anteriorEstilo = estiloComplejo;
                     
                 } else if (componentes[0].equals(MAPA)) {
 

@@ -128,7 +128,7 @@ public class Maps implements DrivingDirections.IDirectionsListener{
 	}
 	
 	class ListadoDirecciones extends AsyncTask<String, Void,List<Address>>{
-		Dialog dialog1;
+		Dialog dialogo;
 
 		@Override
 		protected List<Address> doInBackground(String... params) {
@@ -157,15 +157,15 @@ public class Maps implements DrivingDirections.IDirectionsListener{
 				adapter.notifyDataSetChanged();
 
 			}
-			// dialog1 is created in onPreExecute, which runs before this method for the same task.
-			dialog1.dismiss();
+			// dialogo is created in onPreExecute, which runs before this method for the same task.
+			dialogo.dismiss();
 
 		}
 		@Override
 		protected void onPreExecute() {
 			System.out.println("onPreExecute!!");
 
-			dialog1 = ProgressDialog.show(context, "Espere",
+			dialogo = ProgressDialog.show(context, "Espere",
 					"Buscando dirección...", true, false);
 
 		}
