@@ -187,8 +187,7 @@ public class ObjetoAR extends ARView {
 	private String format(int dist){
 
 		DecimalFormat formateador= new DecimalFormat("###,###.##");    
-		String resultado = formateador.format(dist);
-		return resultado;
+		return formateador.format(dist);
 
 	}
 	@Override

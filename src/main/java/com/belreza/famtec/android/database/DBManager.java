@@ -249,9 +249,7 @@ public class DBManager extends SQLiteOpenHelper{
 
 	public boolean closeQuery(Query query){
 
-		boolean ret = true;
-
-		return ret;
+		return true;
 	}
 
 	/**

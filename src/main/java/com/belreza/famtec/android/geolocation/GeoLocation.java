@@ -31,7 +31,7 @@ public class GeoLocation{
 		ObtenerDireccion od = new ObtenerDireccion();
 		od.execute(geo);
 		try {
-			return (List<Address>) od.get();
+			return od.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -48,7 +48,7 @@ public class GeoLocation{
 		ObtenerDireccionString ods = new ObtenerDireccionString();
 		ods.execute(direccion);
 		try {
-			return (List<Address>) ods.get();
+			return ods.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -69,13 +69,12 @@ public class Adaptador extends BaseAdapter {
 	 * itself is shown, so a plain text is also a valid value.
 	 */
 	private String busquedaDiccionario(String clave){
-		String s = clave;
 		// Se quiere buscar la clave en el diccionario, para ello necesitamos el identificador
 		int id = contexto.getResources().getIdentifier(clave, "string", contexto.getPackageName());	
 		if (id != 0){
 			return contexto.getResources().getString(id);
 		}
-		return s;
+		return clave;
 	}
 	
 	@Override

@@ -211,7 +211,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			this.presionado();
-			onClick((Button)this);
+			onClick(this);
 	        break;
 		
 		case MotionEvent.ACTION_UP:
@@ -245,8 +245,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 					// The index is stored before llamada so the callback can read it through
 					// getSeleccionado.
 					indiceSeleccionado = which;
-					String s = adaptador.getItem(indiceSeleccionado);
-					setText(s);
+					setText(adaptador.getItem(indiceSeleccionado));
 					controlador.llamada(1, idElemento);
 					dialog.dismiss();
 				}
@@ -276,8 +275,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 		// The index must be within the options, or getItem throws.
 		this.indiceSeleccionado = seleccion;
 		if(tipoBoton == OPEN_COMBO){
-			String s = adaptador.getItem(indiceSeleccionado);
-			setText(s);
+			setText(adaptador.getItem(indiceSeleccionado));
 			controlador.llamada(1, idElemento);
 		}
 	}

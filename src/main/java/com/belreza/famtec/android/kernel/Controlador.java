@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -74,8 +73,7 @@ public class Controlador {
 		// name, column 2 the transition code as decimal text, and column 3 the action. The screens
 		// call equals on these entries, so they must be filled before the menu or back key is
 		// used.
-		int[] dimensiones={2,4};
-		matrizNavigator=(String[][]) Array.newInstance(String.class, dimensiones);
+		matrizNavigator=new String[2][4];
 	}
 
 	/** Método que inicializa la clase con la actividad actual y el idioma del dispositivo

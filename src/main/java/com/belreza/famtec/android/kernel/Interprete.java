@@ -174,18 +174,16 @@ public class Interprete {
 
     private String[] tokenizador (String caracteristicas, int tipo) {
 
-        String auxiliar = caracteristicas;
-
         // Type 0 turns "$NAME={A,B};" into ["", "NAME", "A", "B"]. The leading space left by '$'
         // yields an empty first token, and a character just before any '$' is removed along with
         // it. Type 1 splits on ';' and trims spaces around each separator. Type 2 drops braces and
         // splits on ','. Any other type returns null.
         if(tipo == 0)
-        	return auxiliar.replaceAll(".\\"+LITERAL+"|\\"+LITERAL+"|\\{|\\}|;|=|,", " ").split("\\s+");
+        	return caracteristicas.replaceAll(".\\"+LITERAL+"|\\"+LITERAL+"|\\{|\\}|;|=|,", " ").split("\\s+");
         else if (tipo == 1)
-        	return auxiliar.replaceAll(";\\s+",";").replaceAll("\\s+;",";").split(";");
+        	return caracteristicas.replaceAll(";\\s+",";").replaceAll("\\s+;",";").split(";");
         else if (tipo == 2)
-        	return auxiliar.replaceAll("\\{|\\}","").replaceAll(",\\s+",",").split(",");
+        	return caracteristicas.replaceAll("\\{|\\}","").replaceAll(",\\s+",",").split(",");
         else
         	return null;
     }
@@ -322,8 +320,8 @@ public class Interprete {
         // giving 72, so the element is centred on the given point.
         if (des!=0) {
         	double tam = Integer.parseInt(tamanoElemento);
-        	tam = tamanoPantalla*tam/(double)1000;
-        	des = (int) Math.round(des*tam/(double)1000);
+        	tam = tamanoPantalla*tam/1000;
+        	des = (int) Math.round(des*tam/1000);
             pos = pos - des;
         }
         return pos;
@@ -334,7 +332,7 @@ public class Interprete {
     	double pos = Integer.parseInt(posicion);
     	// Unlike the four-argument form, this one rounds: 333 of 480 px gives 159.84, which
     	// becomes 160.
-    	int pixeles = (int) Math.round(tamanoPantalla * pos / (double) 1000); 
+    	int pixeles = (int) Math.round(tamanoPantalla * pos / 1000); 
 
     	return pixeles;
     }
@@ -555,8 +553,7 @@ public class Interprete {
                     	String[] opciones = tokenizador(componentes[11],0);
                     	ArrayList<String> textos = new ArrayList<String>();
                     	for (int j=1; j<opciones.length; j++) {
-                    		String texto = busquedaDiccionario(opciones[j]);
-                    		textos.add(texto);
+                    		textos.add(busquedaDiccionario(opciones[j]));
                     	}
                     	boton.setSpinner(textos,componentes[8]);
                     } else if (componentes[10].equals("OPEN_CONTAINER")) {

@@ -155,11 +155,9 @@ public class PantallaMapa extends MapActivity {
 	
 	@Override
 	protected boolean isRouteDisplayed(){
-		boolean visualizado;
 		// Delegates the answer to the loaded controller's operar with MAPA and "mapa"; returns
 		// false when no controller is loaded.
-		visualizado=c.llamada(Controlador.MAPA, "mapa");
-		return visualizado;
+		return c.llamada(Controlador.MAPA, "mapa");
 	}
 	
 	/** Método que crea una nueva actividad con la que modificará su estado para volver a cargar una
