@@ -122,7 +122,7 @@ public class HttpConnector implements Runnable {
 		    	
 		    	// Only status 200 reads a body. Any other code, including other 2xx codes, returns
 		    	// null, and getHttpCode() reports that code.
-		    	if(httpCode==200){
+		    	if(httpCode==HttpURLConnection.HTTP_OK){
 		    	ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		    	 in = con.getInputStream();
 		    	
@@ -155,23 +155,23 @@ public class HttpConnector implements Runnable {
 			
 			// The codes 413 and 500 are set here, not received from the server; response stays
 			// null in these cases.
-			httpCode=413;
+			httpCode=HttpURLConnection.HTTP_ENTITY_TOO_LARGE;
 			System.out.println("Error de memoria: "+e1.toString());
 		}catch (ClientProtocolException e1) {
 			
-			httpCode=500;
+			httpCode=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			System.out.println("error en httpconnection: "+e1.toString() );
 			
 		}catch (IOException e1) {
 			
-			httpCode=500;
+			httpCode=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			System.out.println("error en httpconnection: "+e1.toString() );
 			
 		}
 		
 		catch(Exception e)
 		{
-			httpCode=500;
+			httpCode=HttpURLConnection.HTTP_INTERNAL_ERROR;
 			System.out.println("error en httpconnection: "+e.toString() );
 			
 		} finally {

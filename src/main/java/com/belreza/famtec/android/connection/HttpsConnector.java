@@ -122,7 +122,7 @@ public class HttpsConnector implements Runnable{
 
 			//Execute the request
 			httpCode = urlConnection.getResponseCode();
-			if (httpCode == 200){
+			if (httpCode == HttpsURLConnection.HTTP_OK){
 				//Get the data
 
 				buffer = null;
@@ -155,23 +155,23 @@ public class HttpsConnector implements Runnable{
 
 			// 413 lets callers of getHttpCode tell a memory failure apart from the 500 used for
 			// other errors.
-			httpCode = 413;
+			httpCode = HttpsURLConnection.HTTP_ENTITY_TOO_LARGE;
 			System.out.println("Error de memoria: "+e.toString());
 
 		} catch (ClientProtocolException e) {
 
-			httpCode = 500;
+			httpCode = HttpsURLConnection.HTTP_INTERNAL_ERROR;
 			System.out.println("error en httpconnection: "+e.toString());
 
 		} catch (IOException e) {
 
-			httpCode = 500;
+			httpCode = HttpsURLConnection.HTTP_INTERNAL_ERROR;
 			System.out.println("error en httpconnection: "+e.toString());
 
 		} catch (Exception e) {
 
 
-			httpCode = 500;
+			httpCode = HttpsURLConnection.HTTP_INTERNAL_ERROR;
 			System.out.println("error en httpconnection: "+e.toString());
 
 		}finally{

@@ -186,8 +186,8 @@ public class GPS_Engine
 	}
 	
 	private int GetLocation(final GeoPosition geo, boolean flag){
-		// Stays 0, the value of GPS_NO_LOCATION, when the branch below is taken.
-		int result = 0;
+		// Stays GPS_NO_LOCATION when the branch below is taken.
+		int result = GeoPosition.GPS_NO_LOCATION;
 		final GeoPosition position = new GeoPosition();
 		position.m_estado = GeoPosition.GPS_OK;
 		new Thread(new Runnable()
@@ -279,8 +279,7 @@ public class GPS_Engine
 			pd.dismiss();
 		DialogInterface.OnCancelListener dialogCancel = new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(act, "No se ha conseguido encontrar la posición", 1).show();
+				Toast.makeText(act, "No se ha conseguido encontrar la posición", Toast.LENGTH_LONG).show();
     			if(!isSetCallback)
     				semaphore2.release();
     			handler.sendEmptyMessage(0);

@@ -231,7 +231,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 		if(tipoBoton == OPEN_CONTAINER){
     		// Call code 0 is used for opening a container and for custom actions; 1 is used for a
     		// combo selection.
-    		controlador.llamada(0, idElemento);
+    		controlador.llamada(Controlador.LOGICA, idElemento);
     		// The static field must be set before crearNuevaActividad, and its value is the
     		// clicked view's content description.
     		Controlador.actividadACargar = (String) v.getContentDescription();
@@ -246,7 +246,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 					// getSeleccionado.
 					indiceSeleccionado = which;
 					setText(adaptador.getItem(indiceSeleccionado));
-					controlador.llamada(1, idElemento);
+					controlador.llamada(Controlador.SPINNER, idElemento);
 					dialog.dismiss();
 				}
 			})
@@ -254,7 +254,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 			.show();
         }
         else if(tipoBoton == CUSTOM_ACTION){
-        	controlador.llamada(0, idElemento);
+        	controlador.llamada(Controlador.LOGICA, idElemento);
         }
 	}
 	
@@ -276,7 +276,7 @@ public class Boton extends Button implements View.OnTouchListener, View.OnClickL
 		this.indiceSeleccionado = seleccion;
 		if(tipoBoton == OPEN_COMBO){
 			setText(adaptador.getItem(indiceSeleccionado));
-			controlador.llamada(1, idElemento);
+			controlador.llamada(Controlador.SPINNER, idElemento);
 		}
 	}
 	

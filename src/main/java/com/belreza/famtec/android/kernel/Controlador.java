@@ -65,7 +65,7 @@ public class Controlador {
 	public boolean haySoporteMapas=false;
 
 	private Controlador(){
-		estado=0;
+		estado=LOGICA;
 		localidad=null;
 		mapaElementos=new HashMap<String, View>();
 		// Gives a String[2][4] with every entry null. Row 0 drives menu option 1 and the back key,

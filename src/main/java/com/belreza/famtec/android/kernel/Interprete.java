@@ -540,7 +540,7 @@ public class Interprete {
                     
                     Boton boton = null;
                     String transicion = componentes[12];
-                    int tipoTransicion = 0;
+                    int tipoTransicion = Controlador.SINTRANSICION;
                     if (!transicion.equals("NULL")) {
                     	tipoTransicion = Integer.parseInt(transicion);
                     }
@@ -548,8 +548,8 @@ public class Interprete {
                     // empty token that tokenizing leaves first, and each option goes through the
                     // string lookup.
                     if (componentes[10].equals("OPEN_COMBO")) {
-                    	tipoTransicion = 0;
-                    	boton = new Boton(controlador,1,tipoTransicion, estiloComplejo, idBoton);
+                    	tipoTransicion = Controlador.SINTRANSICION;
+                    	boton = new Boton(controlador,Boton.OPEN_COMBO,tipoTransicion, estiloComplejo, idBoton);
                     	String[] opciones = tokenizador(componentes[11],0);
                     	ArrayList<String> textos = new ArrayList<String>();
                     	for (int j=1; j<opciones.length; j++) {
@@ -557,14 +557,14 @@ public class Interprete {
                     	}
                     	boton.setSpinner(textos,componentes[8]);
                     } else if (componentes[10].equals("OPEN_CONTAINER")) {
-                    	boton = new Boton(controlador,0,tipoTransicion, estiloComplejo, idBoton);
+                    	boton = new Boton(controlador,Boton.OPEN_CONTAINER,tipoTransicion, estiloComplejo, idBoton);
                     	// The target container name travels in the content description, with
                     	// spaces removed and lowercased.
                     	String nombreActividad = componentes[11].replace(" ", "").toLowerCase();
                     	boton.setContentDescription(nombreActividad);
                     	boton.setText(busquedaDiccionario(componentes[8]));
                     } else if (componentes[10].equals("CUSTOM_ACTION")) {
-                    	boton = new Boton(controlador, 2, 0, estiloComplejo, idBoton);
+                    	boton = new Boton(controlador, Boton.CUSTOM_ACTION, Controlador.SINTRANSICION, estiloComplejo, idBoton);
                         boton.setText(busquedaDiccionario(componentes[8]));
                     }
                     if(estiloComplejo != null && !componentes[9].equals(COMPLEJO)) {
@@ -744,7 +744,7 @@ public class Interprete {
     					public void onClick(View v) {
     						// The key is copied to a final local so the listener reports which
     						// checkbox was clicked.
-    						controlador.llamada(0, clave);
+    						controlador.llamada(Controlador.LOGICA, clave);
     					}
     				});
                 	controlador.getMapaElementos().put(componentes[1], check);
@@ -771,7 +771,7 @@ public class Interprete {
             ViewGroup lienzo = controlador.getLienzo();
             ViewGroup ventana = controlador.getVentana();
             // A transparent canvas lets the window's colour or image show through.
-            lienzo.setBackgroundColor(0);
+            lienzo.setBackgroundColor(Color.TRANSPARENT);
 
             // Fondo: color ARGB por componentes o imagen de recursos
             String[] background = tokenizador(lineaBackground, 1);
