@@ -42,9 +42,9 @@ public class GPS_Engine
 	private boolean isSetCallback;
 	private Object m_clase;
 	private String m_metodo;
-	Semaphore semaphore = new Semaphore(1);
-	Semaphore semaphore2 = new Semaphore(1);
-	Semaphore semaphore3 = new Semaphore(1);
+	Semaphore semaforoHilo = new Semaphore(1);
+	Semaphore semaforoPosicion = new Semaphore(1);
+	Semaphore semaforoAlerta = new Semaphore(1);
 	private double m_precision;
 	private int m_status;
 	private boolean mostrandoOpciones;
@@ -73,7 +73,7 @@ public class GPS_Engine
     	        	// This flag makes set_callback skip registering listeners. onActivityResult
     	        	// registers them once GPS is on.
     	        	mostrandoOpciones = true;
-    	            semaphore3.release();
+    	            semaforoAlerta.release();
     	        }
     	    });
     	    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -87,7 +87,7 @@ public class GPS_Engine
 						m_status = STATUS_GPS_PAUSE;
 						set_callback(m_clase, m_metodo);
     	        	}else{
-    	        		semaphore3.release();
+    	        		semaforoAlerta.release();
     	        	}
     	        }
     	    });
@@ -128,9 +128,9 @@ public class GPS_Engine
 		// All permits are taken here, so each later acquire() blocks until a listener, dialog
 		// button or cancel releases it.
 		try {
-			semaphore.acquire();
-			semaphore2.acquire();
-			semaphore3.acquire();
+			semaforoHilo.acquire();
+			semaforoPosicion.acquire();
+			semaforoAlerta.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -148,7 +148,7 @@ public class GPS_Engine
 		m_clase = clase;
 		m_metodo = metodo;
 		if (m_status == STATUS_GPS_OFF){
-			// The alert runs on its own looper thread. This thread then waits on semaphore3 until
+			// The alert runs on its own looper thread. This thread then waits on semaforoAlerta until
 			// a button is pressed.
 			new Thread(new Runnable(){
 				public void run() {
@@ -160,7 +160,7 @@ public class GPS_Engine
 				}
 			}).start();
 			try {
-				semaphore3.acquire();
+				semaforoAlerta.acquire();
 				m_looper.quitSafely();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -181,7 +181,7 @@ public class GPS_Engine
 	public int GetLocation(final GeoPosition geo){
 		m_locationManager.removeUpdates(m_locationListener);
 		// Permits left by extra fixes of an earlier search must not answer this one.
-		semaphore2.drainPermits();
+		semaforoPosicion.drainPermits();
 		return GetLocation(geo, true);
 	}
 	
@@ -210,12 +210,12 @@ public class GPS_Engine
 				if (!available)
 					position.m_estado = GeoPosition.GPS_NO_LOCATION;
 				// Lets the caller go on once m_estado is set.
-				semaphore.release();
+				semaforoHilo.release();
 				Looper.loop();
 				Looper.myLooper().quit();
 			}
 		}).start();
-		semaphore.acquireUninterruptibly();
+		semaforoHilo.acquireUninterruptibly();
 		if(position.m_estado == GeoPosition.GPS_NO_LOCATION){
 			handler.sendEmptyMessage(0);
 		}else{
@@ -227,7 +227,7 @@ public class GPS_Engine
 					try {
 						// Released by the first fix in the listener, or by cancelling the progress
 						// dialog.
-						semaphore2.acquire();
+						semaforoPosicion.acquire();
 						// Non-null once any fix has arrived, including one from an earlier call.
 						if(m_currentLocation != null){
 							handler.sendEmptyMessage(0);
@@ -242,14 +242,14 @@ public class GPS_Engine
 						e.printStackTrace();
 					}
 					// Wakes the caller waiting at the acquire() below.
-					semaphore.release();
+					semaforoHilo.release();
 					Looper.myLooper().quit();
 					Looper.loop();
 					Looper.myLooper().quit();
 				}
 			}).start();
 			try {
-				semaphore.acquire();
+				semaforoHilo.acquire();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -271,7 +271,7 @@ public class GPS_Engine
 	
 	
 	/**
-	 * Cancelling the dialog releases semaphore2 only in one-shot mode. A waiting GetLocation then
+	 * Cancelling the dialog releases semaforoPosicion only in one-shot mode. A waiting GetLocation then
 	 * reports the last known fix, or GPS_NO_LOCATION.
 	 */
 	private void mostrarDialogo(){
@@ -281,7 +281,7 @@ public class GPS_Engine
 			public void onCancel(DialogInterface dialog) {
 				Toast.makeText(act, "No se ha conseguido encontrar la posición", Toast.LENGTH_LONG).show();
     			if(!isSetCallback)
-    				semaphore2.release();
+    				semaforoPosicion.release();
     			handler.sendEmptyMessage(0);
 			}
 		};
@@ -355,7 +355,7 @@ public class GPS_Engine
 					m_Latitud = loc.getLatitude();
 					m_Longitud = loc.getLongitude();
 					handler.sendEmptyMessage(0);
-					semaphore2.release();
+					semaforoPosicion.release();
 				}
 			}
 		}

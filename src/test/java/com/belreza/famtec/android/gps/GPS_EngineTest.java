@@ -143,7 +143,7 @@ public class GPS_EngineTest {
 		assertEquals(GeoPosition.GPS_OK, gps.GetLocation(geo));
 		idle();
 		// El segundo fix también llega y deja un permiso de más
-		for (int i = 0; i < 200 && gps.semaphore2.availablePermits() == 0; i++)
+		for (int i = 0; i < 200 && gps.semaforoPosicion.availablePermits() == 0; i++)
 			Thread.sleep(10);
 		// La segunda búsqueda escucha otra vez al GPS y espera a su fix
 		enOtroHilo(300, fix(LocationManager.GPS_PROVIDER, 41.3874, 2.1686));
