@@ -387,39 +387,38 @@ public class WebServices {
 			Element soapenvBody = doc.createElement("", "child");
 			soapenvBody.setName("soapenv:Body");
 
-			Element temMsgPruebaConexion = doc.createElement("", "child");
-			// The operation sent here is tem:EnviarDocumento, whatever the variable is called.
-			temMsgPruebaConexion.setName("tem:EnviarDocumento");
+			Element temEnviarDocumento = doc.createElement("", "child");
+			temEnviarDocumento.setName("tem:EnviarDocumento");
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
 				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgPruebaConexion.addChild(0, 2, temIdTerminal);
+				temEnviarDocumento.addChild(0, 2, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
 				temIdServicio.addChild(0, 4, idServicio);
-				temMsgPruebaConexion.addChild(1, 2, temIdServicio);
+				temEnviarDocumento.addChild(1, 2, temIdServicio);
 
 				Element temNombreFichero = doc.createElement("", "child");
 				temNombreFichero.setName("tem:NombreFichero");
 				temNombreFichero.addChild(0, 4, nombre);
-				temMsgPruebaConexion.addChild(2, 2, temNombreFichero);
+				temEnviarDocumento.addChild(2, 2, temNombreFichero);
 
 				Element temTipoFichero = doc.createElement("", "child");
 				temTipoFichero.setName("tem:TipoFichero");
 				temTipoFichero.addChild(0, 4, tipo);
-				temMsgPruebaConexion.addChild(3, 2, temTipoFichero);
+				temEnviarDocumento.addChild(3, 2, temTipoFichero);
 
 				// contenido goes in as a single text child exactly as passed; this method applies
 				// no encoding of its own to the file content.
 				Element temContenido = doc.createElement("", "child");
 				temContenido.setName("tem:Contenido");
 				temContenido.addChild(0, 4, contenido);
-				temMsgPruebaConexion.addChild(4, 2, temContenido);
+				temEnviarDocumento.addChild(4, 2, temContenido);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgPruebaConexion);
+			soapenvBody.addChild(0, 2, temEnviarDocumento);
 
 			soapenvEnvelope.addChild(0, 2, soapenvHeader);
 
@@ -1015,22 +1014,21 @@ public class WebServices {
 			Element soapenvBody = doc.createElement("", "child");
 			soapenvBody.setName("soapenv:Body");
 
-			Element temRecuperarDocumento = doc.createElement("", "child");
-			// The operation sent here is tem:Status, whatever the variable is called.
-			temRecuperarDocumento.setName("tem:Status");
+			Element temStatus = doc.createElement("", "child");
+			temStatus.setName("tem:Status");
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
 				temIdTerminal.addChild(0, 4, IMEI);
-				temRecuperarDocumento.addChild(0, 2, temIdTerminal);
+				temStatus.addChild(0, 2, temIdTerminal);
 
 				Element temDesStatus = doc.createElement("", "child");
 				temDesStatus.setName("tem:DesStatus");
 				temDesStatus.addChild(0, 4, desStatus);
-				temRecuperarDocumento.addChild(1, 2, temDesStatus);
+				temStatus.addChild(1, 2, temDesStatus);
 			}
 
-			soapenvBody.addChild(0, 2, temRecuperarDocumento);
+			soapenvBody.addChild(0, 2, temStatus);
 
 			soapenvEnvelope.addChild(0, 2, soapenvHeader);
 
