@@ -14,10 +14,6 @@ import java.io.StringWriter;
  * element whose first child is tem:IdTerminal carrying the IMEI text.
  */
 public class WebServices {
-	/*
-	 * Tipos de nodo usados en addChild: 2 = elemento, 4 = texto
-	 */
-
 	public static String recuperaLogo(String IMEI) {
 		// Builds the RecuperarLogo request, which carries only the terminal id.
 		Document doc = new Document();
@@ -47,22 +43,22 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temRecuperarLogo.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temRecuperarLogo.addChild(0, Element.ELEMENT, temIdTerminal);
 			}
 
-			soapenvBody.addChild(0, 2, temRecuperarLogo);
+			soapenvBody.addChild(0, Element.ELEMENT, temRecuperarLogo);
 
 			// Header goes at position 0 and Body at position 1. In SOAP, a Header, when present,
 			// must come before the Body. An empty Header is allowed.
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
 		// The envelope is the only top-level element of the document.
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		// A new serializer is used per call and bound to this writer only.
@@ -107,8 +103,8 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgServiciosPtesGps2.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgServiciosPtesGps2.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				// With a non-null array, the ids go inside an outer tem:IdServicio holding one
 				// inner tem:IdServicio per id. An empty array gives the wrapper with no children.
@@ -120,23 +116,23 @@ public class WebServices {
 					for (int i = 0; i < idsServicios.length; i++) {
 						Element temIdServicio = doc.createElement("", "child");
 						temIdServicio.setName("tem:IdServicio");
-						temIdServicio.addChild(0, 4, idsServicios[i]);
+						temIdServicio.addChild(0, Element.TEXT, idsServicios[i]);
 
 						// The i-th id is added at position i, keeping array order inside the
 						// wrapper.
-						containerIdsServicios.addChild(i, 2, temIdServicio);
+						containerIdsServicios.addChild(i, Element.ELEMENT, temIdServicio);
 					}
 
-					temMsgServiciosPtesGps2.addChild(1, 2, containerIdsServicios);
+					temMsgServiciosPtesGps2.addChild(1, Element.ELEMENT, containerIdsServicios);
 
 				} else {
 					// A null array still sends tem:IdServicio, as a single element with empty text
 					// at the same position 1. So the operation always carries this field.
 					Element temIdServicio = doc.createElement("", "child");
 					temIdServicio.setName("tem:IdServicio");
-					temIdServicio.addChild(0, 4, "");
+					temIdServicio.addChild(0, Element.TEXT, "");
 
-					temMsgServiciosPtesGps2.addChild(1, 2, temIdServicio);
+					temMsgServiciosPtesGps2.addChild(1, Element.ELEMENT, temIdServicio);
 				}
 
 				// Dates follow the same rule. Null gives one tem:FechaHoraServicio with empty
@@ -144,22 +140,22 @@ public class WebServices {
 				if (fechas == null) {
 					Element temFechaHoraServicio = doc.createElement("", "child");
 					temFechaHoraServicio.setName("tem:FechaHoraServicio");
-					temFechaHoraServicio.addChild(0, 4, "");
+					temFechaHoraServicio.addChild(0, Element.TEXT, "");
 
-					temMsgServiciosPtesGps2.addChild(2, 2, temFechaHoraServicio);
+					temMsgServiciosPtesGps2.addChild(2, Element.ELEMENT, temFechaHoraServicio);
 				} else {
 					Element containerFechas = doc.createElement("", "child");
 					containerFechas.setName("tem:FechaHoraServicio");
-					temMsgServiciosPtesGps2.addChild(2, 2, containerFechas);
+					temMsgServiciosPtesGps2.addChild(2, Element.ELEMENT, containerFechas);
 
 					for (int i = 0; i < fechas.length; i++) {
 						Element temFechaHoraServicio = doc.createElement("", "child");
 						temFechaHoraServicio.setName("tem:FechaHoraServicio");
-						temFechaHoraServicio.addChild(0, 4, fechas[i]);
+						temFechaHoraServicio.addChild(0, Element.TEXT, fechas[i]);
 
 						// The i-th date is added at position i, keeping array order inside the
 						// wrapper.
-						containerFechas.addChild(i, 2, temFechaHoraServicio);
+						containerFechas.addChild(i, Element.ELEMENT, temFechaHoraServicio);
 					}
 				}
 
@@ -168,47 +164,47 @@ public class WebServices {
 				// datosGPS must hold at least six entries: 0 satellites, 1 latitude, 2 longitude,
 				// 3 speed, 4 altitude, 5 UTC date and time. A null or shorter array throws here,
 				// before any text is returned.
-				temSatelites.addChild(0, 4, datosGPS[0]);
-				temMsgServiciosPtesGps2.addChild(3, 2, temSatelites);
+				temSatelites.addChild(0, Element.TEXT, datosGPS[0]);
+				temMsgServiciosPtesGps2.addChild(3, Element.ELEMENT, temSatelites);
 
 				Element temLatitud = doc.createElement("", "child");
 				temLatitud.setName("tem:Latitud");
-				temLatitud.addChild(0, 4, datosGPS[1]);
-				temMsgServiciosPtesGps2.addChild(4, 2, temLatitud);
+				temLatitud.addChild(0, Element.TEXT, datosGPS[1]);
+				temMsgServiciosPtesGps2.addChild(4, Element.ELEMENT, temLatitud);
 
 				Element temLongitud = doc.createElement("", "child");
 				temLongitud.setName("tem:Longitud");
-				temLongitud.addChild(0, 4, datosGPS[2]);
-				temMsgServiciosPtesGps2.addChild(5, 2, temLongitud);
+				temLongitud.addChild(0, Element.TEXT, datosGPS[2]);
+				temMsgServiciosPtesGps2.addChild(5, Element.ELEMENT, temLongitud);
 
 				// The UTC time is read from datosGPS[5] but placed at position 6, between
 				// longitude and speed. From here on, element order and array order differ, so the
 				// indexes cannot be changed in lockstep.
 				Element temFechaHoraUTC = doc.createElement("", "child");
 				temFechaHoraUTC.setName("tem:FechaHoraUTC");
-				temFechaHoraUTC.addChild(0, 4, datosGPS[5]);
-				temMsgServiciosPtesGps2.addChild(6, 2, temFechaHoraUTC);
+				temFechaHoraUTC.addChild(0, Element.TEXT, datosGPS[5]);
+				temMsgServiciosPtesGps2.addChild(6, Element.ELEMENT, temFechaHoraUTC);
 
 				Element temVelocidad = doc.createElement("", "child");
 				temVelocidad.setName("tem:Velocidad");
-				temVelocidad.addChild(0, 4, datosGPS[3]);
-				temMsgServiciosPtesGps2.addChild(7, 2, temVelocidad);
+				temVelocidad.addChild(0, Element.TEXT, datosGPS[3]);
+				temMsgServiciosPtesGps2.addChild(7, Element.ELEMENT, temVelocidad);
 
 				Element temAltitud = doc.createElement("", "child");
 				temAltitud.setName("tem:Altitud");
-				temAltitud.addChild(0, 4, datosGPS[4]);
-				temMsgServiciosPtesGps2.addChild(8, 2, temAltitud);
+				temAltitud.addChild(0, Element.TEXT, datosGPS[4]);
+				temMsgServiciosPtesGps2.addChild(8, Element.ELEMENT, temAltitud);
 			}
 			// The operation element is the only child of the Body.
-			soapenvBody.addChild(0, 2, temMsgServiciosPtesGps2);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgServiciosPtesGps2);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -250,18 +246,18 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgPruebaConexion.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgPruebaConexion.addChild(0, Element.ELEMENT, temIdTerminal);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgPruebaConexion);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgPruebaConexion);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -304,13 +300,13 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temCompletarServicio.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temCompletarServicio.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temCompletarServicio.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temCompletarServicio.addChild(1, Element.ELEMENT, temIdServicio);
 
 				// tipoInfo and info are parallel arrays: type i pairs with value i. Each goes
 				// inside its own outer wrapper of the same name, so the service matches them by
@@ -323,10 +319,10 @@ public class WebServices {
 				for (int i = 0; i < tipoInfo.length; i++) {
 					Element temTipoInfo = doc.createElement("", "child");
 					temTipoInfo.setName("tem:TipoInfo");
-					temTipoInfo.addChild(0, 4, tipoInfo[i]);
-					containerTipoInfo.addChild(i, 2, temTipoInfo);
+					temTipoInfo.addChild(0, Element.TEXT, tipoInfo[i]);
+					containerTipoInfo.addChild(i, Element.ELEMENT, temTipoInfo);
 				}
-				temCompletarServicio.addChild(2, 2, containerTipoInfo);
+				temCompletarServicio.addChild(2, Element.ELEMENT, containerTipoInfo);
 
 				Element containerInfo = doc.createElement("", "child");
 				containerInfo.setName("tem:Info");
@@ -337,21 +333,21 @@ public class WebServices {
 				for (int i = 0; i < tipoInfo.length; i++) {
 					Element temInfo = doc.createElement("", "child");
 					temInfo.setName("tem:Info");
-					temInfo.addChild(0, 4, info[i]);
-					containerInfo.addChild(i, 2, temInfo);
+					temInfo.addChild(0, Element.TEXT, info[i]);
+					containerInfo.addChild(i, Element.ELEMENT, temInfo);
 				}
-				temCompletarServicio.addChild(3, 2, containerInfo);
+				temCompletarServicio.addChild(3, Element.ELEMENT, containerInfo);
 			}
 
-			soapenvBody.addChild(0, 2, temCompletarServicio);
+			soapenvBody.addChild(0, Element.ELEMENT, temCompletarServicio);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -392,41 +388,41 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temEnviarDocumento.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temEnviarDocumento.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temEnviarDocumento.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temEnviarDocumento.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temNombreFichero = doc.createElement("", "child");
 				temNombreFichero.setName("tem:NombreFichero");
-				temNombreFichero.addChild(0, 4, nombre);
-				temEnviarDocumento.addChild(2, 2, temNombreFichero);
+				temNombreFichero.addChild(0, Element.TEXT, nombre);
+				temEnviarDocumento.addChild(2, Element.ELEMENT, temNombreFichero);
 
 				Element temTipoFichero = doc.createElement("", "child");
 				temTipoFichero.setName("tem:TipoFichero");
-				temTipoFichero.addChild(0, 4, tipo);
-				temEnviarDocumento.addChild(3, 2, temTipoFichero);
+				temTipoFichero.addChild(0, Element.TEXT, tipo);
+				temEnviarDocumento.addChild(3, Element.ELEMENT, temTipoFichero);
 
 				// contenido goes in as a single text child exactly as passed; this method applies
 				// no encoding of its own to the file content.
 				Element temContenido = doc.createElement("", "child");
 				temContenido.setName("tem:Contenido");
-				temContenido.addChild(0, 4, contenido);
-				temEnviarDocumento.addChild(4, 2, temContenido);
+				temContenido.addChild(0, Element.TEXT, contenido);
+				temEnviarDocumento.addChild(4, Element.ELEMENT, temContenido);
 			}
 
-			soapenvBody.addChild(0, 2, temEnviarDocumento);
+			soapenvBody.addChild(0, Element.ELEMENT, temEnviarDocumento);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -468,36 +464,36 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgImprimeServicio.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgImprimeServicio.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temMsgImprimeServicio.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temMsgImprimeServicio.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temCorrecto = doc.createElement("", "child");
 				temCorrecto.setName("tem:correcto");
 				// Flags are sent as the literal text true or false, the lexical form of an XML
 				// Schema boolean.
 				if (correcto) {
-					temCorrecto.addChild(0, 4, "true");
+					temCorrecto.addChild(0, Element.TEXT, "true");
 				} else {
-					temCorrecto.addChild(0, 4, "false");
+					temCorrecto.addChild(0, Element.TEXT, "false");
 				}
-				temMsgImprimeServicio.addChild(2, 2, temCorrecto);
+				temMsgImprimeServicio.addChild(2, Element.ELEMENT, temCorrecto);
 
 			}
 
-			soapenvBody.addChild(0, 2, temMsgImprimeServicio);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgImprimeServicio);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -539,30 +535,30 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgRecepcionServicio2.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgRecepcionServicio2.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temMsgRecepcionServicio2.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temMsgRecepcionServicio2.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temTimestamp = doc.createElement("", "child");
 				temTimestamp.setName("tem:Timestamp");
 				// The timestamp is sent as given; no formatting or time zone is applied here.
-				temTimestamp.addChild(0, 4, timestamp);
-				temMsgRecepcionServicio2.addChild(2, 2, temTimestamp);
+				temTimestamp.addChild(0, Element.TEXT, timestamp);
+				temMsgRecepcionServicio2.addChild(2, Element.ELEMENT, temTimestamp);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgRecepcionServicio2);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgRecepcionServicio2);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -604,31 +600,31 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgServicioAcepta.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgServicioAcepta.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temMsgServicioAcepta.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temMsgServicioAcepta.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temAcepta = doc.createElement("", "child");
 				temAcepta.setName("tem:Acepta");
 				// acepta is written exactly as passed, unlike the boolean flags elsewhere, so the
 				// caller decides its text.
-				temAcepta.addChild(0, 4, acepta);
-				temMsgServicioAcepta.addChild(2, 2, temAcepta);
+				temAcepta.addChild(0, Element.TEXT, acepta);
+				temMsgServicioAcepta.addChild(2, Element.ELEMENT, temAcepta);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgServicioAcepta);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgServicioAcepta);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -670,29 +666,29 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgServicioCierraIncidencia.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgServicioCierraIncidencia.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temMsgServicioCierraIncidencia.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temMsgServicioCierraIncidencia.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temIdIncidencia = doc.createElement("", "child");
 				temIdIncidencia.setName("tem:IdIncidencia");
-				temIdIncidencia.addChild(0, 4, idIncidencia);
-				temMsgServicioCierraIncidencia.addChild(2, 2, temIdIncidencia);
+				temIdIncidencia.addChild(0, Element.TEXT, idIncidencia);
+				temMsgServicioCierraIncidencia.addChild(2, Element.ELEMENT, temIdIncidencia);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgServicioCierraIncidencia);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgServicioCierraIncidencia);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -734,29 +730,29 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgServicioEnviaHito.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgServicioEnviaHito.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temMsgServicioEnviaHito.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temMsgServicioEnviaHito.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temIdHito = doc.createElement("", "child");
 				temIdHito.setName("tem:IdHito");
-				temIdHito.addChild(0, 4, idHito);
-				temMsgServicioEnviaHito.addChild(2, 2, temIdHito);
+				temIdHito.addChild(0, Element.TEXT, idHito);
+				temMsgServicioEnviaHito.addChild(2, Element.ELEMENT, temIdHito);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgServicioEnviaHito);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgServicioEnviaHito);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -799,38 +795,38 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgServicioEnviaIncidencia.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgServicioEnviaIncidencia.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temMsgServicioEnviaIncidencia.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temMsgServicioEnviaIncidencia.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temIdIndicencia = doc.createElement("", "child");
 				temIdIndicencia.setName("tem:IdIncidencia");
-				temIdIndicencia.addChild(0, 4, idIncidencia);
-				temMsgServicioEnviaIncidencia.addChild(2, 2, temIdIndicencia);
+				temIdIndicencia.addChild(0, Element.TEXT, idIncidencia);
+				temMsgServicioEnviaIncidencia.addChild(2, Element.ELEMENT, temIdIndicencia);
 
 				Element temSuspendeServicio = doc.createElement("", "child");
 				temSuspendeServicio.setName("tem:SuspendeServicio");
 				// Same literal true/false text as the other boolean fields.
 				if (suspendeServicio)
-					temSuspendeServicio.addChild(0, 4, "true");
+					temSuspendeServicio.addChild(0, Element.TEXT, "true");
 				else
-					temSuspendeServicio.addChild(0, 4, "false");
-				temMsgServicioEnviaIncidencia.addChild(3, 2, temSuspendeServicio);
+					temSuspendeServicio.addChild(0, Element.TEXT, "false");
+				temMsgServicioEnviaIncidencia.addChild(3, Element.ELEMENT, temSuspendeServicio);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgServicioEnviaIncidencia);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgServicioEnviaIncidencia);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -873,42 +869,42 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temMsgServicioEnviaIncidencia2.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temMsgServicioEnviaIncidencia2.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temMsgServicioEnviaIncidencia2.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temMsgServicioEnviaIncidencia2.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temIdIndicencia = doc.createElement("", "child");
 				temIdIndicencia.setName("tem:IdIncidencia");
-				temIdIndicencia.addChild(0, 4, idIncidencia);
-				temMsgServicioEnviaIncidencia2.addChild(2, 2, temIdIndicencia);
+				temIdIndicencia.addChild(0, Element.TEXT, idIncidencia);
+				temMsgServicioEnviaIncidencia2.addChild(2, Element.ELEMENT, temIdIndicencia);
 
 				Element temSuspendeServicio = doc.createElement("", "child");
 				temSuspendeServicio.setName("tem:SuspendeServicio");
 				if (suspendeServicio)
-					temSuspendeServicio.addChild(0, 4, "true");
+					temSuspendeServicio.addChild(0, Element.TEXT, "true");
 				else
-					temSuspendeServicio.addChild(0, 4, "false");
-				temMsgServicioEnviaIncidencia2.addChild(3, 2, temSuspendeServicio);
+					temSuspendeServicio.addChild(0, Element.TEXT, "false");
+				temMsgServicioEnviaIncidencia2.addChild(3, Element.ELEMENT, temSuspendeServicio);
 
 				Element temTextoLibre = doc.createElement("", "child");
 				temTextoLibre.setName("tem:TextoLibre");
-				temTextoLibre.addChild(0, 4, textoLibre);
-				temMsgServicioEnviaIncidencia2.addChild(4, 2, temTextoLibre);
+				temTextoLibre.addChild(0, Element.TEXT, textoLibre);
+				temMsgServicioEnviaIncidencia2.addChild(4, Element.ELEMENT, temTextoLibre);
 			}
 
-			soapenvBody.addChild(0, 2, temMsgServicioEnviaIncidencia2);
+			soapenvBody.addChild(0, Element.ELEMENT, temMsgServicioEnviaIncidencia2);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -951,34 +947,34 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temRecuperarDocumento.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temRecuperarDocumento.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temIdServicio = doc.createElement("", "child");
 				temIdServicio.setName("tem:IdServicio");
-				temIdServicio.addChild(0, 4, idServicio);
-				temRecuperarDocumento.addChild(1, 2, temIdServicio);
+				temIdServicio.addChild(0, Element.TEXT, idServicio);
+				temRecuperarDocumento.addChild(1, Element.ELEMENT, temIdServicio);
 
 				Element temNombreFichero = doc.createElement("", "child");
 				temNombreFichero.setName("tem:NombreFichero");
-				temNombreFichero.addChild(0, 4, nombreFichero);
-				temRecuperarDocumento.addChild(2, 2, temNombreFichero);
+				temNombreFichero.addChild(0, Element.TEXT, nombreFichero);
+				temRecuperarDocumento.addChild(2, Element.ELEMENT, temNombreFichero);
 
 				Element temTipoFichero = doc.createElement("", "child");
 				temTipoFichero.setName("tem:TipoFichero");
-				temTipoFichero.addChild(0, 4, tipoFichero);
-				temRecuperarDocumento.addChild(3, 2, temTipoFichero);
+				temTipoFichero.addChild(0, Element.TEXT, tipoFichero);
+				temRecuperarDocumento.addChild(3, Element.ELEMENT, temTipoFichero);
 			}
 
-			soapenvBody.addChild(0, 2, temRecuperarDocumento);
+			soapenvBody.addChild(0, Element.ELEMENT, temRecuperarDocumento);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
@@ -1019,24 +1015,24 @@ public class WebServices {
 			{
 				Element temIdTerminal = doc.createElement("", "child");
 				temIdTerminal.setName("tem:IdTerminal");
-				temIdTerminal.addChild(0, 4, IMEI);
-				temStatus.addChild(0, 2, temIdTerminal);
+				temIdTerminal.addChild(0, Element.TEXT, IMEI);
+				temStatus.addChild(0, Element.ELEMENT, temIdTerminal);
 
 				Element temDesStatus = doc.createElement("", "child");
 				temDesStatus.setName("tem:DesStatus");
-				temDesStatus.addChild(0, 4, desStatus);
-				temStatus.addChild(1, 2, temDesStatus);
+				temDesStatus.addChild(0, Element.TEXT, desStatus);
+				temStatus.addChild(1, Element.ELEMENT, temDesStatus);
 			}
 
-			soapenvBody.addChild(0, 2, temStatus);
+			soapenvBody.addChild(0, Element.ELEMENT, temStatus);
 
-			soapenvEnvelope.addChild(0, 2, soapenvHeader);
+			soapenvEnvelope.addChild(0, Element.ELEMENT, soapenvHeader);
 
-			soapenvEnvelope.addChild(1, 2, soapenvBody);
+			soapenvEnvelope.addChild(1, Element.ELEMENT, soapenvBody);
 
 		}
 
-		doc.addChild(0, 2, soapenvEnvelope);
+		doc.addChild(0, Element.ELEMENT, soapenvEnvelope);
 
 		StringWriter writer = new StringWriter();
 		KXmlSerializer serializer = new KXmlSerializer();
