@@ -119,9 +119,9 @@ public class ConexionServicios
 	public void lanzar(String consulta)
 	{
 		Log.d("REQUEST:", consulta);
-		boolean caido = Global.serverAvailable;
+		boolean disponibleAntes = Global.serverAvailable;
 		// The flag stays false while the request is in flight, and the previous value is held in
-		// caido.
+		// disponibleAntes.
 		Global.serverAvailable = false;
 		// Every request is posted with the same SOAP action, whatever consulta contains.
 		SOAPConnection conn = new SOAPConnection(URL, consulta, "http://tempuri.org/MsgPruebaConexion");
@@ -139,7 +139,7 @@ public class ConexionServicios
 		}
 		// logoChanged is set by the first reply that changes the server's state and stays set, so
 		// the screens' headers follow serverAvailable from then on.
-		if (caido != Global.serverAvailable) Global.logoChanged = true;
+		if (disponibleAntes != Global.serverAvailable) Global.logoChanged = true;
 	}
 
 	/**
