@@ -151,11 +151,11 @@ public class ConexionServicios
 	}
 
 	/**
-	 * Reads the reply stored by lanzar. fault is used as is for the element name under
+	 * Reads the reply stored by lanzar. nombreRespuesta is used as is for the element name under
 	 * soapenv:Body. Returns null on any failure, with error 2 when there was no reply and error 1
 	 * when it could not be parsed.
 	 */
-	public ResDoc getResDoc(String fault)
+	public ResDoc getResDoc(String nombreRespuesta)
 	{
 		ResDoc resdoc = new ResDoc();
 		XMLParser xml_parser = new XMLParser();
@@ -176,7 +176,7 @@ public class ConexionServicios
 
 					if (body != null)
 					{
-						XMLNode response = xml_parser.findChildNode(body, fault);
+						XMLNode response = xml_parser.findChildNode(body, nombreRespuesta);
 						XMLNode contenido = xml_parser.findChildNode(response, "Contenido");
 
 						resdoc.codigo = xml_parser.getPropertyFromNode(contenido, "Codigo");
@@ -229,9 +229,9 @@ public class ConexionServicios
 	}
 
 	/**
-	 * Element names are built from fault: fault "MsgX" looks for MsgXResponse and then MsgXResult.
+	 * Element names are built from operacion: "MsgX" looks for MsgXResponse and then MsgXResult.
 	 */
-	public ResConTest getResConTest(String fault)
+	public ResConTest getResConTest(String operacion)
 	{
 		ResConTest rescontest = new ResConTest();
 		XMLParser xml_parser = new XMLParser();
@@ -253,8 +253,8 @@ public class ConexionServicios
 
 					if (body != null)
 					{
-						XMLNode response = xml_parser.findChildNode(body, (fault + "Response"));
-						XMLNode result = xml_parser.findChildNode(response, (fault + "Result"));
+						XMLNode response = xml_parser.findChildNode(body, (operacion + "Response"));
+						XMLNode result = xml_parser.findChildNode(response, (operacion + "Result"));
 
 						rescontest.matricula = xml_parser.getPropertyFromNode(result, "Matricula");
 						rescontest.texto = xml_parser.getPropertyFromNode(result, "Texto");
@@ -661,10 +661,10 @@ public class ConexionServicios
 	}
 
 	/**
-	 * Element names are built from fault as in getResConTest. A Correcto of true, in any case,
+	 * Element names are built from operacion as in getResConTest. A Correcto of true, in any case,
 	 * clears the error manager; any other value records the err_portic text.
 	 */
-	public ResAck getResAck(String fault)
+	public ResAck getResAck(String operacion)
 	{
 		ResAck resAck = new ResAck();
 		XMLParser xml_parser = new XMLParser();
@@ -686,8 +686,8 @@ public class ConexionServicios
 
 					if (body != null)
 					{
-						XMLNode response = xml_parser.findChildNode(body, (fault + "Response"));
-						XMLNode result = xml_parser.findChildNode(response, (fault + "Result"));
+						XMLNode response = xml_parser.findChildNode(body, (operacion + "Response"));
+						XMLNode result = xml_parser.findChildNode(response, (operacion + "Result"));
 
 						resAck.codigo = xml_parser.getPropertyFromNode(result, "Codigo");
 						resAck.descripcion = xml_parser.getPropertyFromNode(result, "Descripcion");
