@@ -31,7 +31,7 @@ public class GestorErrores {
 	 * error is pending.
 	 */
 	private String mensaje = "";
-	private int tipoError = -1;
+	private int tipoError = SINERROR;
 
 	private Resources recursos;
 
@@ -163,7 +163,7 @@ public class GestorErrores {
 	}
 
 	public void reset() {
-		// Same value as SINERROR; mensaje is kept.
-		tipoError = -1;
+		// mensaje is kept.
+		tipoError = SINERROR;
 	}
 }
