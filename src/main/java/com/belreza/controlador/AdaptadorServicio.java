@@ -93,27 +93,27 @@ public class AdaptadorServicio extends BaseAdapter {
 			// Situations 10, 20, 30, 45 and 40/41 have a label and icon. Any other value leaves
 			// the label untouched and removes the icon.
 			switch (s.situacion) {
-			case 10:
+			case Servicio.SERVICIO_PENDIENTECONFIRMAR:
 				t1.setText(contexto.getString(R.string.pendiente_confirmar));
 				imagen = contexto.getResources().getDrawable(R.drawable.pendientes_confirmar);
 				break;
-			case 20:
+			case Servicio.SERVICIO_PENDIENTEEJECUCION:
 				t1.setText(contexto.getString(R.string.pendiente_ejecucion));
 				imagen = contexto.getResources().getDrawable(R.drawable.pendientes);
 
 				break;
-			case 30:
+			case Servicio.SERVICIO_ENCURSO:
 				t1.setText(contexto.getString(R.string.encurso));
 				imagen = contexto.getResources().getDrawable(R.drawable.encurso);
 
 				break;
-			case 45:
+			case Servicio.SERVICIO_SUSPENDIDO:
 				t1.setText(contexto.getString(R.string.suspendido));
 				imagen = contexto.getResources().getDrawable(R.drawable.suspendido);
 
 				break;
-			case 40:
-			case 41:
+			case Servicio.SERVICIO_CANCELADO:
+			case Servicio.SERVICIO_CANCELADO_VISIBLE:
 				t1.setText(contexto.getString(R.string.cancelado));
 				imagen = contexto.getResources().getDrawable(R.drawable.cancelado);
 

@@ -103,8 +103,8 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 			// the same service.
 			int count=0;
 			for(i = 0; i < global.servicios.size(); i++) {
-				if (global.servicios.get(i).situacion != 40
-						&& global.servicios.get(i).situacion != 50) {
+				if (global.servicios.get(i).situacion != Servicio.SERVICIO_CANCELADO
+						&& global.servicios.get(i).situacion != Servicio.SERVICIO_FINALIZADO) {
 					count++;
 				}
 			}
@@ -112,8 +112,8 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 			fechas = new String[count];
 			count=0;
 			for(i = 0; i < global.servicios.size(); i++) {
-				if (global.servicios.get(i).situacion != 40
-						&& global.servicios.get(i).situacion != 50) {
+				if (global.servicios.get(i).situacion != Servicio.SERVICIO_CANCELADO
+						&& global.servicios.get(i).situacion != Servicio.SERVICIO_FINALIZADO) {
 					idServicios[count] = global.servicios.get(i).idServicio;
 					fechas[count] = global.servicios.get(i).timestamp;
 					count++;
@@ -138,7 +138,7 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 				for (int indiceServicio = 0; indiceServicio < global.servicios.size(); indiceServicio++) {
 					Servicio s = global.servicios.get(indiceServicio);
 					for (j = 0; j < s.documentos.size(); j++) {
-						if (s.situacion != 40 && s.situacion != 50) {
+						if (s.situacion != Servicio.SERVICIO_CANCELADO && s.situacion != Servicio.SERVICIO_FINALIZADO) {
 							Log.d("DOCUMENTOS", "Se recupera el documento " + j);
 							// Ya hemos cargado la lista de documentos asociados a cada servicio
 							// Recuperamos el contenido de cada documento
@@ -172,8 +172,8 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 		// The index only advances when nothing was removed, because remove(i) shifts the next
 		// service into position i.
 		while(i < global.servicios.size()) {
-			if(global.servicios.get(i).situacion == 40 ||
-					global.servicios.get(i).situacion == 50) {
+			if(global.servicios.get(i).situacion == Servicio.SERVICIO_CANCELADO ||
+					global.servicios.get(i).situacion == Servicio.SERVICIO_FINALIZADO) {
 				global.servicios.remove(i);
 			}
 			else{
@@ -202,8 +202,8 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 				if(!existe){
 					Log.d("SERVICIO NO EXISTE",""+servAux.situacion);
 					//Si el servicio ha sido cancelado
-					if(servAux.situacion == 40 ||
-							servAux.situacion == 50) {
+					if(servAux.situacion == Servicio.SERVICIO_CANCELADO ||
+							servAux.situacion == Servicio.SERVICIO_FINALIZADO) {
 						//Si el servicio esta cancelado y no existe no se hace nada
 					} else {
 						Log.d("SERVICIO AÑADIDO",""+servAux.situacion);
@@ -246,15 +246,15 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 				else {
 					Log.d("EXISTE EL SERVICIO",""+k+" "+servAux.idServicio+" "+servAux.situacion);
 					//Si el servicio ha sido cancelado
-					if(servAux.situacion == 40 ||
-							servAux.situacion == 50) {
+					if(servAux.situacion == Servicio.SERVICIO_CANCELADO ||
+							servAux.situacion == Servicio.SERVICIO_FINALIZADO) {
 						Log.d("EXISTE EL SERVICIO","es de los malos");
 						//Si ya estaba pendiente de cancelar o finaliza se elimina, si no se indica al usuario
-						if( global.servicios.get(k).situacion == 41 ||
-								global.servicios.get(k).situacion == 40 ||
-								servAux.situacion == 50){
-							if(global.servicios.get(k).situacion == 41) {
-								global.servicios.get(k).situacion = 40;
+						if( global.servicios.get(k).situacion == Servicio.SERVICIO_CANCELADO_VISIBLE ||
+								global.servicios.get(k).situacion == Servicio.SERVICIO_CANCELADO ||
+								servAux.situacion == Servicio.SERVICIO_FINALIZADO){
+							if(global.servicios.get(k).situacion == Servicio.SERVICIO_CANCELADO_VISIBLE) {
+								global.servicios.get(k).situacion = Servicio.SERVICIO_CANCELADO;
 							}
 							Log.d("CANCELA SERVICIO", "");
 							global.servicios.remove(k);
@@ -262,10 +262,10 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 							modificado=true;
 						} else {
 							// Cancelling the service in progress (30) also sets retornoInicio.
-							if (global.servicios.get(k).situacion == 30) {
+							if (global.servicios.get(k).situacion == Servicio.SERVICIO_ENCURSO) {
 								Global.retornoInicio=true;
 							}
-							global.servicios.get(k).situacion = 41;
+							global.servicios.get(k).situacion = Servicio.SERVICIO_CANCELADO_VISIBLE;
 							Global.refreshList=true;
 							Uri alertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 							mp = MediaPlayer.create(ControladorPantalla.getActividad(), alertSound);
@@ -300,8 +300,8 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 						if(!servAux.timestamp.equals(global.servicios.get(k).timestamp)||
 								(servAux.modificado.equals("S")&&global.servicios.get(k).modificado.equals("N"))){
 							Log.d("SERVICIOS CAMBIADOS", ""+k);
-							if (servAux.situacion == 40 ||
-									servAux.situacion == 50) {
+							if (servAux.situacion == Servicio.SERVICIO_CANCELADO ||
+									servAux.situacion == Servicio.SERVICIO_FINALIZADO) {
 								Log.d("BORRAMOS SERVICIO CANCELADO", "" + k);
 								global.servicios.remove(k);
 							} else {
@@ -413,7 +413,7 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 		global.servicioActualEncurso = null;
 		if (global.servicios != null) {
 			for (i = 0; i < global.servicios.size(); i++) {
-				if (global.servicios.get(i).situacion == 30) {
+				if (global.servicios.get(i).situacion == Servicio.SERVICIO_ENCURSO) {
 					Log.d("PONEMOS EN CURSO:", "" + i);
 					global.servicioActualEncurso = global.servicios.get(i);
 				}

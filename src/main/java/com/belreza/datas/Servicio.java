@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class Servicio implements Serializable
 {
 	/**
-	 * Numeric estado codes, spaced apart in steps of about ten.
+	 * Numeric situacion codes, spaced apart in steps of about ten.
 	 */
 	public static final int SERVICIO_RECHAZADO = 0;
 	public static final int SERVICIO_PENDIENTECONFIRMAR = 10;
