@@ -85,86 +85,85 @@ public class AdaptadorExpandable extends BaseExpandableListAdapter {
             case VEHICULO:
                 view = inflater.inflate(R.layout.vehiculo, null);
                 EditText e = (EditText) view.findViewById(R.id.matricula);
-                // The numbers passed to setLogicaEditText are attribute codes on _cliente, 0 to 16
-                // across all groups. Each field needs its own code, or two fields would write the
-                // same value.
-                setLogicaEditText(e, 0);
+                // The codes passed to setLogicaEditText are the Cliente attribute indices. Each
+                // field needs its own code, or two fields would write the same value.
+                setLogicaEditText(e, Cliente.MATRICULA);
                 // The service's matricula is shown only while _cliente has none, so a rebuilt view
                 // keeps the user's edit. The watcher is already attached, so the text is also
                 // copied into _cliente; a null or empty value is stored as null.
-                if (_cliente.getAtributo(0) == null)
+                if (_cliente.getAtributo(Cliente.MATRICULA) == null)
                     e.setText(_serv.datosServicio.equipamiento_matricula);
                 e = (EditText) view.findViewById(R.id.precinto);
-                setLogicaEditText(e, 1);
-                if (_cliente.getAtributo(1) == null)
+                setLogicaEditText(e, Cliente.PRECINTO);
+                if (_cliente.getAtributo(Cliente.PRECINTO) == null)
                     e.setText(_serv.datosServicio.equipamiento_precinto);
                 break;
 
             case PIF:
                 view = inflater.inflate(R.layout.pif, null);
                 e = (EditText) view.findViewById(R.id.fecha_pif);
-                setLogicaEditText(e, 2);
+                setLogicaEditText(e, Cliente.FECHA_PIF);
                 // Dated layouts use Button00 for the date picker and Button01/Button02 for the
                 // arrival and departure time pickers. Each picker writes into the EditText bound
                 // just before it. The ids are looked up inside this view, so they repeat safely
                 // across layouts.
                 setLogicaCalendario(R.id.Button00, e, view);
                 e = (EditText) view.findViewById(R.id.horaLlegada_pif);
-                setLogicaEditText(e, 3);
+                setLogicaEditText(e, Cliente.HORALLEGADA_PIF);
                 setLogicaHorario(R.id.Button01, e, view);
                 e = (EditText) view.findViewById(R.id.horaSalida_pif);
-                setLogicaEditText(e, 4);
+                setLogicaEditText(e, Cliente.HORASALIDA_PIF);
                 setLogicaHorario(R.id.Button02, e, view);
                 break;
 
             case ADUANA:
                 view = inflater.inflate(R.layout.aduana, null);
                 e = (EditText) view.findViewById(R.id.fecha_aduana);
-                setLogicaEditText(e, 5);
+                setLogicaEditText(e, Cliente.FECHA_ADUANA);
                 setLogicaCalendario(R.id.Button00, e, view);
                 e = (EditText) view.findViewById(R.id.horaLlegada_aduana);
-                setLogicaEditText(e, 6);
+                setLogicaEditText(e, Cliente.HORALLEGADA_ADUANA);
                 setLogicaHorario(R.id.Button01, e, view);
                 e = (EditText) view.findViewById(R.id.horaSalida_aduana);
-                setLogicaEditText(e, 7);
+                setLogicaEditText(e, Cliente.HORASALIDA_ADUANA);
                 setLogicaHorario(R.id.Button02, e, view);
                 break;
 
             case ESCANER:
                 view = inflater.inflate(R.layout.escaner, null);
                 e = (EditText) view.findViewById(R.id.fecha_escaner);
-                setLogicaEditText(e, 8);
+                setLogicaEditText(e, Cliente.FECHA_ESCANER);
                 setLogicaCalendario(R.id.Button00, e, view);
                 e = (EditText) view.findViewById(R.id.horaLlegada_escaner);
-                setLogicaEditText(e, 9);
+                setLogicaEditText(e, Cliente.HORALLEGADA_ESCANER);
                 setLogicaHorario(R.id.Button01, e, view);
                 e = (EditText) view.findViewById(R.id.horaSalida_escaner);
-                setLogicaEditText(e, 10);
+                setLogicaEditText(e, Cliente.HORASALIDA_ESCANER);
                 setLogicaHorario(R.id.Button02, e, view);
                 break;
 
             case OTROS:
                 view = inflater.inflate(R.layout.otros, null);
                 e = (EditText) view.findViewById(R.id.fecha_otros);
-                setLogicaEditText(e, 11);
+                setLogicaEditText(e, Cliente.FECHA_OTROS);
                 setLogicaCalendario(R.id.Button00, e, view);
                 e = (EditText) view.findViewById(R.id.horaLlegada_otros);
-                setLogicaEditText(e, 12);
+                setLogicaEditText(e, Cliente.HORALLEGADA_OTROS);
                 setLogicaHorario(R.id.Button01, e, view);
                 e = (EditText) view.findViewById(R.id.horaSalida_otros);
-                setLogicaEditText(e, 13);
+                setLogicaEditText(e, Cliente.HORASALIDA_OTROS);
                 setLogicaHorario(R.id.Button02, e, view);
                 e = (EditText) view.findViewById(R.id.comentarios);
-                setLogicaEditText(e, 14);
+                setLogicaEditText(e, Cliente.COMENTARIO);
                 break;
 
             case FIRMA:
 
                 view = inflater.inflate(R.layout.firma, null);
                 e = (EditText) view.findViewById(R.id.nombre);
-                setLogicaEditText(e, 15);
+                setLogicaEditText(e, Cliente.NOMBRE);
                 e = (EditText) view.findViewById(R.id.DNI);
-                setLogicaEditText(e, 16);
+                setLogicaEditText(e, Cliente.DNI);
 
                 Button b = (Button) view.findViewById(R.id.botonFirma);
                 b.setOnClickListener(new OnClickListener() {
