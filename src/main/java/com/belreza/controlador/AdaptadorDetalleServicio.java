@@ -36,9 +36,8 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The row count is fixed at 52, so datos, tipoCelda and titulos must each hold at least 52
-		// entries. Otherwise getView and getItem throw ArrayIndexOutOfBoundsException.
-		return 52;
+		// The row count is MAXDATOS, the length of datos, tipoCelda and titulos.
+		return entrada.MAXDATOS;
 	}
 
 	@Override
@@ -62,7 +61,7 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 		Log.d("adaptador", "posicion: " + position);
 		View view;
 		// Row-view para los títulos
-		if (entrada.tipoCelda[position] == 0) {
+		if (entrada.tipoCelda[position] == DetalleServicio.SUBRAYADO) {
 			view = View.inflate(contexto, R.layout.detalle_lista_titulo, null);
 
 			view.setBackgroundColor(Color.WHITE);
@@ -74,7 +73,7 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 		}
 		// Row-view para datos que se ocultan si están vacíos
-		else if (entrada.tipoCelda[position] == 2) {
+		else if (entrada.tipoCelda[position] == DetalleServicio.AVISO) {
 			view = View.inflate(contexto, R.layout.detalle_lista_contenido, null);
 
 			view.setBackgroundColor(Color.WHITE);

@@ -65,9 +65,9 @@ public class AdaptadorMenu extends BaseAdapter {
 		Entrada e = entradas.get(position);
 
 		TextView t = (TextView) convertView.findViewById(R.id.titulo);
-		// tipo 0 means idTitulo holds a string resource id. Any other value shows the literal
+		// tipo ID means idTitulo holds a string resource id. Any other value shows the literal
 		// titulo text.
-		if (e.tipo == 0)
+		if (e.tipo == Entrada.ID)
 			t.setText(e.idTitulo);
 		else
 			t.setText(e.titulo);
