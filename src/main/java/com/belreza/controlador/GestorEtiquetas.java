@@ -402,10 +402,8 @@ public class GestorEtiquetas {
      * or empty array.
      */
     public byte[] preparaImpresion (int etiqueta) {
-        String ficheroimpresion;
-        ficheroimpresion = preparaFichero(etiqueta);
         // getBytes() uses the platform default charset, which on Android is UTF-8. Characters left
         // non-ASCII after the stripping above therefore become several bytes each.
-        return ficheroimpresion.getBytes();
+        return preparaFichero(etiqueta).getBytes();
     }
 }

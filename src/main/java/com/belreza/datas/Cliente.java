@@ -276,15 +276,13 @@ public class Cliente implements Serializable
 		String cadena;
 		SimpleDateFormat formater;
 		Date date;
-		String result;
 		
 		if (atributos[codigoFecha]!=null){
 			cadena = atributos[codigoFecha]+" "+atributos[codigoHora];
 			formater = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			try {
 				date = formater.parse(cadena);
-				result = ""+date.getTime();
-				return result;
+				return ""+date.getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 				return null;
@@ -301,14 +299,12 @@ public class Cliente implements Serializable
 		String cadena;
 		SimpleDateFormat formater;
 		Date date;
-		String result;
 		
 		cadena = fecha+" "+atributos[codigoHora];
 		formater = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 		try {
 			date = formater.parse(cadena);
-			result = ""+date.getTime();
-			return result;
+			return ""+date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
