@@ -77,7 +77,7 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 			view = View.inflate(contexto, R.layout.detalle_lista_contenido, null);
 
 			view.setBackgroundColor(Color.WHITE);
-			TextView t = (TextView) view.findViewById(R.id.contenido);
+			TextView contenido = (TextView) view.findViewById(R.id.contenido);
 
 			if (entrada.datos[position] == null || entrada.datos[position].equals("")) {
 				// A 1x1 layout keeps the position in the list but makes the row practically
@@ -86,12 +86,12 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 			} else {
 
-				t.setText(entrada.datos[position]);
-				t.setTextColor(Color.RED);
+				contenido.setText(entrada.datos[position]);
+				contenido.setTextColor(Color.RED);
 
 				// Seteamos valores del item
-				TextView t1 = (TextView) view.findViewById(R.id.titulo);
-				t1.setText(entrada.titulos[position]);
+				TextView titulo = (TextView) view.findViewById(R.id.titulo);
+				titulo.setText(entrada.titulos[position]);
 
 			}
 		}
@@ -102,12 +102,12 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 			view.setBackgroundColor(Color.WHITE);
 			// Seteamos valores del item
-			TextView t = (TextView) view.findViewById(R.id.contenido);
+			TextView contenido = (TextView) view.findViewById(R.id.contenido);
 
-			t.setText(entrada.datos[position]);
+			contenido.setText(entrada.datos[position]);
 
-			TextView t1 = (TextView) view.findViewById(R.id.titulo);
-			t1.setText(entrada.titulos[position]);
+			TextView titulo = (TextView) view.findViewById(R.id.titulo);
+			titulo.setText(entrada.titulos[position]);
 
 			// Plain rows after index 10 get a 15-pixel left indent. setPadding takes raw pixels,
 			// not dp.

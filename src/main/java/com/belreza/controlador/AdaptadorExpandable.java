@@ -51,10 +51,10 @@ public class AdaptadorExpandable extends BaseExpandableListAdapter {
     private Cliente _cliente;
     private Servicio _serv;
 
-    public AdaptadorExpandable(Activity act, Cliente ped, Servicio serv) {
+    public AdaptadorExpandable(Activity act, Cliente cliente, Servicio serv) {
         super();
         _actividad = act;
-        _cliente = ped;
+        _cliente = cliente;
         _serv = serv;
     }
 
@@ -192,8 +192,8 @@ public class AdaptadorExpandable extends BaseExpandableListAdapter {
                                 dialog.dismiss();
                             }
                         });
-                        Button b1 = (Button) dialog.findViewById(R.id.limpiar);
-                        b1.setOnClickListener(new OnClickListener() {
+                        Button limpiar = (Button) dialog.findViewById(R.id.limpiar);
+                        limpiar.setOnClickListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -306,8 +306,8 @@ public class AdaptadorExpandable extends BaseExpandableListAdapter {
 
         Global.getInstance().completarModificado = true;
 
-        Button b2 = (Button) root.findViewById(idBoton);
-        b2.setOnClickListener(new OnClickListener() {
+        Button boton = (Button) root.findViewById(idBoton);
+        boton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -323,8 +323,8 @@ public class AdaptadorExpandable extends BaseExpandableListAdapter {
 
         Global.getInstance().completarModificado = true;
 
-        Button b2 = (Button) root.findViewById(idBoton);
-        b2.setOnClickListener(new OnClickListener() {
+        Button boton = (Button) root.findViewById(idBoton);
+        boton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -72,10 +72,10 @@ public class AdaptadorMenu extends BaseAdapter {
 		else
 			t.setText(e.titulo);
 
-		ImageView i = (ImageView) convertView.findViewById(R.id.icono);
+		ImageView icono = (ImageView) convertView.findViewById(R.id.icono);
 		// idDrawable must be a valid drawable resource id, or getDrawable throws
 		// Resources.NotFoundException.
-		i.setImageDrawable(contexto.getResources().getDrawable(e.idDrawable));
+		icono.setImageDrawable(contexto.getResources().getDrawable(e.idDrawable));
 
 		return convertView;
 	}

@@ -66,11 +66,11 @@ public class AdaptadorParametros extends BaseAdapter {
 		// Sacamos datos para construir esta vista
 		EntradaParametros e = entradas.get(position);
 
-		TextView t = (TextView) convertView.findViewById(R.id.titulo);
-		t.setText(e.idTitulo);
+		TextView titulo = (TextView) convertView.findViewById(R.id.titulo);
+		titulo.setText(e.idTitulo);
 
-		TextView t1 = (TextView) convertView.findViewById(R.id.contenido);
-		t1.setText(e.contenido);
+		TextView contenido = (TextView) convertView.findViewById(R.id.contenido);
+		contenido.setText(e.contenido);
 
 		return convertView;
 	}

@@ -87,34 +87,34 @@ public class AdaptadorServicio extends BaseAdapter {
 				}
 			}
 
-			TextView t1 = (TextView) convertView.findViewById(R.id.estado);
+			TextView estado = (TextView) convertView.findViewById(R.id.estado);
 
 			Drawable imagen = null;
 			// Situations 10, 20, 30, 45 and 40/41 have a label and icon. Any other value leaves
 			// the label untouched and removes the icon.
 			switch (s.situacion) {
 			case Servicio.SERVICIO_PENDIENTECONFIRMAR:
-				t1.setText(contexto.getString(R.string.pendiente_confirmar));
+				estado.setText(contexto.getString(R.string.pendiente_confirmar));
 				imagen = contexto.getResources().getDrawable(R.drawable.pendientes_confirmar);
 				break;
 			case Servicio.SERVICIO_PENDIENTEEJECUCION:
-				t1.setText(contexto.getString(R.string.pendiente_ejecucion));
+				estado.setText(contexto.getString(R.string.pendiente_ejecucion));
 				imagen = contexto.getResources().getDrawable(R.drawable.pendientes);
 
 				break;
 			case Servicio.SERVICIO_ENCURSO:
-				t1.setText(contexto.getString(R.string.encurso));
+				estado.setText(contexto.getString(R.string.encurso));
 				imagen = contexto.getResources().getDrawable(R.drawable.encurso);
 
 				break;
 			case Servicio.SERVICIO_SUSPENDIDO:
-				t1.setText(contexto.getString(R.string.suspendido));
+				estado.setText(contexto.getString(R.string.suspendido));
 				imagen = contexto.getResources().getDrawable(R.drawable.suspendido);
 
 				break;
 			case Servicio.SERVICIO_CANCELADO:
 			case Servicio.SERVICIO_CANCELADO_VISIBLE:
-				t1.setText(contexto.getString(R.string.cancelado));
+				estado.setText(contexto.getString(R.string.cancelado));
 				imagen = contexto.getResources().getDrawable(R.drawable.cancelado);
 
 				break;
@@ -123,7 +123,7 @@ public class AdaptadorServicio extends BaseAdapter {
 			// 40x40 pixels.
 			if (imagen != null)
 				imagen.setBounds(0, 0, 40, 40);
-			t1.setCompoundDrawables(imagen, null, null, null);
+			estado.setCompoundDrawables(imagen, null, null, null);
 
 			t = (TextView) convertView.findViewById(R.id.modificado);
 			// Only "S" writes the mark; otherwise it is cleared, as the row may be a recycled one.

@@ -128,8 +128,8 @@ public class FirmaLayout extends SurfaceView implements SurfaceHolder.Callback
 		if(firma != null){
 			// firma must be decodable image data. The decoded bitmap is copied to a mutable one so
 			// strokes can be drawn on it.
-			Bitmap c =  BitmapFactory.decodeByteArray(firma , 0, firma.length );	
-			lienzo = c.copy(Bitmap.Config.ARGB_8888, true);
+			Bitmap imagen =  BitmapFactory.decodeByteArray(firma , 0, firma.length );	
+			lienzo = imagen.copy(Bitmap.Config.ARGB_8888, true);
 			invalidate();
 		}
 	}
