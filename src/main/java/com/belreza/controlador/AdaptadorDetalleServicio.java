@@ -36,9 +36,8 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The row count is fixed at 52, so datos, tipoCelda and titulos must each hold at least 52
-		// entries. Otherwise getView and getItem throw ArrayIndexOutOfBoundsException.
-		return 52;
+		// The row count is MAXDATOS, the length of datos, tipoCelda and titulos.
+		return entrada.MAXDATOS;
 	}
 
 	@Override
@@ -62,7 +61,7 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 		Log.d("adaptador", "posicion: " + position);
 		View view;
 		// Row-view para los títulos
-		if (entrada.tipoCelda[position] == 0) {
+		if (entrada.tipoCelda[position] == DetalleServicio.SUBRAYADO) {
 			view = View.inflate(contexto, R.layout.detalle_lista_titulo, null);
 
 			view.setBackgroundColor(Color.WHITE);
@@ -74,11 +73,11 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 		}
 		// Row-view para datos que se ocultan si están vacíos
-		else if (entrada.tipoCelda[position] == 2) {
+		else if (entrada.tipoCelda[position] == DetalleServicio.AVISO) {
 			view = View.inflate(contexto, R.layout.detalle_lista_contenido, null);
 
 			view.setBackgroundColor(Color.WHITE);
-			TextView t = (TextView) view.findViewById(R.id.contenido);
+			TextView contenido = (TextView) view.findViewById(R.id.contenido);
 
 			if (entrada.datos[position] == null || entrada.datos[position].equals("")) {
 				// A 1x1 layout keeps the position in the list but makes the row practically
@@ -87,12 +86,12 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 			} else {
 
-				t.setText(entrada.datos[position]);
-				t.setTextColor(Color.RED);
+				contenido.setText(entrada.datos[position]);
+				contenido.setTextColor(Color.RED);
 
 				// Seteamos valores del item
-				TextView t1 = (TextView) view.findViewById(R.id.titulo);
-				t1.setText(entrada.titulos[position]);
+				TextView titulo = (TextView) view.findViewById(R.id.titulo);
+				titulo.setText(entrada.titulos[position]);
 
 			}
 		}
@@ -103,12 +102,12 @@ public class AdaptadorDetalleServicio extends BaseAdapter {
 
 			view.setBackgroundColor(Color.WHITE);
 			// Seteamos valores del item
-			TextView t = (TextView) view.findViewById(R.id.contenido);
+			TextView contenido = (TextView) view.findViewById(R.id.contenido);
 
-			t.setText(entrada.datos[position]);
+			contenido.setText(entrada.datos[position]);
 
-			TextView t1 = (TextView) view.findViewById(R.id.titulo);
-			t1.setText(entrada.titulos[position]);
+			TextView titulo = (TextView) view.findViewById(R.id.titulo);
+			titulo.setText(entrada.titulos[position]);
 
 			// Plain rows after index 10 get a 15-pixel left indent. setPadding takes raw pixels,
 			// not dp.

@@ -65,17 +65,17 @@ public class AdaptadorMenu extends BaseAdapter {
 		Entrada e = entradas.get(position);
 
 		TextView t = (TextView) convertView.findViewById(R.id.titulo);
-		// tipo 0 means idTitulo holds a string resource id. Any other value shows the literal
+		// tipo ID means idTitulo holds a string resource id. Any other value shows the literal
 		// titulo text.
-		if (e.tipo == 0)
+		if (e.tipo == Entrada.ID)
 			t.setText(e.idTitulo);
 		else
 			t.setText(e.titulo);
 
-		ImageView i = (ImageView) convertView.findViewById(R.id.icono);
+		ImageView icono = (ImageView) convertView.findViewById(R.id.icono);
 		// idDrawable must be a valid drawable resource id, or getDrawable throws
 		// Resources.NotFoundException.
-		i.setImageDrawable(contexto.getResources().getDrawable(e.idDrawable));
+		icono.setImageDrawable(contexto.getResources().getDrawable(e.idDrawable));
 
 		return convertView;
 	}
