@@ -132,8 +132,8 @@ private boolean bluetoothconectado;
 		
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> padre, View vista,
+					int position, long id) {
 				
 				
 				Entrada e = (Entrada)adaptador.getItem(position);

@@ -178,8 +178,8 @@ public class Incidenciademora extends ControladorPantalla {
         // Incluimos el listener para cuando se pulsa sobre una posicion
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> padre, View vista,
+                                    int position, long id) {
                 // Hay que efectuar los intercambios de variables aqui
                 // No se pueden utilizar posiciones concretas, hay que llamar al metodo getItem()
                 Entrada e = (Entrada)adaptador.getItem(position);

@@ -115,8 +115,8 @@ public class Inicio extends ControladorPantalla {
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> padre, View vista,
+						int position, long id) {
 					// selecciono entrada
 					Entrada e = (Entrada) adaptador.getItem(position);
 					// Dispatch goes by idLocal, not by row position, because the optional MENSAJE
@@ -174,7 +174,7 @@ public class Inicio extends ControladorPantalla {
 		 * queremos el back, que guarda los servicios y cierra la aplicacion.
 		 */
 		@Override
-		public boolean operar(int arg0, String idElemento) {
+		public boolean operar(int tipo, String idElemento) {
 			if (idElemento.equals("back")) {
 				Log.d("Inicio", "Pulsado back " + global.servicios);
 	

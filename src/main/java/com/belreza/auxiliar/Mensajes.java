@@ -111,8 +111,8 @@ public class Mensajes extends ControladorPantalla {
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> padre, View vista,
+						int position, long id) {
 					// selecciono entrada
 					Entrada e = (Entrada) adaptador.getItem(position);
 					int pos = e.idLocal;
@@ -174,7 +174,7 @@ public class Mensajes extends ControladorPantalla {
 		 * demos.
 		 */
 		@Override
-		public boolean operar(int arg0, String idElemento) {
+		public boolean operar(int tipo, String idElemento) {
 			if (idElemento.equals("back")) {
 				// Back always goes to inicio, and every element is consumed, so this screen never
 				// exits the app.

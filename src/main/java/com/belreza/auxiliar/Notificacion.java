@@ -112,7 +112,7 @@ public class Notificacion extends ControladorPantalla {
 	 * demos.
 	 */
 	@Override
-	public boolean operar(int arg0, String idElemento) {
+	public boolean operar(int tipo, String idElemento) {
 		// Back leads to inicio and never out of the app; every element is consumed.
 		if (idElemento.equals("back")) {
 			crearNuevaActividad("inicio", 0);

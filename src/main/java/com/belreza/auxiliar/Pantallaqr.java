@@ -121,7 +121,7 @@ public class Pantallaqr extends ControladorPantalla {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
+	public void onActivityResult(int codigoPeticion, int codigoResultado, Intent datos) {
 
 	}
 
@@ -138,7 +138,7 @@ public class Pantallaqr extends ControladorPantalla {
 	
 
 	@Override
-	public boolean operar(int arg0, String idElemento) {
+	public boolean operar(int tipo, String idElemento) {
 
 		if (idElemento.equals("botonImprimirQr")) {
 			// This prints the bitmap built in inicio, which is null when QR generation failed.

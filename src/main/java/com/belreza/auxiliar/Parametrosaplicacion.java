@@ -114,8 +114,8 @@ public class Parametrosaplicacion extends ControladorPantalla {
 		adaptador = new AdaptadorParametros(actividad, entradas);
 		lista.setAdapter(adaptador);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> padre, View vista, int position,
+					long id) {
 				EntradaParametros e = (EntradaParametros) adaptador
 						.getItem(position);
 

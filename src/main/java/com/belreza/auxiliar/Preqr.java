@@ -87,7 +87,7 @@ public class Preqr extends ControladorPantalla {
 	}
 
 	@Override
-	public boolean operar(int arg0, String idElemento) {
+	public boolean operar(int tipo, String idElemento) {
 		if (idElemento.equals("recogidaPreqr")) {
 			// 1 marks a pickup scan and 0 a delivery scan.
 			Global.qrSolicitado = 1;

@@ -75,8 +75,8 @@ public class Resultado extends ControladorPantalla {
 		adaptador = new AdaptadorMenu(actividad, entradas);
 		lista.setAdapter(adaptador);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> padre, View vista,
+					int position, long id) {
 				Entrada e = (Entrada) adaptador.getItem(position);
 				GestorErrores ge = GestorErrores.getInstance();
 
@@ -142,7 +142,7 @@ public class Resultado extends ControladorPantalla {
 	}
 
 	@Override
-	public boolean operar(int arg0, String idElemento) {
+	public boolean operar(int tipo, String idElemento) {
 		if (idElemento.equals("back")) {
 			// Back returns to the service detail, not to the start screen.
 			crearNuevaActividad("detalle", 0);

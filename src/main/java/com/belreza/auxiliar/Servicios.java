@@ -59,8 +59,8 @@ public class Servicios extends ControladorPantalla {
 				adaptador = new AdaptadorServicio(actividad, servicios,this);
 				lista.setAdapter(adaptador);
 				lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> padre, View vista,
+							int position, long id) {
 						// The selection is stored globally before opening the detail, so the next
 						// screen reads it from there.
 						global.servicioSeleccionado = (Servicio) adaptador.getItem(position);
@@ -83,7 +83,7 @@ public class Servicios extends ControladorPantalla {
 	}
 
 	@Override
-	public boolean operar(int arg0, String idElemento) {
+	public boolean operar(int tipo, String idElemento) {
 		if (idElemento.equals("back")) {
 			crearNuevaActividad("inicio", 0);
 		}
