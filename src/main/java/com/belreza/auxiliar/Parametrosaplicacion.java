@@ -79,7 +79,7 @@ public class Parametrosaplicacion extends ControladorPantalla {
 
 		// The interval is kept in milliseconds but shown in seconds. Integer division truncates,
 		// so 30500 shows as "30".
-		int tiempo = (int) Global.INTERVALOSERVICIO / 1000;
+		int tiempo = Global.INTERVALOSERVICIO / 1000;
 		EntradaParametros e = new EntradaParametros(REFRESCO,
 				R.string.menu_tiempoServicios, "" + tiempo);
 		entradas.add(e);

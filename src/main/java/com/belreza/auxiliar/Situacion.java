@@ -136,7 +136,7 @@ public class Situacion extends ControladorPantalla {
 			}
 
 		} else if (idElemento.equals("informe")) {
-			AlertDialog alertDialog = new AlertDialog.Builder((Activity) actividad)
+			AlertDialog alertDialog = new AlertDialog.Builder(actividad)
 					.create();
 			alertDialog.setTitle(R.string.atencion);
 			alertDialog.setMessage(actividad.getString(R.string.finalizarservicio));
@@ -173,7 +173,7 @@ public class Situacion extends ControladorPantalla {
 	private void notificarHito(String codHito, int idHito) {
 		String consulta = WebServices.msgServicioEnviaHito(global.IMEI,
 				global.servicioActualEncurso.idServicio, codHito);
-		ResAck ack = (ResAck) new ConexionServicios((Activity) actividad,
+		ResAck ack = new ConexionServicios(actividad,
 				consulta, true).getResAck("MsgServicioEnviaHito");
 		GestorErrores ge = GestorErrores.getInstance();
 
@@ -228,7 +228,7 @@ public class Situacion extends ControladorPantalla {
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
@@ -253,7 +253,7 @@ public class Situacion extends ControladorPantalla {
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
@@ -305,7 +305,7 @@ public class Situacion extends ControladorPantalla {
 	private void finalizarServicio() {
 		String consulta = WebServices.msgServicioEnviaHito(global.IMEI,
 				global.servicioActualEncurso.idServicio, "HI6");
-		ResAck ack = (ResAck) new ConexionServicios((Activity) actividad,
+		ResAck ack = new ConexionServicios(actividad,
 				consulta, true).getResAck("MsgServicioEnviaHito");
 		GestorErrores ge = GestorErrores.getInstance();
 		// Comprobamos si el servicio se encuentra asignado al móvil
@@ -352,7 +352,7 @@ public class Situacion extends ControladorPantalla {
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
@@ -377,7 +377,7 @@ public class Situacion extends ControladorPantalla {
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
