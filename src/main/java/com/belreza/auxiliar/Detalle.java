@@ -55,7 +55,7 @@ public class Detalle extends ControladorPantalla {
 	/**
 	 * The resync dialogs run this on confirm, so the app returns to "inicio" after a "93" reply.
 	 */
-	Runnable run = new Runnable() {
+	Runnable volverInicio = new Runnable() {
 		public void run() {
 			crearNuevaActividad("inicio", 0);
 		}
@@ -352,7 +352,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Confirming sends the user to "inicio", not to the service list.
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -376,7 +376,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -467,7 +467,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -487,7 +487,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -560,7 +560,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -580,7 +580,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -653,7 +653,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -673,7 +673,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -745,7 +745,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});
@@ -765,7 +765,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							run.run();
+							volverInicio.run();
 							dialog.dismiss();
 						}
 					});

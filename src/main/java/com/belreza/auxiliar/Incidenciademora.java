@@ -216,7 +216,7 @@ public class Incidenciademora extends ControladorPantalla {
     /**
      * Shared by the resync dialogs to go back to the start screen.
      */
-    Runnable run = new Runnable() {
+    Runnable volverInicio = new Runnable() {
         @Override
         public void run() {
             crearNuevaActividad("inicio", 0);
@@ -276,7 +276,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });
@@ -292,7 +292,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });
@@ -387,7 +387,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });
@@ -401,7 +401,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });

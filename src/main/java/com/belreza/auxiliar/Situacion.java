@@ -38,7 +38,7 @@ public class Situacion extends ControladorPantalla {
 	private Global global;
 
 	// Regresa a la pantalla de inicio
-	Runnable run = new Runnable() {
+	Runnable volverInicio = new Runnable() {
 		@Override
 		public void run() {
 			crearNuevaActividad("inicio", 0);
@@ -239,7 +239,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 								}
 							});
@@ -264,7 +264,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 									
 								}
@@ -363,7 +363,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 								}
 							});
@@ -388,7 +388,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 									
 								}
