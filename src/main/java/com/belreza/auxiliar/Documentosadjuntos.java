@@ -94,15 +94,15 @@ public class Documentosadjuntos extends ControladorPantalla {
 				// ignored. Taps on other types do nothing.
 				if (ad.tipo_fichero.equals("jpg")) {
 					CheckBlueToothState();
-					Bitmap fichero = Utils.decodeBase64(ad.contenido);
-					final int ancho = fichero.getWidth();
-					final int alto = fichero.getHeight();
+					Bitmap imagen = Utils.decodeBase64(ad.contenido);
+					final int ancho = imagen.getWidth();
+					final int alto = imagen.getHeight();
 					// Ancho de impresión en puntos; el alto mantiene la proporción
 					final int ANCHO = 820;
 					// Multiplying before dividing keeps precision. For example, 1640x1200 gives
 					// 1200*820/1640 = 600. The division truncates.
 					int ALTO = alto * ANCHO / ancho;
-					Bitmap scaled = Bitmap.createScaledBitmap(fichero, ANCHO, ALTO, false);
+					Bitmap scaled = Bitmap.createScaledBitmap(imagen, ANCHO, ALTO, false);
 					conectar();
 					// Printing is skipped when no printer instance is available.
 					if (impresora != null) {
@@ -121,7 +121,7 @@ public class Documentosadjuntos extends ControladorPantalla {
 					}
 					desconectar();
 					// Releases the decoded original. Only the scaled copy was sent to the printer.
-					fichero.recycle();
+					imagen.recycle();
 				}
 
 			}

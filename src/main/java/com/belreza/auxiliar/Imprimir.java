@@ -981,7 +981,7 @@ private String cadenaImagen(int tipo, Bitmap imagen) {
 	if(imagen != null){
 		Bitmap bitmap = Bitmap.createScaledBitmap(imagen, anchoBitmap, altoBitmap, false);		
 		
-		int anchodiv = bitmap.getWidth();		
+		int anchoPixeles = bitmap.getWidth();		
 		// Width in bytes is half the pixel width. With the fixed sizes here that is 80/2 = 40 for
 		// the header and 100/2 = 50 for the footer, both even, so no row padding is added.
 		ancho = bitmap.getWidth() / 2;		
@@ -999,7 +999,7 @@ private String cadenaImagen(int tipo, Bitmap imagen) {
 		int gris =   Color.argb(255, 80, 80, 80);
 		
 		for(int j = 0;j<alto;j++){
-			for(int i = 0;i<anchodiv;i++){
+			for(int i = 0;i<anchoPixeles;i++){
 				// Pixels are signed ARGB ints. For opaque pixels, comparing them as ints orders
 				// them by their RGB value, so darker pixels compare lower. Below 0xFF505050 maps
 				// to "F" (darkest), below 0xFFA0A0A0 to "7", below 0xFFCCCCCC to "3", anything

@@ -152,8 +152,8 @@ public class Parametrosaplicacion extends ControladorPantalla {
 								actividad.getString(R.string.aceptar), null);
 					}
 
-					AlertDialog alert11 = builder.create();
-					alert11.show();
+					AlertDialog alertBlue = builder.create();
+					alertBlue.show();
 					break;
 
 				case GPS:
@@ -245,8 +245,8 @@ public class Parametrosaplicacion extends ControladorPantalla {
 									global.servicioSeleccionado = null;
 								}
 							});
-					AlertDialog alert33 = builder3.create();
-					alert33.show();
+					AlertDialog alertBorrar = builder3.create();
+					alertBorrar.show();
 					break;
 				}
 			}
