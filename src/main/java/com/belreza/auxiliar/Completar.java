@@ -2,10 +2,12 @@ package com.belreza.auxiliar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -74,7 +76,7 @@ public class Completar extends ControladorPantalla {
 		actividad = ControladorPantalla.getActividad();
 		_list = new ExpandableListView(actividad);
 		AniadirElementoPantalla(_list, 1000, 535, 0, 290);
-		ColorDrawable transparente = new ColorDrawable(0);
+		ColorDrawable transparente = new ColorDrawable(Color.TRANSPARENT);
 		_list.setDivider(transparente);
 		_list.setVerticalScrollBarEnabled(true);
 		_list.setGroupIndicator(actividad.getResources().getDrawable(
@@ -107,7 +109,7 @@ public class Completar extends ControladorPantalla {
 			}
 		}, 1);
 
-		_list.setCacheColorHint(0);
+		_list.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override
@@ -295,7 +297,7 @@ public class Completar extends ControladorPantalla {
 				else gestor.setVariablePwc(58," ");
 
 				// Any failure to open or decode the logo falls back to an empty <LOGO/> tag.
-				File fichero = new File(actividad.getBaseContext().getDir("Portic", 0), "logo.png");
+				File fichero = new File(actividad.getBaseContext().getDir("Portic", Context.MODE_PRIVATE), "logo.png");
 				Bitmap logo = null;
 				try {
 					FileInputStream is = new FileInputStream(fichero);

@@ -3,6 +3,7 @@ package com.belreza.auxiliar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,7 +110,7 @@ public class Configuracion extends ControladorPantalla {
 			// The logo is cached in the app's private "Portic" directory under the same path that
 			// "descargar" writes to. A missing file throws and is caught, which leaves the
 			// layout's default image.
-			File fichero=new File(actividad.getBaseContext().getDir("Portic", 0),"logo.png");
+			File fichero=new File(actividad.getBaseContext().getDir("Portic", Context.MODE_PRIVATE),"logo.png");
 			FileInputStream os = new FileInputStream(fichero.getAbsolutePath());
 			if(os!=null && os.available()>0){
 				Bitmap bitmap=BitmapFactory.decodeStream(os);
@@ -160,7 +161,7 @@ public class Configuracion extends ControladorPantalla {
 				Bitmap bitmap = Utils.decodeBase64(this.resdoc.contenido);
 				image.setImageBitmap(bitmap);
 				try{
-					File fichero = new File(actividad.getBaseContext().getDir("Portic", 0),"logo.png");
+					File fichero = new File(actividad.getBaseContext().getDir("Portic", Context.MODE_PRIVATE),"logo.png");
 					FileOutputStream out = new FileOutputStream(fichero.getAbsolutePath());
 					// The image is re-encoded at quality 90 and cached so that inicio can show it
 					// next time.

@@ -1,5 +1,6 @@
 package com.belreza.auxiliar;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -50,6 +51,6 @@ public class GestionaQR {
 	}
 
 	private File fichero(String codigo) {
-		return new File(ControladorPantalla.getActividad().getDir("Portic", 0), "qr_" + codigo + ".png");
+		return new File(ControladorPantalla.getActividad().getDir("Portic", Context.MODE_PRIVATE), "qr_" + codigo + ".png");
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -190,7 +191,7 @@ public class Parametrosaplicacion extends ControladorPantalla {
 									
 									// Guardamos en copia de seguridad
 									SharedPreferences.Editor editor = actividad
-											.getSharedPreferences("preferencias", 0).edit();
+											.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit();
 									editor.putString("gps",
 											global.modoLocalizacion);
 									editor.commit();

@@ -373,9 +373,8 @@ public class Utils {
 
     // Decodifica una imagen de base64 a bitmap
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT. BitmapFactory returns null if the bytes are not a decodable
-        // image.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // BitmapFactory returns null if the bytes are not a decodable image.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
