@@ -23,8 +23,7 @@ public class Notificacion extends ControladorPantalla {
 	
 	public static final int TIPO_INFO = 0; // Icono de informacion//
 	/**
-	 * The switch in inicio matches the literals 0 and 1, which equal TIPO_INFO and TIPO_MODIF.
-	 * Renumbering these constants means changing that switch too.
+	 * The switch in inicio matches TIPO_INFO and TIPO_MODIF against global.parametroInt.
 	 */
 	public static final int TIPO_MODIF = 1; // Icono de modificacion//
 
@@ -86,12 +85,12 @@ public class Notificacion extends ControladorPantalla {
 		//Se basa en el icono con el que se muestra la imagen
 		switch (global.parametroInt){
 			// Any parametroInt other than 0 or 1 leaves the image as the layout defines it.
-			case 0:
+			case TIPO_INFO:
 				// seteo icono de informacion //
 				imagen.setImageDrawable(actividad.getResources().getDrawable(R.drawable.pizarra));
 				
 				break;
-			case 1:
+			case TIPO_MODIF:
 				// Seteamos icono de modificacion //
 				imagen.setImageDrawable(actividad.getResources().getDrawable(R.drawable.servicio_modificado));
 				
