@@ -206,14 +206,14 @@ public class Detalle extends ControladorPantalla {
 		// runs a different action depending on situacion. An unlisted situacion leaves every
 		// button as laid out.
 		switch (servicio.situacion) {
-		case 10:
+		case Servicio.SERVICIO_PENDIENTECONFIRMAR:
 			botonDer.setVisibility(View.GONE);
 			botonIzq.setVisibility(View.GONE);
 			botonIzq2.setText(actividad.getString(R.string.aceptar));
 			botonDer2.setText(actividad.getString(R.string.rechazar));
 			botonCen.setVisibility(View.GONE);
 			break;
-		case 20:
+		case Servicio.SERVICIO_PENDIENTEEJECUCION:
 			// While any service is in progress, 20 only offers printing. Activation is offered
 			// only when no service is running.
 			if (global.servicioActualEncurso != null) {
@@ -228,7 +228,7 @@ public class Detalle extends ControladorPantalla {
 			botonDer.setVisibility(View.GONE);
 			botonIzq.setVisibility(View.GONE);
 			break;
-		case 30:
+		case Servicio.SERVICIO_ENCURSO:
 			botonDer.setText(actividad.getString(R.string.imprimir));
 			botonIzq.setText(actividad.getString(R.string.parar));
 			botonDer2.setVisibility(View.GONE);
@@ -237,8 +237,8 @@ public class Detalle extends ControladorPantalla {
 			break;
 		// 40 and 41 are view-only: every action button and the attachments button are hidden. The
 		// QR button keeps whatever the regex check decided.
-		case 40:
-		case 41:
+		case Servicio.SERVICIO_CANCELADO:
+		case Servicio.SERVICIO_CANCELADO_VISIBLE:
 			botonCen.setVisibility(View.GONE);
 			botonDer.setVisibility(View.GONE);
 			botonIzq.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class Detalle extends ControladorPantalla {
 			botonCen.setVisibility(View.GONE);
 			botonAdjuntos.setVisibility(View.GONE);
 			break;
-		case 45:
+		case Servicio.SERVICIO_SUSPENDIDO:
 			botonDer.setVisibility(View.GONE);
 			botonIzq.setVisibility(View.GONE);
 			botonIzq2.setVisibility(View.GONE);
@@ -274,24 +274,24 @@ public class Detalle extends ControladorPantalla {
 			imprimirServicio();
 		else if (idElemento.equals("botonIzq2")) {
 			// Si el servicio está sin iniciar (vamos a comprobarlo)
-			if (servicio.situacion == 20)
+			if (servicio.situacion == Servicio.SERVICIO_PENDIENTEEJECUCION)
 				activarServicio();
 			else
 				aceptarServicio();
 		} else if (idElemento.equals("botonDer2")) {
-			if (servicio.situacion == 20)
+			if (servicio.situacion == Servicio.SERVICIO_PENDIENTEEJECUCION)
 				imprimirServicio();
 			else
 				rechazarServicio();
 		} else if (idElemento.equals("botonCen")) {
 			switch (servicio.situacion) {
-			case 20:
+			case Servicio.SERVICIO_PENDIENTEEJECUCION:
 				imprimirServicio();
 				break;
-			case 30:
+			case Servicio.SERVICIO_ENCURSO:
 				completarServicio();
 				break;
-			case 45:
+			case Servicio.SERVICIO_SUSPENDIDO:
 				recuperarServicio();
 				break;
 			default:
@@ -359,7 +359,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.show();
 				} else {
 					// Eliminar servicio de la lista
-					if (servicio.situacion == 30) {
+					if (servicio.situacion == Servicio.SERVICIO_ENCURSO) {
 						// If the dropped service was the running one (30), the in-progress slot is
 						// emptied too, so no other screen keeps pointing at it.
 						global.servicioActualEncurso = null;
@@ -399,7 +399,7 @@ public class Detalle extends ControladorPantalla {
 					Log.d("SERVICIO ACTIVADO:",servicio.idServicio);
 					// On success the service becomes 30 and the one in progress, and it is saved
 					// before leaving for the service list.
-					servicio.situacion = 30;
+					servicio.situacion = Servicio.SERVICIO_ENCURSO;
 					global.servicioActualEncurso = servicio;
 					Utils.writeServicesList(getActividad(), global.servicios, "servicios.dat");
 					crearNuevaActividad("servicios", 0);
@@ -474,7 +474,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.show();
 				} else {
 					// Eliminar servicio de la lista
-					if (servicio.situacion == 30) {
+					if (servicio.situacion == Servicio.SERVICIO_ENCURSO) {
 						global.servicioActualEncurso = null;
 					}
 
@@ -506,7 +506,7 @@ public class Detalle extends ControladorPantalla {
 				if (ack.correcto) {
 					Log.d("SERVICIO RECUPERADO:",servicio.idServicio);
 					// On success the service returns to 30 and becomes the one in progress.
-					servicio.situacion = 30;
+					servicio.situacion = Servicio.SERVICIO_ENCURSO;
 					global.servicioActualEncurso = servicio;
 					Utils.writeServicesList(ControladorPantalla.getActividad(), global.servicios, "servicios.dat");
 					crearNuevaActividad("servicios", 0);
@@ -567,7 +567,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.show();
 				} else {
 					// Eliminar servicio de la lista
-					if (servicio.situacion == 30) {
+					if (servicio.situacion == Servicio.SERVICIO_ENCURSO) {
 						global.servicioActualEncurso = null;
 					}
 
@@ -599,7 +599,7 @@ public class Detalle extends ControladorPantalla {
 				if (ack.correcto) {
 					Log.d("SERVICIO SUSPENDIDO:",servicio.idServicio);
 					// On success the service goes back to 20 and nothing is left in progress.
-					servicio.situacion = 20;
+					servicio.situacion = Servicio.SERVICIO_PENDIENTEEJECUCION;
 					global.servicioActualEncurso = null;
 					Utils.writeServicesList(ControladorPantalla.getActividad(), global.servicios, "servicios.dat");
 					crearNuevaActividad("servicios", 0);
@@ -660,7 +660,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.show();
 				} else {
 					// Eliminar servicio de la lista
-					if (servicio.situacion == 30) {
+					if (servicio.situacion == Servicio.SERVICIO_ENCURSO) {
 						global.servicioActualEncurso = null;
 					}
 
@@ -693,7 +693,7 @@ public class Detalle extends ControladorPantalla {
 					Log.d("SERVICIO PENDIENTE EJECUCION:",servicio.idServicio);
 					// On success the service becomes 20 and the print screen opens, not the
 					// service list.
-					servicio.situacion = 20;
+					servicio.situacion = Servicio.SERVICIO_PENDIENTEEJECUCION;
 					Utils.writeServicesList(ControladorPantalla.getActividad(), global.servicios, "servicios.dat");
 					crearNuevaActividad("imprimir", 0);
 				}
@@ -752,7 +752,7 @@ public class Detalle extends ControladorPantalla {
 					alertDialog.show();
 				} else {
 					// Eliminar servicio de la lista
-					if (servicio.situacion == 30) {
+					if (servicio.situacion == Servicio.SERVICIO_ENCURSO) {
 						global.servicioActualEncurso = null;
 					}
 
@@ -785,7 +785,7 @@ public class Detalle extends ControladorPantalla {
 					Log.d("SERVICIO PENDIENTE EJECUCION:",servicio.idServicio);
 					// On success the service is set to 0 and removed from the list before the list
 					// is saved.
-					servicio.situacion = 0;
+					servicio.situacion = Servicio.SERVICIO_RECHAZADO;
 					global.servicios.remove(servicio);
 					Utils.writeServicesList(ControladorPantalla.getActividad(), global.servicios, "servicios.dat");
 					crearNuevaActividad("servicios", 0);

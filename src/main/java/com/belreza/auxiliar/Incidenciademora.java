@@ -265,7 +265,7 @@ public class Incidenciademora extends ControladorPantalla {
                     global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
                     // Only situation 30 keeps the service as the current one; any other value
                     // clears it.
-                    if (global.servicioActualEncurso.situacion!= 30){
+                    if (global.servicioActualEncurso.situacion!= Servicio.SERVICIO_ENCURSO){
                         global.servicioActualEncurso = null;
                     }
                     // The current service is an entry of global.servicios (it is removed from that
@@ -321,7 +321,7 @@ public class Incidenciademora extends ControladorPantalla {
                     // then goes to the start screen. Otherwise it saves and returns to mensajes.
                     if (suspender){
                         // Colocamos la situación de parado
-                        global.servicioActualEncurso.situacion = 45;
+                        global.servicioActualEncurso.situacion = Servicio.SERVICIO_SUSPENDIDO;
                         // Dejamos limpio el servicio actual en curso
                         global.servicioActualEncurso = null;
                         // Guardamos la lista de servicios
@@ -378,7 +378,7 @@ public class Incidenciademora extends ControladorPantalla {
                     Servicio servicioNuevo = serviciosAuxiliares.get(m);
                     global.servicioActualEncurso.situacion = servicioNuevo.situacion;
                     global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
-                    if (global.servicioActualEncurso.situacion!= 30){
+                    if (global.servicioActualEncurso.situacion!= Servicio.SERVICIO_ENCURSO){
                         global.servicioActualEncurso = null;
                     }
                     Utils.writeServicesList(actividad, global.servicios,"servicios.dat");

@@ -221,7 +221,7 @@ public class Situacion extends ControladorPantalla {
 					global.servicioActualEncurso.situacion = servicioNuevo.situacion;
 					global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
 
-					if (global.servicioActualEncurso.situacion != 30)
+					if (global.servicioActualEncurso.situacion != Servicio.SERVICIO_ENCURSO)
 						global.servicioActualEncurso = null;
 
 					Utils.writeServicesList(actividad, global.servicios,
@@ -345,7 +345,7 @@ public class Situacion extends ControladorPantalla {
 					global.servicioActualEncurso.situacion = servicioNuevo.situacion;
 					global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
 
-					if (global.servicioActualEncurso.situacion != 30)
+					if (global.servicioActualEncurso.situacion != Servicio.SERVICIO_ENCURSO)
 						global.servicioActualEncurso = null;
 
 					Utils.writeServicesList(actividad, global.servicios,
@@ -412,7 +412,7 @@ public class Situacion extends ControladorPantalla {
 				// Marks the service finished, removes it from the list, then clears the pointer.
 				// This order is required because remove takes servicioActualEncurso and would
 				// receive null if the pointer were cleared first.
-				global.servicioActualEncurso.situacion = 50; // Servicio
+				global.servicioActualEncurso.situacion = Servicio.SERVICIO_FINALIZADO; // Servicio
 																// finalizado.
 				global.servicios.remove(global.servicioActualEncurso);
 				global.servicioActualEncurso = null;

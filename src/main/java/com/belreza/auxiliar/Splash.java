@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import com.belreza.controlador.GestorErrores;
+import com.belreza.datas.Servicio;
 import com.belreza.famtec.android.kernel.ControladorPantalla;
 import com.belreza.portic.R;
 import com.belreza.ws.ConexionServicios;
@@ -271,7 +272,7 @@ public class Splash extends ControladorPantalla {
 			// If several services have situacion 30, the last one in the list becomes the one in
 			// progress.
 			for (int i = 0; i < global.servicios.size(); i++) {
-				if (global.servicios.get(i).situacion == 30){
+				if (global.servicios.get(i).situacion == Servicio.SERVICIO_ENCURSO){
 					global.servicioActualEncurso = global.servicios
 							.get(i);
 				}

@@ -130,24 +130,24 @@ public class Utils {
             for (int i = 0; i < Global.getInstance().servicios.size(); i++) {
                 Servicio s = Global.getInstance().servicios.get(i);
                 switch (s.situacion) {
-                    case 0:
+                    case Servicio.SERVICIO_RECHAZADO:
                         rechazado++;
                         break;
-                    case 10:
+                    case Servicio.SERVICIO_PENDIENTECONFIRMAR:
                         pteconfirmar++;
                         break;
-                    case 20:
+                    case Servicio.SERVICIO_PENDIENTEEJECUCION:
                         pteejecucion++;
                         break;
-                    case 30:
+                    case Servicio.SERVICIO_ENCURSO:
                         encurso++;
                         break;
-                    case 40:
+                    case Servicio.SERVICIO_CANCELADO:
                     // Situaciones 40 and 41 are reported together under "S_40".
-                    case 41:
+                    case Servicio.SERVICIO_CANCELADO_VISIBLE:
                         cancelado++;
                         break;
-                    case 45:
+                    case Servicio.SERVICIO_SUSPENDIDO:
                         suspendido++;
                         break;
                 }
@@ -193,14 +193,14 @@ public class Utils {
                 // The stored count must match the services actually written (40 and 50 are skipped)
                 int numeroservicios = 0;
                 for (int i=0;i<servicios.size();i++){
-                    if (servicios.get(i).situacion != 40 && servicios.get(i).situacion!= 50){
+                    if (servicios.get(i).situacion != Servicio.SERVICIO_CANCELADO && servicios.get(i).situacion!= Servicio.SERVICIO_FINALIZADO){
                         numeroservicios++;
                     }
                 }
                 Log.d("GUARDA NUMERO SERVICIOS:",""+numeroservicios);
                 out2.writeInt(numeroservicios);
                 for (int i=0;i<servicios.size();i++){
-                    if (servicios.get(i).situacion != 40 && servicios.get(i).situacion!= 50){
+                    if (servicios.get(i).situacion != Servicio.SERVICIO_CANCELADO && servicios.get(i).situacion!= Servicio.SERVICIO_FINALIZADO){
                         out2.writeObject(servicios.get(i));
                         Log.d("GUARDA SERVICIO:",""+i);
                     }
