@@ -248,7 +248,7 @@ public class Completar extends ControladorPantalla {
 				gestor.setVariablePwc(41, s.datosServicio.mmpp_descripcion);
 
 				//Datos equipamiento
-				aux = _cliente.getAtributo(0);
+				aux = _cliente.getAtributo(Cliente.MATRICULA);
 				// A non-empty attribute is written back into the shared Servicio before the
 				// document is sent.
 				if(aux != null && !aux.equals("")) s.datosServicio.equipamiento_matricula = new String(aux);
@@ -257,7 +257,7 @@ public class Completar extends ControladorPantalla {
 				gestor.setVariablePwc(43, s.datosServicio.equipamiento_referencia);
 				gestor.setVariablePwc(44, s.datosServicio.equipamiento_tipo);
 
-				aux = _cliente.getAtributo(1);
+				aux = _cliente.getAtributo(Cliente.PRECINTO);
 				if(aux != null && !aux.equals("")) s.datosServicio.equipamiento_precinto = new String(aux);
 				gestor.setVariablePwc(45, s.datosServicio.equipamiento_precinto);
 
@@ -278,21 +278,21 @@ public class Completar extends ControladorPantalla {
 				/*fecha-hora del servicio
 				 *fecha-hora desde  (carga)
 				 *fecha-hora desde  (entrega) */
-				ponerFecha(gestor, 2, 3, 49, fecha);
-				ponerFecha(gestor, 2, 4, 50, fecha);
-				ponerFecha(gestor, 5, 6, 51, fecha);
-				ponerFecha(gestor, 5, 7, 52, fecha);
-				ponerFecha(gestor, 8, 9, 53, fecha);
-				ponerFecha(gestor, 8, 10, 54, fecha);
-				ponerFecha(gestor, 11, 12, 55, fecha);
-				ponerFecha(gestor, 11, 13, 56, fecha);
+				ponerFecha(gestor, Cliente.FECHA_PIF, Cliente.HORALLEGADA_PIF, 49, fecha);
+				ponerFecha(gestor, Cliente.FECHA_PIF, Cliente.HORASALIDA_PIF, 50, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ADUANA, Cliente.HORALLEGADA_ADUANA, 51, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ADUANA, Cliente.HORASALIDA_ADUANA, 52, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ESCANER, Cliente.HORALLEGADA_ESCANER, 53, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ESCANER, Cliente.HORASALIDA_ESCANER, 54, fecha);
+				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORALLEGADA_OTROS, 55, fecha);
+				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORASALIDA_OTROS, 56, fecha);
 
 				//Numero precinto aduanero salida
-				String aux5 = _cliente.getAtributo(15);
+				String aux5 = _cliente.getAtributo(Cliente.NOMBRE);
 				if(aux5!=null && !aux5.equals("null")) gestor.setVariablePwc(57, aux5);
 				else gestor.setVariablePwc(57," ");
 				//Numero precinto aduanero llegada
-				String aux6 = _cliente.getAtributo(16);
+				String aux6 = _cliente.getAtributo(Cliente.DNI);
 				if(aux6!=null && !aux6.equals("null")) gestor.setVariablePwc(58, aux6);
 				else gestor.setVariablePwc(58," ");
 

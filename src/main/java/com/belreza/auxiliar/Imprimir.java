@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.belreza.controlador.AdaptadorMenu;
 import com.belreza.controlador.GestorEtiquetas;
+import com.belreza.datas.Cliente;
 import com.belreza.datas.Entrada;
 import com.belreza.datas.Servicio;
 import com.belreza.famtec.android.kernel.ControladorPantalla;
@@ -479,7 +480,7 @@ private void imprimirOrden(GestorEtiquetas gestor){
 	// matricula
 	
 	
-		aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(0);
+		aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.MATRICULA);
 		// The client's attribute wins over the service data. A null or the literal text "null"
 		// counts as absent and falls back to the service value.
 		if(aux==null || aux.equals("null")){
@@ -496,7 +497,7 @@ private void imprimirOrden(GestorEtiquetas gestor){
 	gestor.setVariableTrans(31, servicio.datosServicio.equipamiento_tipo);
 	// precintos
 	
-	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(1);
+	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.PRECINTO);
 	if(aux==null || aux.equals("null")){
 		gestor.setVariableTrans(32, servicio.datosServicio.equipamiento_precinto);
 	}else{
@@ -746,7 +747,7 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	
 	// matricula
 	
-	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(0);
+	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.MATRICULA);
 	if(aux==null || aux.equals("null")){
 		gestor.setVariablePorte(47, servicio.datosServicio.equipamiento_matricula);
 	}else{
@@ -759,7 +760,7 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	gestor.setVariablePorte(49, servicio.datosServicio.equipamiento_tipo);
 	// precintos
 	
-	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(1);
+	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.PRECINTO);
 	if(aux==null || aux.equals("null")){
 		gestor.setVariablePorte(50, servicio.datosServicio.equipamiento_precinto);
 	}else{
@@ -791,24 +792,24 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	//PALET
 	
 	// entrada
-	gestor.setVariablePorte(54, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(3));
+	gestor.setVariablePorte(54, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_PIF));
 	// salida
-	gestor.setVariablePorte(55, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(4));	
+	gestor.setVariablePorte(55, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_PIF));	
 	
 	// PRODUCTOS
 	// producto 1
-	gestor.setVariablePorte(56, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(6));
-	gestor.setVariablePorte(57, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(7));
+	gestor.setVariablePorte(56, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_ADUANA));
+	gestor.setVariablePorte(57, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_ADUANA));
 	// producto 2
-	gestor.setVariablePorte(58, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(9));
-	gestor.setVariablePorte(59, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(10));
+	gestor.setVariablePorte(58, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_ESCANER));
+	gestor.setVariablePorte(59, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_ESCANER));
 	// producto 3
-	gestor.setVariablePorte(60, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(12));
-	gestor.setVariablePorte(61, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(13));
+	gestor.setVariablePorte(60, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_OTROS));
+	gestor.setVariablePorte(61, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_OTROS));
 	
 	// PIE
 	
-	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(16);// dni
+	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.DNI);// dni
 	if(aux==null || aux.equals("null")){
 		gestor.setVariablePie(2, servicio.datosServicio.chofer_dni);
 	}else{
@@ -830,7 +831,7 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	gestor.setVariablePie(TIPO_PIE, cadenaImagen(TIPO_PIE, decodedFirma));
 	
 	// nombre
-	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(15);
+	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.NOMBRE);
 	if(aux==null || aux.equals("null")){
 		gestor.setVariablePie(1, servicio.datosServicio.chofer_nombre);
 	}else{
