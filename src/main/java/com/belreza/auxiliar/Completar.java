@@ -151,74 +151,74 @@ public class Completar extends ControladorPantalla {
 				
 				// Slot numbers are fixed positions in the template that preparaFichero(5) fills,
 				// so renumbering breaks the document.
-				gestor.setVariablePwc(0, fechaBuena);
-				gestor.setVariablePwc(1, s.datosServicio.num_orden_transporte);
-				gestor.setVariablePwc(2, s.datosServicio.tipo);
-				gestor.setVariablePwc(3, s.datosServicio.num_transito_levante);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_FECHAHORA, fechaBuena);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_NUM_ORDEN, s.datosServicio.num_orden_transporte);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_DATOS_TIPO, s.datosServicio.tipo);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_NUM_TRANSITO, s.datosServicio.num_transito_levante);
 
 				// Transitario y agente de aduanas
 				if (s.datosServicio.tipo.equals("I")) {
-					gestor.setVariablePwc(4, s.datosServicio.referencia_cargador);
-					gestor.setVariablePwc(5, s.datosServicio.referencia_transitario);
+					gestor.setVariablePwc(GestorEtiquetas.PWC_REFERENCIA_CARGADOR, s.datosServicio.referencia_cargador);
+					gestor.setVariablePwc(GestorEtiquetas.PWC_REFERENCIA_TRANSITARIO, s.datosServicio.referencia_transitario);
 				} else if (s.datosServicio.tipo.equals("E")) {
-					gestor.setVariablePwc(5, s.datosServicio.referencia_cargador);
-					gestor.setVariablePwc(4,
+					gestor.setVariablePwc(GestorEtiquetas.PWC_REFERENCIA_TRANSITARIO, s.datosServicio.referencia_cargador);
+					gestor.setVariablePwc(GestorEtiquetas.PWC_REFERENCIA_CARGADOR,
 							s.datosServicio.referencia_transitario);
 				}
 
-				gestor.setVariablePwc(6, s.datosServicio.fecha_servicio);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_FECHA_SERVICIO, s.datosServicio.fecha_servicio);
 
-				gestor.setVariablePwc(7, s.datosServicio.chofer_nombre);
-				gestor.setVariablePwc(8, s.datosServicio.chofer_dni);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_DATOS_CHOFER_NOMBRE, s.datosServicio.chofer_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_DATOS_CHOFER_DNI, s.datosServicio.chofer_dni);
 
-				gestor.setVariablePwc(9, s.datosServicio.chofer_matricula);
-				gestor.setVariablePwc(10, s.datosServicio.chofer_matricula_plataforma);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_DATOS_CHOFER_MATRICULA, s.datosServicio.chofer_matricula);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_DATOS_CHOFER_MATRICULA_PLATAFORMA, s.datosServicio.chofer_matricula_plataforma);
 
-				gestor.setVariablePwc(11, s.datosServicio.empresa_transporte_nombre);
-				gestor.setVariablePwc(12,s.datosServicio.empresa_transporte_direccion);
-				gestor.setVariablePwc(13, s.datosServicio.empresa_transporte_telefono);
-				gestor.setVariablePwc(14, s.datosServicio.empresa_transporte_fax);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EMPRESA_TRANSPORTE_NOMBRE, s.datosServicio.empresa_transporte_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EMPRESA_TRANSPORTE_DIRECCION,s.datosServicio.empresa_transporte_direccion);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EMPRESA_TRANSPORTE_TELEFONO, s.datosServicio.empresa_transporte_telefono);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EMPRESA_TRANSPORTE_FAX, s.datosServicio.empresa_transporte_fax);
 
 				//contratante
-				gestor.setVariablePwc(15, s.datosServicio.contratante_nombre);
-				gestor.setVariablePwc(16, s.datosServicio.contratante_direccion);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_CONTRATANTE_NOMBRE, s.datosServicio.contratante_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_CONTRATANTE_DIRECCION, s.datosServicio.contratante_direccion);
 
 				//consignatario
-				gestor.setVariablePwc(17, s.datosServicio.consignatario_nombre);
-				gestor.setVariablePwc(18, s.datosServicio.consignatario_direccion);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_CONSIGNATARIO_NOMBRE, s.datosServicio.consignatario_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_CONSIGNATARIO_DIRECCION, s.datosServicio.consignatario_direccion);
 
-				gestor.setVariablePwc(19, s.datosServicio.terminal_nombre);
-				gestor.setVariablePwc(20, s.datosServicio.depot_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_TERMINAL_NOMBRE, s.datosServicio.terminal_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_DEPOT_NOMBRE, s.datosServicio.depot_nombre);
 
 				int cod;
 				String aux;
 
 				//Carga
-				gestor.setVariablePwc(21, s.datosServicio.lugarServicio[0].lugar_servicio_nombre);
-				gestor.setVariablePwc(22, s.datosServicio.lugarServicio[0].lugar_servicio_direccion);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_LUGAR_SERVICIO_NOMBRE1, s.datosServicio.lugarServicio[0].lugar_servicio_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_LUGAR_SERVICIO_DIRECCION1, s.datosServicio.lugarServicio[0].lugar_servicio_direccion);
 
 				cod = s.datosServicio.lugarServicio[0].lugar_servicio_codigopostal;
 				// A postal code of -1 means none and prints as empty.
 				aux = (cod==-1)?"":cod+"";
-				gestor.setVariablePwc(23, aux);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_LUGAR_SERVICIO_COD_POSTAL1, aux);
 
-				gestor.setVariablePwc(24,s.datosServicio.lugarServicio[0].lugar_servicio_contacto_nombre);
-				gestor.setVariablePwc(25,s.datosServicio.lugarServicio[0].lugar_servicio_contacto_numero);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_SERVICIO_CONTACTO_NOMBRE1,s.datosServicio.lugarServicio[0].lugar_servicio_contacto_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_SERVICIO_CONTACTO_NUMERO1,s.datosServicio.lugarServicio[0].lugar_servicio_contacto_numero);
 
-				gestor.setVariablePwc(26, s.datosServicio.lugarServicio[0].lugar_servicio_contacto_codigopostal);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_SERVICIO_CONTACTO_COD_POSTAL1, s.datosServicio.lugarServicio[0].lugar_servicio_contacto_codigopostal);
 
 				//Entrega
-				gestor.setVariablePwc(27, s.datosServicio.lugarServicio[1].lugar_servicio_nombre);
-				gestor.setVariablePwc(28, s.datosServicio.lugarServicio[1].lugar_servicio_direccion);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_LUGAR_SERVICIO_NOMBRE2, s.datosServicio.lugarServicio[1].lugar_servicio_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_LUGAR_SERVICIO_DIRECCION2, s.datosServicio.lugarServicio[1].lugar_servicio_direccion);
 
 				cod = s.datosServicio.lugarServicio[1].lugar_servicio_codigopostal;
 				aux = (cod==-1)?"":cod+"";
-				gestor.setVariablePwc(29, aux);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_LUGAR_SERVICIO_COD_POSTAL2, aux);
 
-				gestor.setVariablePwc(30, s.datosServicio.lugarServicio[1].lugar_servicio_contacto_nombre);
-				gestor.setVariablePwc(31, s.datosServicio.lugarServicio[1].lugar_servicio_contacto_numero);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_SERVICIO_CONTACTO_NOMBRE2, s.datosServicio.lugarServicio[1].lugar_servicio_contacto_nombre);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_SERVICIO_CONTACTO_NUMERO2, s.datosServicio.lugarServicio[1].lugar_servicio_contacto_numero);
 
-				gestor.setVariablePwc(32, s.datosServicio.lugarServicio[1].lugar_servicio_contacto_codigopostal);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_SERVICIO_CONTACTO_COD_POSTAL2, s.datosServicio.lugarServicio[1].lugar_servicio_contacto_codigopostal);
 
 				aux = s.datosServicio.texto_libre_instrucciones_entrega + s.datosServicio.texto_libre_instrucciones_carga + " ";
 				
@@ -226,43 +226,43 @@ public class Completar extends ControladorPantalla {
 				// Because the length is at least 125 otherwise, the fixed cuts [0,50), [50,113)
 				// and [113,end) never run out of range.
 				if(aux != null && aux.length()<125){
-					gestor.setVariablePwc(33, " ");
-					gestor.setVariablePwc(34, s.datosServicio.texto_libre_instrucciones_entrega);
-					gestor.setVariablePwc(35, s.datosServicio.texto_libre_instrucciones_carga);
+					gestor.setVariablePwc(GestorEtiquetas.PWC_INSTRUCCIONES_AUX, " ");
+					gestor.setVariablePwc(GestorEtiquetas.PWC_INSTRUCCIONES_ENTREGA, s.datosServicio.texto_libre_instrucciones_entrega);
+					gestor.setVariablePwc(GestorEtiquetas.PWC_INSTRUCCIONES_CARGA, s.datosServicio.texto_libre_instrucciones_carga);
 				}
 				else if(aux != null){
-					gestor.setVariablePwc(33, aux.substring(0, 50));
-					gestor.setVariablePwc(34, aux.substring(50, 113));
-					gestor.setVariablePwc(35, aux.substring(113));
+					gestor.setVariablePwc(GestorEtiquetas.PWC_INSTRUCCIONES_AUX, aux.substring(0, 50));
+					gestor.setVariablePwc(GestorEtiquetas.PWC_INSTRUCCIONES_ENTREGA, aux.substring(50, 113));
+					gestor.setVariablePwc(GestorEtiquetas.PWC_INSTRUCCIONES_CARGA, aux.substring(113));
 				}
 
 				//OBSERVACIONES
-				gestor.setVariablePwc(36, " ");
+				gestor.setVariablePwc(GestorEtiquetas.PWC_INSTRUCCIONES_ESPECIALES, " ");
 
 				//Detalle
 				//Datos mercancia peligrosa
-				gestor.setVariablePwc(37, s.datosServicio.mmpp_imo);
-				gestor.setVariablePwc(38, s.datosServicio.mmpp_imdg);
-				gestor.setVariablePwc(39, s.datosServicio.mmpp_num_version);
-				gestor.setVariablePwc(40, s.datosServicio.mmpp_num_onu);
-				gestor.setVariablePwc(41, s.datosServicio.mmpp_descripcion);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_IMO, s.datosServicio.mmpp_imo);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_IMDG, s.datosServicio.mmpp_imdg);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_NUM_VERSION, s.datosServicio.mmpp_num_version);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_NUM_ONU, s.datosServicio.mmpp_num_onu);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_DESCRIPCION, s.datosServicio.mmpp_descripcion);
 
 				//Datos equipamiento
 				aux = _cliente.getAtributo(Cliente.MATRICULA);
 				// A non-empty attribute is written back into the shared Servicio before the
 				// document is sent.
 				if(aux != null && !aux.equals("")) s.datosServicio.equipamiento_matricula = new String(aux);
-				gestor.setVariablePwc(42, s.datosServicio.equipamiento_matricula);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EQUIPAMIENTO_MATRICULA, s.datosServicio.equipamiento_matricula);
 
-				gestor.setVariablePwc(43, s.datosServicio.equipamiento_referencia);
-				gestor.setVariablePwc(44, s.datosServicio.equipamiento_tipo);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EQUIPAMIENTO_REFERENCIA, s.datosServicio.equipamiento_referencia);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EQUIPAMIENTO_TIPO, s.datosServicio.equipamiento_tipo);
 
 				aux = _cliente.getAtributo(Cliente.PRECINTO);
 				if(aux != null && !aux.equals("")) s.datosServicio.equipamiento_precinto = new String(aux);
-				gestor.setVariablePwc(45, s.datosServicio.equipamiento_precinto);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_EQUIPAMIENTO_PRECINTO, s.datosServicio.equipamiento_precinto);
 
-				gestor.setVariablePwc(46, s.datosServicio.equipamiento_num_bultos);
-				gestor.setVariablePwc(47, s.datosServicio.equipamiento_peso_bruto);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_NUM_BULTOS, s.datosServicio.equipamiento_num_bultos);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_PESO_BRUTO, s.datosServicio.equipamiento_peso_bruto);
 
 				//Temperatura
 				String aux1 = s.datosServicio.temperatura_min;
@@ -272,29 +272,29 @@ public class Completar extends ControladorPantalla {
 				if(aux2==null || aux2.equals("null")) aux2 = " ";
 				String aux3 = s.datosServicio.temperatura_unidadmedida;
 				if(aux3==null || aux3.equals("null")) aux3 = " ";
-				gestor.setVariablePwc(48, "Temperatura de "+aux1+" a "+aux2+" "+aux3);
+				gestor.setVariablePwc(GestorEtiquetas.PWC_TEXTO_TEMPERATURA, "Temperatura de "+aux1+" a "+aux2+" "+aux3);
 
 				//Datos conductor
 				/*fecha-hora del servicio
 				 *fecha-hora desde  (carga)
 				 *fecha-hora desde  (entrega) */
-				ponerFecha(gestor, Cliente.FECHA_PIF, Cliente.HORALLEGADA_PIF, 49, fecha);
-				ponerFecha(gestor, Cliente.FECHA_PIF, Cliente.HORASALIDA_PIF, 50, fecha);
-				ponerFecha(gestor, Cliente.FECHA_ADUANA, Cliente.HORALLEGADA_ADUANA, 51, fecha);
-				ponerFecha(gestor, Cliente.FECHA_ADUANA, Cliente.HORASALIDA_ADUANA, 52, fecha);
-				ponerFecha(gestor, Cliente.FECHA_ESCANER, Cliente.HORALLEGADA_ESCANER, 53, fecha);
-				ponerFecha(gestor, Cliente.FECHA_ESCANER, Cliente.HORASALIDA_ESCANER, 54, fecha);
-				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORALLEGADA_OTROS, 55, fecha);
-				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORASALIDA_OTROS, 56, fecha);
+				ponerFecha(gestor, Cliente.FECHA_PIF, Cliente.HORALLEGADA_PIF, GestorEtiquetas.PWC_PIF_LLEGADA, fecha);
+				ponerFecha(gestor, Cliente.FECHA_PIF, Cliente.HORASALIDA_PIF, GestorEtiquetas.PWC_PIF_SALIDA, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ADUANA, Cliente.HORALLEGADA_ADUANA, GestorEtiquetas.PWC_ADUANA_LLEGADA, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ADUANA, Cliente.HORASALIDA_ADUANA, GestorEtiquetas.PWC_ADUANA_SALIDA, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ESCANER, Cliente.HORALLEGADA_ESCANER, GestorEtiquetas.PWC_ESCANER_LLEGADA, fecha);
+				ponerFecha(gestor, Cliente.FECHA_ESCANER, Cliente.HORASALIDA_ESCANER, GestorEtiquetas.PWC_ESCANER_SALIDA, fecha);
+				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORALLEGADA_OTROS, GestorEtiquetas.PWC_OTROS_LLEGADA, fecha);
+				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORASALIDA_OTROS, GestorEtiquetas.PWC_OTROS_SALIDA, fecha);
 
 				//Numero precinto aduanero salida
 				String aux5 = _cliente.getAtributo(Cliente.NOMBRE);
-				if(aux5!=null && !aux5.equals("null")) gestor.setVariablePwc(57, aux5);
-				else gestor.setVariablePwc(57," ");
+				if(aux5!=null && !aux5.equals("null")) gestor.setVariablePwc(GestorEtiquetas.PWC_NOMBRE_CLIENTE, aux5);
+				else gestor.setVariablePwc(GestorEtiquetas.PWC_NOMBRE_CLIENTE," ");
 				//Numero precinto aduanero llegada
 				String aux6 = _cliente.getAtributo(Cliente.DNI);
-				if(aux6!=null && !aux6.equals("null")) gestor.setVariablePwc(58, aux6);
-				else gestor.setVariablePwc(58," ");
+				if(aux6!=null && !aux6.equals("null")) gestor.setVariablePwc(GestorEtiquetas.PWC_DNI_CLIENTE, aux6);
+				else gestor.setVariablePwc(GestorEtiquetas.PWC_DNI_CLIENTE," ");
 
 				// Any failure to open or decode the logo falls back to an empty <LOGO/> tag.
 				File fichero = new File(actividad.getBaseContext().getDir("Portic", Context.MODE_PRIVATE), "logo.png");
@@ -333,7 +333,7 @@ public class Completar extends ControladorPantalla {
 
 				// The logo and signature tags are appended after the template output in this
 				// order.
-				String contenido = gestor.preparaFichero(5) + slogo + sfirma;
+				String contenido = gestor.preparaFichero(GestorEtiquetas.ETIQ_PWC) + slogo + sfirma;
 
 				String consulta1 = WebServices.enviarDocumento(_global.IMEI,
 						_global.servicioActualEncurso.idServicio,

@@ -144,12 +144,12 @@ public class Configuracion extends ControladorPantalla {
 			CheckBlueToothState();
 			conectar();
 			GestorEtiquetas gestor = new GestorEtiquetas(actividad.getResources());
-			gestor.setVariableConfig(1,"Prueba Configuraci"+ "\u00f3" + "n");
-			gestor.setVariableConfig(2,"IMEI: " + global.IMEI);
-			gestor.setVariableConfig(0,".");
-			gestor.setVariableConfig(4,"TEST: " + this.sTest);
-			gestor.setVariableConfig(3,"MATRICULA: " +this.sMatricula);
-			imprimir(gestor.preparaImpresion(1));
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_TITULO,"Prueba Configuraci"+ "\u00f3" + "n");
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_IMEI,"IMEI: " + global.IMEI);
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_LOGO,".");
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_TEST,"TEST: " + this.sTest);
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_MATRICULA,"MATRICULA: " +this.sMatricula);
+			imprimir(gestor.preparaImpresion(GestorEtiquetas.ETIQ_CONFIG));
 			desconectar();
 		}else if (idElemento.equals("descargar")){
 			String consulta = WebServices.recuperaLogo(global.IMEI);

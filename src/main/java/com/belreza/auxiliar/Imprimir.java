@@ -165,35 +165,35 @@ private boolean bluetoothconectado;
 		      					Thread.sleep(1000);
 		      					conectar();
 		      					Thread.sleep(1000);
-		      					imprimir(gestor,0);	
+		      					imprimir(gestor,GestorEtiquetas.ETIQ_CABECERA);	
 		      					Thread.sleep(1000);
 		      					desconectar();
 		        				
 		        				Thread.sleep(1000);
 		        				conectar();
 		        				Thread.sleep(1000);
-		        				imprimir(gestor,3);	
+		        				imprimir(gestor,GestorEtiquetas.ETIQ_TRANS);	
 		      					Thread.sleep(1000);
 		      					desconectar();
 	     					
 			        			imprimirCarta(gestor);
 			        			conectar();
 								Thread.sleep(1000);
-			        			imprimir(gestor,0);	
+			        			imprimir(gestor,GestorEtiquetas.ETIQ_CABECERA);	
 			 					Thread.sleep(1000);
 			        			desconectar();
 			        		
 			        			Thread.sleep(1000);
 			        			conectar();
 								Thread.sleep(1000);
-			        			imprimir(gestor,2);	
+			        			imprimir(gestor,GestorEtiquetas.ETIQ_PORTE);	
 			 					Thread.sleep(1000);
 			        			desconectar();	
 
 			        			Thread.sleep(1000);
 			        			conectar();
 								Thread.sleep(1000);
-			        			imprimir(gestor,4);	
+			        			imprimir(gestor,GestorEtiquetas.ETIQ_PIE);	
 			 					Thread.sleep(1000);
 			        			desconectar();	
 								
@@ -212,9 +212,9 @@ private boolean bluetoothconectado;
 	      					try {
 	      						conectar();
 	      						Thread.sleep(1000);	
-	      						imprimir(gestor,0);	
+	      						imprimir(gestor,GestorEtiquetas.ETIQ_CABECERA);	
 	      						Thread.sleep(1000);
-								imprimir(gestor,3);	
+								imprimir(gestor,GestorEtiquetas.ETIQ_TRANS);	
 	      						Thread.sleep(1000);
 	      						desconectar();
 							} catch (InterruptedException e1) {
@@ -229,21 +229,21 @@ private boolean bluetoothconectado;
 						try {
 							conectar();
 							Thread.sleep(1000);
-		        			imprimir(gestor,0);		
+		        			imprimir(gestor,GestorEtiquetas.ETIQ_CABECERA);		
 							Thread.sleep(1000);
 		        			desconectar();
 		        			
 		        			Thread.sleep(1000);
 		        			conectar();
 							Thread.sleep(1000);
-		        			imprimir(gestor,2);	
+		        			imprimir(gestor,GestorEtiquetas.ETIQ_PORTE);	
 		 					Thread.sleep(1000);
 		        			desconectar();	
 
 		        			Thread.sleep(1000);
 		        			conectar();
 							Thread.sleep(1000);
-		        			imprimir(gestor,4);	
+		        			imprimir(gestor,GestorEtiquetas.ETIQ_PIE);	
 		 					Thread.sleep(1000);
 		        			desconectar();	
 							
@@ -349,11 +349,11 @@ private void imprimirOrden(GestorEtiquetas gestor){
 	// timestamp must be a decimal epoch-millisecond string. Null or non-numeric text throws
 	// NumberFormatException. The date is formatted in the device's default time zone.
 	String fechaBuena = formatoDelTexto.format(new Date(Long.parseLong(servicio.timestamp)));
-	gestor.setVariableTrans(0, fechaBuena);
-	gestor.setVariableTrans(1, servicio.datosServicio.texto_libre_info_cambios);
-	gestor.setVariableTrans(2, servicio.datosServicio.num_orden_transporte);
-	gestor.setVariableTrans(3, servicio.datosServicio.tipo);
-	gestor.setVariableTrans(4, servicio.datosServicio.entreguese_numero);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_FECHAHORA, fechaBuena);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_INFO_CAMBIOS, servicio.datosServicio.texto_libre_info_cambios);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_NUM_ORDEN_TRANSPORTE, servicio.datosServicio.num_orden_transporte);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_DATOS_TIPO, servicio.datosServicio.tipo);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_ENTREGUESE_NUMERO, servicio.datosServicio.entreguese_numero);
 	
 	String strFecha = servicio.datosServicio.entreguese_fecha_expiracion;
 	String fechaBuena2 = "";
@@ -368,16 +368,16 @@ private void imprimirOrden(GestorEtiquetas gestor){
 		
 	}
 	
-	gestor.setVariableTrans(5, fechaBuena2);
-	gestor.setVariableTrans(6, servicio.datosServicio.admitase);
-	gestor.setVariableTrans(7, servicio.datosServicio.num_transito_levante);
-	gestor.setVariableTrans(8, servicio.datosServicio.booking);
-	gestor.setVariableTrans(9, servicio.datosServicio.fecha_servicio);
-	gestor.setVariableTrans(10, servicio.datosServicio.chofer_nombre);
-	gestor.setVariableTrans(11, servicio.datosServicio.chofer_dni);
-	gestor.setVariableTrans(12, servicio.datosServicio.chofer_matricula);
-	gestor.setVariableTrans(13, servicio.datosServicio.chofer_matricula_plataforma);
-	gestor.setVariableTrans(14, servicio.datosServicio.empresa_transporte_nombre);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_ENTREGUESE_FECHA, fechaBuena2);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_ADMITASE, servicio.datosServicio.admitase);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_TRANSITO_LEVANTE, servicio.datosServicio.num_transito_levante);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_BOOKING, servicio.datosServicio.booking);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_FECHA_SERVICIO, servicio.datosServicio.fecha_servicio);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_DATOS_CHOFER_NOMBRE, servicio.datosServicio.chofer_nombre);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_DATOS_CHOFER_DNI, servicio.datosServicio.chofer_dni);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_DATOS_CHOFER_MATRICULA, servicio.datosServicio.chofer_matricula);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_DATOS_CHOFER_MATRICULA_PLATAFORMA, servicio.datosServicio.chofer_matricula_plataforma);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_EMPRESA_NOMBRE, servicio.datosServicio.empresa_transporte_nombre);
 	
 	// DIRECCION
 	
@@ -387,39 +387,39 @@ private void imprimirOrden(GestorEtiquetas gestor){
 	// address sets neither slot.
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariableTrans(15, aux);
-			gestor.setVariableTrans(16, " ");
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_EMPRESA_DIRECCION, aux);
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_EMPRESA_DIRECCION2, " ");
 		}else{
-			gestor.setVariableTrans(15,aux.substring(0, 51));
-			gestor.setVariableTrans(16,aux.substring(51));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_EMPRESA_DIRECCION,aux.substring(0, 51));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_EMPRESA_DIRECCION2,aux.substring(51));
 		}
 	}			
 
-	gestor.setVariableTrans(17, servicio.datosServicio.empresa_transporte_telefono);
-	gestor.setVariableTrans(18, servicio.datosServicio.empresa_transporte_fax);
-	gestor.setVariableTrans(19, servicio.datosServicio.consignatario_nombre);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_EMPRESA_TELEFONO, servicio.datosServicio.empresa_transporte_telefono);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_EMPRESA_FAX, servicio.datosServicio.empresa_transporte_fax);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_CONSIGNATARIO_NOMBRE, servicio.datosServicio.consignatario_nombre);
 	
 	// DIRECCION
 	
 	aux = servicio.datosServicio.consignatario_direccion;
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariableTrans(20, aux);
-			gestor.setVariableTrans(21, " ");
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_CONSIGNATARIO_DIRECCION, aux);
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_CONSIGNATARIO_DIRECCION2, " ");
 		}else{
-			gestor.setVariableTrans(20,aux.substring(0, 51));
-			gestor.setVariableTrans(21,aux.substring(51));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_CONSIGNATARIO_DIRECCION,aux.substring(0, 51));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_CONSIGNATARIO_DIRECCION2,aux.substring(51));
 		}
 	}		
 	
 	// For "I" the terminal is printed first and the depot second; for "E" the order is swapped.
 	// Any other tipo sets neither slot, and a null tipo throws.
 	if(servicio.datosServicio.tipo.equals("I")){
-		gestor.setVariableTrans(22, servicio.datosServicio.terminal_nombre);
-		gestor.setVariableTrans(23, servicio.datosServicio.depot_nombre);
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_TERMINAL_NOMBRE, servicio.datosServicio.terminal_nombre);
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_DEPOT_NOMBRE, servicio.datosServicio.depot_nombre);
 	}else if(servicio.datosServicio.tipo.equals("E")){
-		gestor.setVariableTrans(22, servicio.datosServicio.depot_nombre);
-		gestor.setVariableTrans(23, servicio.datosServicio.terminal_nombre);
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_TERMINAL_NOMBRE, servicio.datosServicio.depot_nombre);
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_DEPOT_NOMBRE, servicio.datosServicio.terminal_nombre);
 	}
 	
 	// instrucciones
@@ -440,26 +440,26 @@ private void imprimirOrden(GestorEtiquetas gestor){
 	// characters print. For example, 200 characters give ranges 0-37, 38-99 and 100-161, and the
 	// last 38 are dropped.
 	if(aux.length()<=62){
-		gestor.setVariableTrans(24, " ");
-		gestor.setVariableTrans(25,aux);
-		gestor.setVariableTrans(26, " ");
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_AUX, " ");
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_ENTREGA,aux);
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_CARGA, " ");
 	}else if(aux.length()<=124){
-		gestor.setVariableTrans(24, " ");
-		gestor.setVariableTrans(25,aux.substring(0,62));
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_AUX, " ");
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_ENTREGA,aux.substring(0,62));
 		
 		if(aux.length()>124){
-			gestor.setVariableTrans(26,aux.substring(62,124));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_CARGA,aux.substring(62,124));
 		}else{
-			gestor.setVariableTrans(26,aux.substring(62,aux.length()));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_CARGA,aux.substring(62,aux.length()));
 		}
 	}else{
-		gestor.setVariableTrans(24, aux.substring(0, 38));
-		gestor.setVariableTrans(25, aux.substring(38, 100));
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_AUX, aux.substring(0, 38));
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_ENTREGA, aux.substring(38, 100));
 		
 		if(aux.length()>162){
-			gestor.setVariableTrans(26,aux.substring(100,162));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_CARGA,aux.substring(100,162));
 		}else{
-			gestor.setVariableTrans(26,aux.substring(100,aux.length()));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_INSTRUCCIONES_CARGA,aux.substring(100,aux.length()));
 		}
 	}
 	
@@ -467,11 +467,11 @@ private void imprimirOrden(GestorEtiquetas gestor){
 
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariableTrans(27, aux);
-			gestor.setVariableTrans(28, " ");
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_MENSAJES, aux);
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_MENSAJES2, " ");
 		}else{
-			gestor.setVariableTrans(27,aux.substring(0, 51));
-			gestor.setVariableTrans(28,aux.substring(51));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_MENSAJES,aux.substring(0, 51));
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_MENSAJES2,aux.substring(51));
 		}
 	}	
 	
@@ -484,31 +484,31 @@ private void imprimirOrden(GestorEtiquetas gestor){
 		// The client's attribute wins over the service data. A null or the literal text "null"
 		// counts as absent and falls back to the service value.
 		if(aux==null || aux.equals("null")){
-			gestor.setVariableTrans(29, servicio.datosServicio.equipamiento_matricula);
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_EQUIPAMIENTO_MATRCULA, servicio.datosServicio.equipamiento_matricula);
 		}else{
-			gestor.setVariableTrans(29, aux);
+			gestor.setVariableTrans(GestorEtiquetas.TRANS_EQUIPAMIENTO_MATRCULA, aux);
 		}
 	
 	
 	
 	// referencia
-	gestor.setVariableTrans(30, servicio.datosServicio.equipamiento_referencia);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_EQUIPAMIENTO_REFERENCIA, servicio.datosServicio.equipamiento_referencia);
 	// tipo equip
-	gestor.setVariableTrans(31, servicio.datosServicio.equipamiento_tipo);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_EQUIPAMIENTO_TIPO, servicio.datosServicio.equipamiento_tipo);
 	// precintos
 	
 	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.PRECINTO);
 	if(aux==null || aux.equals("null")){
-		gestor.setVariableTrans(32, servicio.datosServicio.equipamiento_precinto);
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_EQUIPAMIENTO_PRECINTO, servicio.datosServicio.equipamiento_precinto);
 	}else{
-		gestor.setVariableTrans(32, aux);
+		gestor.setVariableTrans(GestorEtiquetas.TRANS_EQUIPAMIENTO_PRECINTO, aux);
 	}
 	
 	
 	// bultos
-	gestor.setVariableTrans(33, servicio.datosServicio.equipamiento_num_bultos);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_NUM_BULTOS, servicio.datosServicio.equipamiento_num_bultos);
 	// peso
-	gestor.setVariableTrans(34, servicio.datosServicio.equipamiento_peso_bruto);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_PESO_BRUTO, servicio.datosServicio.equipamiento_peso_bruto);
 	// temperatura
 	String aux1,aux2,aux3;
 	// Missing temperature parts become " ", so the sentence keeps its shape, e.g. "Temperatura de
@@ -525,15 +525,15 @@ private void imprimirOrden(GestorEtiquetas gestor){
 	if (aux3 == null || aux3.equals("null"))
 		aux3 = " ";		
 	
-	gestor.setVariableTrans(35,"Temperatura de "+aux1+" a "+aux2+" "+aux3);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_TEXTO_TEMPERATURA,"Temperatura de "+aux1+" a "+aux2+" "+aux3);
 	
 	// MMPP
 	
-	gestor.setVariableTrans(36, servicio.datosServicio.mmpp_imo);
-	gestor.setVariableTrans(37, servicio.datosServicio.mmpp_imdg);
-	gestor.setVariableTrans(38, servicio.datosServicio.mmpp_num_version);
-	gestor.setVariableTrans(39, servicio.datosServicio.mmpp_num_onu);
-	gestor.setVariableTrans(40, servicio.datosServicio.mmpp_descripcion);	
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_IMO, servicio.datosServicio.mmpp_imo);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_IMDG, servicio.datosServicio.mmpp_imdg);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_NUM_VERSION, servicio.datosServicio.mmpp_num_version);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_ONU, servicio.datosServicio.mmpp_num_onu);
+	gestor.setVariableTrans(GestorEtiquetas.TRANS_DESCRIPCION, servicio.datosServicio.mmpp_descripcion);	
 	
 	
 	
@@ -555,68 +555,68 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	SimpleDateFormat formatoDelTexto = new SimpleDateFormat("dd/MM/yy HH:mm");
 	String fechaBuena = formatoDelTexto.format(new Date(Long.parseLong(servicio.timestamp)));
 	
-	gestor.setVariablePorte(0, fechaBuena);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_FECHAHORA, fechaBuena);
 		 
-	gestor.setVariablePorte(1, servicio.datosServicio.num_orden_transporte);
-	gestor.setVariablePorte(2, servicio.datosServicio.tipo);
-	gestor.setVariablePorte(3, servicio.datosServicio.num_transito_levante);
-	gestor.setVariablePorte(6, servicio.datosServicio.fecha_servicio);
-	gestor.setVariablePorte(4, servicio.datosServicio.referencia_cargador);
-	gestor.setVariablePorte(5, servicio.datosServicio.referencia_transitario);
-	gestor.setVariablePorte(7, servicio.datosServicio.chofer_nombre);
-	gestor.setVariablePorte(8, servicio.datosServicio.chofer_dni);
-	gestor.setVariablePorte(9, servicio.datosServicio.chofer_matricula);
-	gestor.setVariablePorte(10, servicio.datosServicio.chofer_matricula_plataforma);
-	gestor.setVariablePorte(11, servicio.datosServicio.empresa_transporte_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_NUM_ORDEN, servicio.datosServicio.num_orden_transporte);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_DATOS_TIPO, servicio.datosServicio.tipo);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_NUM_TRANSITO, servicio.datosServicio.num_transito_levante);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_FECHA_SERVICIO, servicio.datosServicio.fecha_servicio);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_REFERENCIA_CARGADOR, servicio.datosServicio.referencia_cargador);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_REFERENCIA_TRANSITARIO, servicio.datosServicio.referencia_transitario);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_DATOS_CHOFER_NOMBRE, servicio.datosServicio.chofer_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_DATOS_CHOFER_DNI, servicio.datosServicio.chofer_dni);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_DATOS_CHOFER_MATRICULA, servicio.datosServicio.chofer_matricula);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_DATOS_CHOFER_MATRICULA_PLATAFORMA, servicio.datosServicio.chofer_matricula_plataforma);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_EMPRESA_TRANSPORTE_NOMBRE, servicio.datosServicio.empresa_transporte_nombre);
 	
 	// DIRECCION
 	String aux = servicio.datosServicio.empresa_transporte_direccion;
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariablePorte(12, aux);
-			gestor.setVariablePorte(13, " ");
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_EMPRESA_TRANSPORTE_DIRECCION, aux);
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_EMPRESA_TRANSPORTE_DIRECCION2, " ");
 		}else{
-			gestor.setVariablePorte(12,aux.substring(0, 51));
-			gestor.setVariablePorte(13,aux.substring(51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_EMPRESA_TRANSPORTE_DIRECCION,aux.substring(0, 51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_EMPRESA_TRANSPORTE_DIRECCION2,aux.substring(51));
 		}
 	}			
 
-	gestor.setVariablePorte(14, servicio.datosServicio.empresa_transporte_telefono);
-	gestor.setVariablePorte(15, servicio.datosServicio.empresa_transporte_fax);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_EMPRESA_TRANSPORTE_TELEFONO, servicio.datosServicio.empresa_transporte_telefono);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_EMPRESA_TRANSPORTE_FAX, servicio.datosServicio.empresa_transporte_fax);
 
-	gestor.setVariablePorte(16, servicio.datosServicio.contratante_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_CONTRATANTE_NOMBRE, servicio.datosServicio.contratante_nombre);
 	// DIRECCION		
 	aux = servicio.datosServicio.contratante_direccion;
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariablePorte(17, aux);
-			gestor.setVariablePorte(18, " ");
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONTRATANTE_DIRECCION, aux);
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONTRATANTE_DIRECCION2, " ");
 		}else{
-			gestor.setVariablePorte(17,aux.substring(0, 51));
-			gestor.setVariablePorte(18,aux.substring(51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONTRATANTE_DIRECCION,aux.substring(0, 51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONTRATANTE_DIRECCION2,aux.substring(51));
 		}
 	}	
 
-	gestor.setVariablePorte(19, servicio.datosServicio.consignatario_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_CONSIGNATARIO_NOMBRE, servicio.datosServicio.consignatario_nombre);
 	// DIRECCION		
 	aux = servicio.datosServicio.consignatario_direccion;
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariablePorte(20, aux);
-			gestor.setVariablePorte(21, " ");
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONSIGNATARIO_DIRECCION, aux);
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONSIGNATARIO_DIRECCION2, " ");
 		}else{
-			gestor.setVariablePorte(20,aux.substring(0, 51));
-			gestor.setVariablePorte(21,aux.substring(51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONSIGNATARIO_DIRECCION,aux.substring(0, 51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_CONSIGNATARIO_DIRECCION2,aux.substring(51));
 		}
 	}	
 	
 	// Unlike the order label, any tipo other than "I" gets the depot-first order here.
 	if(servicio.datosServicio.tipo.equals("I")){
-		gestor.setVariablePorte(22, servicio.datosServicio.terminal_nombre);
-		gestor.setVariablePorte(23, servicio.datosServicio.depot_nombre);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_TERMINAL_NOMBRE, servicio.datosServicio.terminal_nombre);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_DEPOT_NOMBRE, servicio.datosServicio.depot_nombre);
 	}else{
-		gestor.setVariablePorte(22, servicio.datosServicio.depot_nombre);
-		gestor.setVariablePorte(23, servicio.datosServicio.terminal_nombre);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_TERMINAL_NOMBRE, servicio.datosServicio.depot_nombre);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_DEPOT_NOMBRE, servicio.datosServicio.terminal_nombre);
 	}
 		
 	// LUGAR  servicio
@@ -624,16 +624,16 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	// LUGAR SERVICIO 1
 		
 	// nombre
-	gestor.setVariablePorte(24, servicio.datosServicio.lugarServicio[0].lugar_servicio_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_NOMBRE1, servicio.datosServicio.lugarServicio[0].lugar_servicio_nombre);
 	// direccion
 	aux = servicio.datosServicio.lugarServicio[0].lugar_servicio_direccion;
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariablePorte(25, aux);
-			gestor.setVariablePorte(26, " ");
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION1, aux);
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION12, " ");
 		}else{
-			gestor.setVariablePorte(25,aux.substring(0, 51));
-			gestor.setVariablePorte(26,aux.substring(51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION1,aux.substring(0, 51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION12,aux.substring(51));
 		}
 	}
 	// cp
@@ -645,27 +645,27 @@ private void imprimirCarta(GestorEtiquetas gestor){
 		aux = "";
 	else
 		aux += cod;
-	gestor.setVariablePorte(27, aux);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_COD_POSTAL1, aux);
 
 	// contac1
-	gestor.setVariablePorte(28, servicio.datosServicio.lugarServicio[0].lugar_servicio_contacto_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_SERVICIO_CONTACTO_NOMBRE1, servicio.datosServicio.lugarServicio[0].lugar_servicio_contacto_nombre);
 	// tel
-	gestor.setVariablePorte(29, servicio.datosServicio.lugarServicio[0].lugar_servicio_contacto_numero);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_SERVICIO_CONTACTO_NUMERO1, servicio.datosServicio.lugarServicio[0].lugar_servicio_contacto_numero);
 	// cp1
-	gestor.setVariablePorte(30, servicio.datosServicio.lugarServicio[0].lugar_servicio_contacto_codigopostal);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_SERVICIO_CONTACTO_COD_POSTAL1, servicio.datosServicio.lugarServicio[0].lugar_servicio_contacto_codigopostal);
 	
 	// LUGAR SERVICIO 2
 	// nombre
-	gestor.setVariablePorte(31, servicio.datosServicio.lugarServicio[1].lugar_servicio_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_NOMBRE2, servicio.datosServicio.lugarServicio[1].lugar_servicio_nombre);
 	// direccion
 	aux = servicio.datosServicio.lugarServicio[1].lugar_servicio_direccion;
 	if(aux!=null){
 		if(aux.length()<=51){
-			gestor.setVariablePorte(32, aux);
-			gestor.setVariablePorte(33, " ");
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION2, aux);
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION22, " ");
 		}else{
-			gestor.setVariablePorte(32,aux.substring(0, 51));
-			gestor.setVariablePorte(33,aux.substring(51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION2,aux.substring(0, 51));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_DIRECCION22,aux.substring(51));
 		}
 	}
 	// cp
@@ -675,15 +675,15 @@ private void imprimirCarta(GestorEtiquetas gestor){
 		aux = "";
 	else
 		aux += cod;
-	gestor.setVariablePorte(34, aux);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_COD_POSTAL2, aux);
 	
-	gestor.setVariablePorte(34, aux);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_LUGAR_SERVICIO_COD_POSTAL2, aux);
 	// contac2
-	gestor.setVariablePorte(35, servicio.datosServicio.lugarServicio[1].lugar_servicio_contacto_nombre);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_SERVICIO_CONTACTO_NOMBRE2, servicio.datosServicio.lugarServicio[1].lugar_servicio_contacto_nombre);
 	// tel
-	gestor.setVariablePorte(36, servicio.datosServicio.lugarServicio[1].lugar_servicio_contacto_numero);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_SERVICIO_CONTACTO_NUMERO2, servicio.datosServicio.lugarServicio[1].lugar_servicio_contacto_numero);
 	// cp1
-	gestor.setVariablePorte(37, servicio.datosServicio.lugarServicio[1].lugar_servicio_contacto_codigopostal);	
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_SERVICIO_CONTACTO_COD_POSTAL2, servicio.datosServicio.lugarServicio[1].lugar_servicio_contacto_codigopostal);	
 	
 	// instrucciones
 	
@@ -698,27 +698,27 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	}	
 	
 	if(aux.length()<=62){
-		gestor.setVariablePorte(38, " ");
-		gestor.setVariablePorte(39,aux);
-		gestor.setVariablePorte(40, " ");
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_AUX, " ");
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_ENTREGA,aux);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_CARGA, " ");
 	}else if(aux.length()<=124){
-		gestor.setVariablePorte(38, " ");
-		gestor.setVariablePorte(39,aux.substring(0,62));
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_AUX, " ");
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_ENTREGA,aux.substring(0,62));
 		
 		if(aux.length()>124){
-			gestor.setVariablePorte(40,aux.substring(62,124));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_CARGA,aux.substring(62,124));
 		}else{
-			gestor.setVariablePorte(40,aux.substring(62,aux.length()));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_CARGA,aux.substring(62,aux.length()));
 		}
 	}else{
 		// The note's three-line limit is 47 + 62 + 62 = 171 characters. Text past 171 is dropped.
-		gestor.setVariablePorte(38, aux.substring(0, 47));
-		gestor.setVariablePorte(39, aux.substring(47, 109));
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_AUX, aux.substring(0, 47));
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_ENTREGA, aux.substring(47, 109));
 		
 		if(aux.length()>171){
-			gestor.setVariablePorte(40,aux.substring(109,171));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_CARGA,aux.substring(109,171));
 		}else{
-			gestor.setVariablePorte(40,aux.substring(109,aux.length()));
+			gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_CARGA,aux.substring(109,aux.length()));
 		}
 	}
 	
@@ -730,18 +730,18 @@ private void imprimirCarta(GestorEtiquetas gestor){
 
 	// Special instructions are cut to a single line of 62 characters.
 	if(aux.length()<=62){
-		gestor.setVariablePorte(41, aux);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_ESPECIALES, aux);
 	}else{
-		gestor.setVariablePorte(41, aux.substring(0, 62));
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_INSTRUCCIONES_ESPECIALES, aux.substring(0, 62));
 	}
 	
 	// MMPP
 	
-	gestor.setVariablePorte(42, servicio.datosServicio.mmpp_imo);
-	gestor.setVariablePorte(43, servicio.datosServicio.mmpp_imdg);
-	gestor.setVariablePorte(44, servicio.datosServicio.mmpp_num_version);
-	gestor.setVariablePorte(45, servicio.datosServicio.mmpp_num_onu);
-	gestor.setVariablePorte(46, servicio.datosServicio.mmpp_descripcion);	
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_IMO, servicio.datosServicio.mmpp_imo);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_IMDG, servicio.datosServicio.mmpp_imdg);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_NUM_VERSION, servicio.datosServicio.mmpp_num_version);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_NUM_ONU, servicio.datosServicio.mmpp_num_onu);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_DESCRIPCION, servicio.datosServicio.mmpp_descripcion);	
 	
 	// EQUIPAMIENTO
 	
@@ -749,28 +749,28 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	
 	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.MATRICULA);
 	if(aux==null || aux.equals("null")){
-		gestor.setVariablePorte(47, servicio.datosServicio.equipamiento_matricula);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_EQUIPAMIENTO_MATRICULA, servicio.datosServicio.equipamiento_matricula);
 	}else{
-		gestor.setVariablePorte(47, aux);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_EQUIPAMIENTO_MATRICULA, aux);
 	}
 	
 	// referencia
-	gestor.setVariablePorte(48, servicio.datosServicio.equipamiento_referencia);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_EQUIPAMIENTO_REFERENCIA, servicio.datosServicio.equipamiento_referencia);
 	// tipo equip
-	gestor.setVariablePorte(49, servicio.datosServicio.equipamiento_tipo);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_EQUIPAMIENTO_TIPO, servicio.datosServicio.equipamiento_tipo);
 	// precintos
 	
 	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.PRECINTO);
 	if(aux==null || aux.equals("null")){
-		gestor.setVariablePorte(50, servicio.datosServicio.equipamiento_precinto);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_EQUIPAMIENTO_PRECINTO, servicio.datosServicio.equipamiento_precinto);
 	}else{
-		gestor.setVariablePorte(50, aux);
+		gestor.setVariablePorte(GestorEtiquetas.PORTE_EQUIPAMIENTO_PRECINTO, aux);
 	}
 	
 	// bultos
-	gestor.setVariablePorte(51, servicio.datosServicio.equipamiento_num_bultos);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_NUM_BULTOS, servicio.datosServicio.equipamiento_num_bultos);
 	// peso
-	gestor.setVariablePorte(52, servicio.datosServicio.equipamiento_peso_bruto);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_PESO_BRUTO, servicio.datosServicio.equipamiento_peso_bruto);
 	
 	// temperatura
 	String aux1,aux2,aux3;
@@ -786,34 +786,34 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	if (aux3 == null || aux3.equals("null"))
 		aux3 = " ";
 	
-	gestor.setVariablePorte(53,"Temperatura de "+aux1+" a "+aux2+" "+aux3);
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_TEXTO_TEMPERATURA,"Temperatura de "+aux1+" a "+aux2+" "+aux3);
 	
 	
 	//PALET
 	
 	// entrada
-	gestor.setVariablePorte(54, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_PIF));
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_PIF_LLEGADA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_PIF));
 	// salida
-	gestor.setVariablePorte(55, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_PIF));	
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_PIF_SALIDA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_PIF));	
 	
 	// PRODUCTOS
 	// producto 1
-	gestor.setVariablePorte(56, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_ADUANA));
-	gestor.setVariablePorte(57, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_ADUANA));
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_ADUANA_LLEGADA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_ADUANA));
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_ADUANA_SALIDA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_ADUANA));
 	// producto 2
-	gestor.setVariablePorte(58, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_ESCANER));
-	gestor.setVariablePorte(59, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_ESCANER));
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_ESCANER_LLEGADA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_ESCANER));
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_ESCANER_SALIDA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_ESCANER));
 	// producto 3
-	gestor.setVariablePorte(60, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_OTROS));
-	gestor.setVariablePorte(61, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_OTROS));
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_OTROS_LLEGADA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORALLEGADA_OTROS));
+	gestor.setVariablePorte(GestorEtiquetas.PORTE_OTROS_SALIDA, servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.HORASALIDA_OTROS));
 	
 	// PIE
 	
 	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.DNI);// dni
 	if(aux==null || aux.equals("null")){
-		gestor.setVariablePie(2, servicio.datosServicio.chofer_dni);
+		gestor.setVariablePie(GestorEtiquetas.PIE_DNI, servicio.datosServicio.chofer_dni);
 	}else{
-		gestor.setVariablePie(2, aux);
+		gestor.setVariablePie(GestorEtiquetas.PIE_DNI, aux);
 	}	
 	
 	// firma
@@ -833,9 +833,9 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	// nombre
 	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.NOMBRE);
 	if(aux==null || aux.equals("null")){
-		gestor.setVariablePie(1, servicio.datosServicio.chofer_nombre);
+		gestor.setVariablePie(GestorEtiquetas.PIE_NOMBRE, servicio.datosServicio.chofer_nombre);
 	}else{
-		gestor.setVariablePie(1, aux);
+		gestor.setVariablePie(GestorEtiquetas.PIE_NOMBRE, aux);
 	}
 	
 }
