@@ -138,12 +138,12 @@ private boolean bluetoothconectado;
 				
 				
 				Entrada e = (Entrada)adaptador.getItem(position);
-		        final int pos = e.idLocal;			        
+		        final int opcion = e.idLocal;			        
 		        
 		        
 		        final GestorEtiquetas gestor =  new GestorEtiquetas(actividad.getResources());
 		        
-				 Log.d("Inicio","Pulsada opcion:"+pos);
+				 Log.d("Inicio","Pulsada opcion:"+opcion);
 			        
 		        // Every label prints on its own connect/write/disconnect cycle, with 1 s sleeps
 		        // between steps. The exception is ORDEN, which sends codes 0 and 3 over one
@@ -153,7 +153,7 @@ private boolean bluetoothconectado;
 		        lista.setEnabled(false);
 		        new Thread(new Runnable() {
 		        public void run() {
-		        switch (pos) {
+		        switch (opcion) {
 
 		        
 		        case TODOS:
@@ -259,7 +259,7 @@ private boolean bluetoothconectado;
 		        
 		        // Reached even when bluetoothconectado is false, so the result screen opens
 		        // without anything having been printed.
-		        global.parametroInt = pos;
+		        global.parametroInt = opcion;
 				// crear actividad que muestra el resultado de la impresion
 		        actividad.runOnUiThread(new Runnable() {
 		        	public void run() {

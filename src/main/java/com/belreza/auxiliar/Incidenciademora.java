@@ -185,16 +185,16 @@ public class Incidenciademora extends ControladorPantalla {
                 Entrada e = (Entrada)adaptador.getItem(position);
                 // The two lists hold different entries at the same position (CERRAR or SIN_RETRASO
                 // at 0), so the id stored in the entry is used, not the position.
-                int pos = e.idLocal;
-                Log.d("Inicio", "Pulsada opcion:"+pos);
-                switch (pos) {
+                int opcion = e.idLocal;
+                Log.d("Inicio", "Pulsada opcion:"+opcion);
+                switch (opcion) {
                     case SIN_RETRASO:
                     case RETRASO_1:
                     case RETRASO_2:
                     case RETRASO_3:
                     case RETRASO_4:
                         // Adds the delay digit, e.g. 50 + 3 = 53.
-                        enviarIncidencia(tipoIncidencia + pos, false);
+                        enviarIncidencia(tipoIncidencia + opcion, false);
                         break;
                     case SUSPENDIDO:
                         // Suspension always uses 9 as the units digit, not the SUSPENDIDO id, e.g.

@@ -121,9 +121,9 @@ public class Inicio extends ControladorPantalla {
 					Entrada e = (Entrada) adaptador.getItem(position);
 					// Dispatch goes by idLocal, not by row position, because the optional MENSAJE
 					// row shifts the positions.
-					int pos = e.idLocal;
-					Log.d("Inicio", "Pulsada opcion:" + pos);
-					switch (pos) {
+					int opcion = e.idLocal;
+					Log.d("Inicio", "Pulsada opcion:" + opcion);
+					switch (opcion) {
 						// hacia los servicios
 						case TRABAJO:
 							// The services screen opens only with a non-null, non-empty service

@@ -115,9 +115,9 @@ public class Mensajes extends ControladorPantalla {
 						int position, long id) {
 					// selecciono entrada
 					Entrada e = (Entrada) adaptador.getItem(position);
-					int pos = e.idLocal;
-					Log.d("Inicio", "Pulsada opcion:" + pos);
-					switch (pos) {
+					int opcion = e.idLocal;
+					Log.d("Inicio", "Pulsada opcion:" + opcion);
+					switch (opcion) {
 						// hacia situacion
 						case ENVIAR_SITUACION:
 							crearNuevaActividad("situacion", 0);

@@ -120,10 +120,10 @@ public class Parametrosaplicacion extends ControladorPantalla {
 				EntradaParametros e = (EntradaParametros) adaptador
 						.getItem(position);
 
-				final int pos = e.idLocal;
-				Log.d("Parametros", "Pulsada opcion:" + pos);
+				final int opcion = e.idLocal;
+				Log.d("Parametros", "Pulsada opcion:" + opcion);
 
-				switch (pos) {
+				switch (opcion) {
 				case BLUE:
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							actividad);

@@ -83,11 +83,11 @@ public class Resultado extends ControladorPantalla {
 				String consulta;
 				ResAck ack;
 				// The switch uses the entry's idLocal, not its list position.
-				int pos = e.idLocal;
+				int opcion = e.idLocal;
 
-				Log.d("Inicio", "Pulsada opcion:" + pos);
+				Log.d("Inicio", "Pulsada opcion:" + opcion);
 
-				switch (pos) {
+				switch (opcion) {
 				case CORRECTO:
 					// "Printed correctly" and "print error" send the same message. Only the final
 					// flag differs: true here, false in the ERROR case.
