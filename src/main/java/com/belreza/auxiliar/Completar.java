@@ -287,13 +287,13 @@ public class Completar extends ControladorPantalla {
 				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORALLEGADA_OTROS, GestorEtiquetas.PWC_OTROS_LLEGADA, fecha);
 				ponerFecha(gestor, Cliente.FECHA_OTROS, Cliente.HORASALIDA_OTROS, GestorEtiquetas.PWC_OTROS_SALIDA, fecha);
 
-				//Numero precinto aduanero salida
-				String aux5 = _cliente.getAtributo(Cliente.NOMBRE);
-				if(aux5!=null && !aux5.equals("null")) gestor.setVariablePwc(GestorEtiquetas.PWC_NOMBRE_CLIENTE, aux5);
+				//Nombre del cliente
+				String nombreCliente = _cliente.getAtributo(Cliente.NOMBRE);
+				if(nombreCliente!=null && !nombreCliente.equals("null")) gestor.setVariablePwc(GestorEtiquetas.PWC_NOMBRE_CLIENTE, nombreCliente);
 				else gestor.setVariablePwc(GestorEtiquetas.PWC_NOMBRE_CLIENTE," ");
-				//Numero precinto aduanero llegada
-				String aux6 = _cliente.getAtributo(Cliente.DNI);
-				if(aux6!=null && !aux6.equals("null")) gestor.setVariablePwc(GestorEtiquetas.PWC_DNI_CLIENTE, aux6);
+				//DNI del cliente
+				String dniCliente = _cliente.getAtributo(Cliente.DNI);
+				if(dniCliente!=null && !dniCliente.equals("null")) gestor.setVariablePwc(GestorEtiquetas.PWC_DNI_CLIENTE, dniCliente);
 				else gestor.setVariablePwc(GestorEtiquetas.PWC_DNI_CLIENTE," ");
 
 				// Any failure to open or decode the logo falls back to an empty <LOGO/> tag.
