@@ -83,8 +83,7 @@ public class Utils {
 
         // For example month 3, day 4, hour 9, minute 5 and second 7 give "0304090507" after the
         // four-digit year.
-        String fecha=c.get(Calendar.YEAR)+mes+dia+hora+min+seg;
-        return fecha;
+        return c.get(Calendar.YEAR)+mes+dia+hora+min+seg;
     }
 
 
