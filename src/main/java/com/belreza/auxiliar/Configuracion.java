@@ -89,7 +89,7 @@ public class Configuracion extends ControladorPantalla {
 			String texto = actividad.getResources().getString(R.string.IMEI) + " " + global.IMEI;
 			imei.setText(texto);
 			
-			texto = actividad.getResources().getString(R.string.matricula) + rescontest.matricula;;
+			texto = actividad.getResources().getString(R.string.matricula) + rescontest.matricula;
 			this.sMatricula = rescontest.matricula;
 			matricula.setText(texto);
 			

@@ -97,7 +97,7 @@ public class Notificacion extends ControladorPantalla {
 				break;
 			default:
 				break;
-		};
+		}
 		
 		//Texto mostrado proveniente del proceso que llama al Activity
 		

@@ -65,7 +65,7 @@ public class Pantallaqr extends ControladorPantalla {
 
 		
 		codQrMostrado = (TextView) mapaElementos.get("codigoQrMostrar");
-		imagen = (ImageView) mapaElementos.get("imagenqrgrande");;
+		imagen = (ImageView) mapaElementos.get("imagenqrgrande");
 		imprimeQr = (Boton) mapaElementos.get("botonImprimirQr");
 		// The button label is set from resources at start.
 		imprimeQr.setText(actividad.getString(R.string.imprimir));
