@@ -64,7 +64,7 @@ public class ImprimirTest {
 	}
 
 	/** Pasa a la pantalla dada desde el controlador de la pantalla cargada, sin crear las que la app
-	 * haya pedido antes (detalle no es de este trabajo) */
+	 * haya pedido antes */
 	static void abrir(Anfitrion a, String pantalla) throws Exception {
 		while (shadowOf(a.actual).getNextStartedActivity() != null)
 			;

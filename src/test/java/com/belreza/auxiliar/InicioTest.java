@@ -42,8 +42,8 @@ public class InicioTest {
 		a.conServidor();
 	}
 
-	/** Pulsa la fila i del menu y devuelve la pantalla que abre. Esas pantallas son de otras
-	 * tareas: se mira su nombre sin construirlas */
+	/** Pulsa la fila i del menu y devuelve la pantalla que abre. Esas pantallas no se construyen:
+	 * se mira sólo su nombre */
 	private String pulsarFila(int i) throws Exception {
 		Anfitrion.tocarFila(i);
 		shadowOf(a.actual).getNextStartedActivity();
