@@ -550,7 +550,7 @@ private void imprimirCarta(GestorEtiquetas gestor){
 	// the same text.
 	imprimirCabecera(actividad.getString(R.string.cabecera_porte),gestor);
 	
-	gestor.setVariableCabecera(TIPO_CABECERA, actividad.getString(R.string.cabecera_porte));
+	gestor.setVariableCabecera(GestorEtiquetas.CABECERA_TITULO, actividad.getString(R.string.cabecera_porte));
 	
 	SimpleDateFormat formatoDelTexto = new SimpleDateFormat("dd/MM/yy HH:mm");
 	String fechaBuena = formatoDelTexto.format(new Date(Long.parseLong(servicio.timestamp)));
@@ -826,9 +826,7 @@ private void imprimirCarta(GestorEtiquetas gestor){
 		decodedFirma = BitmapFactory.decodeByteArray(firma, 0, firma.length);
 	}
 	
-	// TIPO_PIE (0) is reused as the footer slot index for the signature; slot 1 holds the name and
-	// slot 2 the ID.
-	gestor.setVariablePie(TIPO_PIE, cadenaImagen(TIPO_PIE, decodedFirma));
+	gestor.setVariablePie(GestorEtiquetas.PIE_FIRMA, cadenaImagen(TIPO_PIE, decodedFirma));
 	
 	// nombre
 	aux = servicio.cliente.get(servicio.clienteSeleccionado).getAtributo(Cliente.NOMBRE);
@@ -1044,10 +1042,8 @@ private void imprimirCabecera(String titulo,GestorEtiquetas gestor){
 		
 	}
 		
-	// The constants double as slot indices: header slot 0 (TIPO_PIE) gets the logo image and slot
-	// 1 (TIPO_CABECERA) gets the title.
-	gestor.setVariableCabecera(TIPO_PIE, cadenaImagen(TIPO_CABECERA,logo));
-	gestor.setVariableCabecera(TIPO_CABECERA,titulo);
+	gestor.setVariableCabecera(GestorEtiquetas.CABECERA_LOGO, cadenaImagen(TIPO_CABECERA,logo));
+	gestor.setVariableCabecera(GestorEtiquetas.CABECERA_TITULO,titulo);
 	
 	
 }
