@@ -3,6 +3,7 @@ package com.belreza.auxiliar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -88,7 +89,7 @@ public class Configuracion extends ControladorPantalla {
 			String texto = actividad.getResources().getString(R.string.IMEI) + " " + global.IMEI;
 			imei.setText(texto);
 			
-			texto = actividad.getResources().getString(R.string.matricula) + rescontest.matricula;;
+			texto = actividad.getResources().getString(R.string.matricula) + rescontest.matricula;
 			this.sMatricula = rescontest.matricula;
 			matricula.setText(texto);
 			
@@ -109,7 +110,7 @@ public class Configuracion extends ControladorPantalla {
 			// The logo is cached in the app's private "Portic" directory under the same path that
 			// "descargar" writes to. A missing file throws and is caught, which leaves the
 			// layout's default image.
-			File fichero=new File(actividad.getBaseContext().getDir("Portic", 0),"logo.png");
+			File fichero=new File(actividad.getBaseContext().getDir("Portic", Context.MODE_PRIVATE),"logo.png");
 			FileInputStream os = new FileInputStream(fichero.getAbsolutePath());
 			if(os!=null && os.available()>0){
 				Bitmap bitmap=BitmapFactory.decodeStream(os);
@@ -143,12 +144,12 @@ public class Configuracion extends ControladorPantalla {
 			CheckBlueToothState();
 			conectar();
 			GestorEtiquetas gestor = new GestorEtiquetas(actividad.getResources());
-			gestor.setVariableConfig(1,"Prueba Configuraci"+ "\u00f3" + "n");
-			gestor.setVariableConfig(2,"IMEI: " + global.IMEI);
-			gestor.setVariableConfig(0,".");
-			gestor.setVariableConfig(4,"TEST: " + this.sTest);
-			gestor.setVariableConfig(3,"MATRICULA: " +this.sMatricula);
-			imprimir(gestor.preparaImpresion(1));
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_TITULO,"Prueba Configuraci"+ "\u00f3" + "n");
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_IMEI,"IMEI: " + global.IMEI);
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_LOGO,".");
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_TEST,"TEST: " + this.sTest);
+			gestor.setVariableConfig(GestorEtiquetas.CONFIG_MATRICULA,"MATRICULA: " +this.sMatricula);
+			imprimir(gestor.preparaImpresion(GestorEtiquetas.ETIQ_CONFIG));
 			desconectar();
 		}else if (idElemento.equals("descargar")){
 			String consulta = WebServices.recuperaLogo(global.IMEI);
@@ -160,7 +161,7 @@ public class Configuracion extends ControladorPantalla {
 				Bitmap bitmap = Utils.decodeBase64(this.resdoc.contenido);
 				image.setImageBitmap(bitmap);
 				try{
-					File fichero = new File(actividad.getBaseContext().getDir("Portic", 0),"logo.png");
+					File fichero = new File(actividad.getBaseContext().getDir("Portic", Context.MODE_PRIVATE),"logo.png");
 					FileOutputStream out = new FileOutputStream(fichero.getAbsolutePath());
 					// The image is re-encoded at quality 90 and cached so that inicio can show it
 					// next time.

@@ -178,23 +178,23 @@ public class Incidenciademora extends ControladorPantalla {
         // Incluimos el listener para cuando se pulsa sobre una posicion
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> padre, View vista,
+                                    int position, long id) {
                 // Hay que efectuar los intercambios de variables aqui
                 // No se pueden utilizar posiciones concretas, hay que llamar al metodo getItem()
                 Entrada e = (Entrada)adaptador.getItem(position);
                 // The two lists hold different entries at the same position (CERRAR or SIN_RETRASO
                 // at 0), so the id stored in the entry is used, not the position.
-                int pos = e.idLocal;
-                Log.d("Inicio", "Pulsada opcion:"+pos);
-                switch (pos) {
+                int opcion = e.idLocal;
+                Log.d("Inicio", "Pulsada opcion:"+opcion);
+                switch (opcion) {
                     case SIN_RETRASO:
                     case RETRASO_1:
                     case RETRASO_2:
                     case RETRASO_3:
                     case RETRASO_4:
                         // Adds the delay digit, e.g. 50 + 3 = 53.
-                        enviarIncidencia(tipoIncidencia + pos, false);
+                        enviarIncidencia(tipoIncidencia + opcion, false);
                         break;
                     case SUSPENDIDO:
                         // Suspension always uses 9 as the units digit, not the SUSPENDIDO id, e.g.
@@ -216,7 +216,7 @@ public class Incidenciademora extends ControladorPantalla {
     /**
      * Shared by the resync dialogs to go back to the start screen.
      */
-    Runnable run = new Runnable() {
+    Runnable volverInicio = new Runnable() {
         @Override
         public void run() {
             crearNuevaActividad("inicio", 0);
@@ -265,7 +265,7 @@ public class Incidenciademora extends ControladorPantalla {
                     global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
                     // Only situation 30 keeps the service as the current one; any other value
                     // clears it.
-                    if (global.servicioActualEncurso.situacion!= 30){
+                    if (global.servicioActualEncurso.situacion!= Servicio.SERVICIO_ENCURSO){
                         global.servicioActualEncurso = null;
                     }
                     // The current service is an entry of global.servicios (it is removed from that
@@ -276,7 +276,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });
@@ -292,7 +292,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });
@@ -321,7 +321,7 @@ public class Incidenciademora extends ControladorPantalla {
                     // then goes to the start screen. Otherwise it saves and returns to mensajes.
                     if (suspender){
                         // Colocamos la situación de parado
-                        global.servicioActualEncurso.situacion = 45;
+                        global.servicioActualEncurso.situacion = Servicio.SERVICIO_SUSPENDIDO;
                         // Dejamos limpio el servicio actual en curso
                         global.servicioActualEncurso = null;
                         // Guardamos la lista de servicios
@@ -378,7 +378,7 @@ public class Incidenciademora extends ControladorPantalla {
                     Servicio servicioNuevo = serviciosAuxiliares.get(m);
                     global.servicioActualEncurso.situacion = servicioNuevo.situacion;
                     global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
-                    if (global.servicioActualEncurso.situacion!= 30){
+                    if (global.servicioActualEncurso.situacion!= Servicio.SERVICIO_ENCURSO){
                         global.servicioActualEncurso = null;
                     }
                     Utils.writeServicesList(actividad, global.servicios,"servicios.dat");
@@ -387,7 +387,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });
@@ -401,7 +401,7 @@ public class Incidenciademora extends ControladorPantalla {
                     alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, actividad.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            run.run();
+                            volverInicio.run();
                             dialog.dismiss();
                         }
                     });

@@ -65,7 +65,7 @@ public class Pantallaqr extends ControladorPantalla {
 
 		
 		codQrMostrado = (TextView) mapaElementos.get("codigoQrMostrar");
-		imagen = (ImageView) mapaElementos.get("imagenqrgrande");;
+		imagen = (ImageView) mapaElementos.get("imagenqrgrande");
 		imprimeQr = (Boton) mapaElementos.get("botonImprimirQr");
 		// The button label is set from resources at start.
 		imprimeQr.setText(actividad.getString(R.string.imprimir));
@@ -121,7 +121,7 @@ public class Pantallaqr extends ControladorPantalla {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
+	public void onActivityResult(int codigoPeticion, int codigoResultado, Intent datos) {
 
 	}
 
@@ -138,7 +138,7 @@ public class Pantallaqr extends ControladorPantalla {
 	
 
 	@Override
-	public boolean operar(int arg0, String idElemento) {
+	public boolean operar(int tipo, String idElemento) {
 
 		if (idElemento.equals("botonImprimirQr")) {
 			// This prints the bitmap built in inicio, which is null when QR generation failed.

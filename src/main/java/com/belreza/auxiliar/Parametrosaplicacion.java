@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class Parametrosaplicacion extends ControladorPantalla {
 
 		// The interval is kept in milliseconds but shown in seconds. Integer division truncates,
 		// so 30500 shows as "30".
-		int tiempo = (int) Global.INTERVALOSERVICIO / 1000;
+		int tiempo = Global.INTERVALOSERVICIO / 1000;
 		EntradaParametros e = new EntradaParametros(REFRESCO,
 				R.string.menu_tiempoServicios, "" + tiempo);
 		entradas.add(e);
@@ -114,15 +115,15 @@ public class Parametrosaplicacion extends ControladorPantalla {
 		adaptador = new AdaptadorParametros(actividad, entradas);
 		lista.setAdapter(adaptador);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> padre, View vista, int position,
+					long id) {
 				EntradaParametros e = (EntradaParametros) adaptador
 						.getItem(position);
 
-				final int pos = e.idLocal;
-				Log.d("Parametros", "Pulsada opcion:" + pos);
+				final int opcion = e.idLocal;
+				Log.d("Parametros", "Pulsada opcion:" + opcion);
 
-				switch (pos) {
+				switch (opcion) {
 				case BLUE:
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							actividad);
@@ -152,8 +153,8 @@ public class Parametrosaplicacion extends ControladorPantalla {
 								actividad.getString(R.string.aceptar), null);
 					}
 
-					AlertDialog alert11 = builder.create();
-					alert11.show();
+					AlertDialog alertBlue = builder.create();
+					alertBlue.show();
 					break;
 
 				case GPS:
@@ -190,7 +191,7 @@ public class Parametrosaplicacion extends ControladorPantalla {
 									
 									// Guardamos en copia de seguridad
 									SharedPreferences.Editor editor = actividad
-											.getSharedPreferences("preferencias", 0).edit();
+											.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit();
 									editor.putString("gps",
 											global.modoLocalizacion);
 									editor.commit();
@@ -245,8 +246,8 @@ public class Parametrosaplicacion extends ControladorPantalla {
 									global.servicioSeleccionado = null;
 								}
 							});
-					AlertDialog alert33 = builder3.create();
-					alert33.show();
+					AlertDialog alertBorrar = builder3.create();
+					alertBorrar.show();
 					break;
 				}
 			}

@@ -75,19 +75,19 @@ public class Resultado extends ControladorPantalla {
 		adaptador = new AdaptadorMenu(actividad, entradas);
 		lista.setAdapter(adaptador);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> padre, View vista,
+					int position, long id) {
 				Entrada e = (Entrada) adaptador.getItem(position);
 				GestorErrores ge = GestorErrores.getInstance();
 
 				String consulta;
 				ResAck ack;
 				// The switch uses the entry's idLocal, not its list position.
-				int pos = e.idLocal;
+				int opcion = e.idLocal;
 
-				Log.d("Inicio", "Pulsada opcion:" + pos);
+				Log.d("Inicio", "Pulsada opcion:" + opcion);
 
-				switch (pos) {
+				switch (opcion) {
 				case CORRECTO:
 					// "Printed correctly" and "print error" send the same message. Only the final
 					// flag differs: true here, false in the ERROR case.
@@ -142,7 +142,7 @@ public class Resultado extends ControladorPantalla {
 	}
 
 	@Override
-	public boolean operar(int arg0, String idElemento) {
+	public boolean operar(int tipo, String idElemento) {
 		if (idElemento.equals("back")) {
 			// Back returns to the service detail, not to the start screen.
 			crearNuevaActividad("detalle", 0);

@@ -38,7 +38,7 @@ public class Situacion extends ControladorPantalla {
 	private Global global;
 
 	// Regresa a la pantalla de inicio
-	Runnable run = new Runnable() {
+	Runnable volverInicio = new Runnable() {
 		@Override
 		public void run() {
 			crearNuevaActividad("inicio", 0);
@@ -136,7 +136,7 @@ public class Situacion extends ControladorPantalla {
 			}
 
 		} else if (idElemento.equals("informe")) {
-			AlertDialog alertDialog = new AlertDialog.Builder((Activity) actividad)
+			AlertDialog alertDialog = new AlertDialog.Builder(actividad)
 					.create();
 			alertDialog.setTitle(R.string.atencion);
 			alertDialog.setMessage(actividad.getString(R.string.finalizarservicio));
@@ -173,7 +173,7 @@ public class Situacion extends ControladorPantalla {
 	private void notificarHito(String codHito, int idHito) {
 		String consulta = WebServices.msgServicioEnviaHito(global.IMEI,
 				global.servicioActualEncurso.idServicio, codHito);
-		ResAck ack = (ResAck) new ConexionServicios((Activity) actividad,
+		ResAck ack = new ConexionServicios(actividad,
 				consulta, true).getResAck("MsgServicioEnviaHito");
 		GestorErrores ge = GestorErrores.getInstance();
 
@@ -221,14 +221,14 @@ public class Situacion extends ControladorPantalla {
 					global.servicioActualEncurso.situacion = servicioNuevo.situacion;
 					global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
 
-					if (global.servicioActualEncurso.situacion != 30)
+					if (global.servicioActualEncurso.situacion != Servicio.SERVICIO_ENCURSO)
 						global.servicioActualEncurso = null;
 
 					Utils.writeServicesList(actividad, global.servicios,
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
@@ -239,7 +239,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 								}
 							});
@@ -253,7 +253,7 @@ public class Situacion extends ControladorPantalla {
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
@@ -264,7 +264,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 									
 								}
@@ -305,7 +305,7 @@ public class Situacion extends ControladorPantalla {
 	private void finalizarServicio() {
 		String consulta = WebServices.msgServicioEnviaHito(global.IMEI,
 				global.servicioActualEncurso.idServicio, "HI6");
-		ResAck ack = (ResAck) new ConexionServicios((Activity) actividad,
+		ResAck ack = new ConexionServicios(actividad,
 				consulta, true).getResAck("MsgServicioEnviaHito");
 		GestorErrores ge = GestorErrores.getInstance();
 		// Comprobamos si el servicio se encuentra asignado al móvil
@@ -345,14 +345,14 @@ public class Situacion extends ControladorPantalla {
 					global.servicioActualEncurso.situacion = servicioNuevo.situacion;
 					global.servicioActualEncurso.timestamp = servicioNuevo.timestamp;
 
-					if (global.servicioActualEncurso.situacion != 30)
+					if (global.servicioActualEncurso.situacion != Servicio.SERVICIO_ENCURSO)
 						global.servicioActualEncurso = null;
 
 					Utils.writeServicesList(actividad, global.servicios,
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
@@ -363,7 +363,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 								}
 							});
@@ -377,7 +377,7 @@ public class Situacion extends ControladorPantalla {
 							"servicios.dat");
 
 					AlertDialog alertDialog = new AlertDialog.Builder(
-							(Activity) actividad).create();
+							actividad).create();
 					alertDialog.setTitle(R.string.atencion);
 					alertDialog.setMessage(actividad.getString(R.string.servicio_resincronizado));
 					alertDialog.setButton(
@@ -388,7 +388,7 @@ public class Situacion extends ControladorPantalla {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Regresar al inicio
-									run.run();
+									volverInicio.run();
 									dialog.dismiss();
 									
 								}
@@ -412,7 +412,7 @@ public class Situacion extends ControladorPantalla {
 				// Marks the service finished, removes it from the list, then clears the pointer.
 				// This order is required because remove takes servicioActualEncurso and would
 				// receive null if the pointer were cleared first.
-				global.servicioActualEncurso.situacion = 50; // Servicio
+				global.servicioActualEncurso.situacion = Servicio.SERVICIO_FINALIZADO; // Servicio
 																// finalizado.
 				global.servicios.remove(global.servicioActualEncurso);
 				global.servicioActualEncurso = null;

@@ -83,8 +83,7 @@ public class Utils {
 
         // For example month 3, day 4, hour 9, minute 5 and second 7 give "0304090507" after the
         // four-digit year.
-        String fecha=c.get(Calendar.YEAR)+mes+dia+hora+min+seg;
-        return fecha;
+        return c.get(Calendar.YEAR)+mes+dia+hora+min+seg;
     }
 
 
@@ -130,24 +129,24 @@ public class Utils {
             for (int i = 0; i < Global.getInstance().servicios.size(); i++) {
                 Servicio s = Global.getInstance().servicios.get(i);
                 switch (s.situacion) {
-                    case 0:
+                    case Servicio.SERVICIO_RECHAZADO:
                         rechazado++;
                         break;
-                    case 10:
+                    case Servicio.SERVICIO_PENDIENTECONFIRMAR:
                         pteconfirmar++;
                         break;
-                    case 20:
+                    case Servicio.SERVICIO_PENDIENTEEJECUCION:
                         pteejecucion++;
                         break;
-                    case 30:
+                    case Servicio.SERVICIO_ENCURSO:
                         encurso++;
                         break;
-                    case 40:
+                    case Servicio.SERVICIO_CANCELADO:
                     // Situaciones 40 and 41 are reported together under "S_40".
-                    case 41:
+                    case Servicio.SERVICIO_CANCELADO_VISIBLE:
                         cancelado++;
                         break;
-                    case 45:
+                    case Servicio.SERVICIO_SUSPENDIDO:
                         suspendido++;
                         break;
                 }
@@ -193,14 +192,14 @@ public class Utils {
                 // The stored count must match the services actually written (40 and 50 are skipped)
                 int numeroservicios = 0;
                 for (int i=0;i<servicios.size();i++){
-                    if (servicios.get(i).situacion != 40 && servicios.get(i).situacion!= 50){
+                    if (servicios.get(i).situacion != Servicio.SERVICIO_CANCELADO && servicios.get(i).situacion!= Servicio.SERVICIO_FINALIZADO){
                         numeroservicios++;
                     }
                 }
                 Log.d("GUARDA NUMERO SERVICIOS:",""+numeroservicios);
                 out2.writeInt(numeroservicios);
                 for (int i=0;i<servicios.size();i++){
-                    if (servicios.get(i).situacion != 40 && servicios.get(i).situacion!= 50){
+                    if (servicios.get(i).situacion != Servicio.SERVICIO_CANCELADO && servicios.get(i).situacion!= Servicio.SERVICIO_FINALIZADO){
                         out2.writeObject(servicios.get(i));
                         Log.d("GUARDA SERVICIO:",""+i);
                     }
@@ -373,9 +372,8 @@ public class Utils {
 
     // Decodifica una imagen de base64 a bitmap
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT. BitmapFactory returns null if the bytes are not a decodable
-        // image.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // BitmapFactory returns null if the bytes are not a decodable image.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
