@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Configuration screen. It shows the IMEI, matricula and connection-test result, prints a test
@@ -194,34 +191,8 @@ public class Configuracion extends ControladorPantalla {
 	}
 	private void conectar(){
 		// The progress dialog runs on its own thread with its own Looper, so the dialog does not
-		// hold up open() on the calling thread. Looper.loop() blocks until the looper is quit, which
-		// happens when the dialog is dismissed. The calling thread waits until the dialog exists, so
-		// the dismiss calls below always find it.
-		final CountDownLatch creado = new CountDownLatch(1);
-		Thread t = new Thread(new Runnable() {
-	        public void run() {
-	            Looper.prepare(); //Initialize Looper
-	            try {
-	            	dialogo = ProgressDialog.show(actividad, 
-	            			actividad.getString(R.string.enviando_tit), actividad.getString(R.string.enviando), true);
-	            	dialogo.setOnDismissListener(new DialogInterface.OnDismissListener() {
-	            		public void onDismiss(DialogInterface d) {
-	            			Looper.myLooper().quit();
-	            		}
-	            	});
-	            } finally {
-	            	creado.countDown();
-	            }
-	            Looper.loop();
-	            Looper.myLooper().quit();
-	        }
-	    });
-		t.start();
-		try {
-			creado.await();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		// hold up open() on the calling thread.
+		dialogo = Utils.mostrarEnviando(actividad);
 		conexionImpresiora = new BluetoothPrinterConnection(Global.direccionMAC);
 		try {
 			conexionImpresiora.open();

@@ -3,10 +3,8 @@ package com.belreza.auxiliar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -25,7 +23,6 @@ import com.zebra.android.printer.ZebraPrinterLanguageUnknownException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Lists the documents attached to the selected service. Tapping a "jpg" document prints it on the
@@ -130,34 +127,7 @@ public class Documentosadjuntos extends ControladorPantalla {
 	}
 
 	private void conectar() {
-		// The dialog's thread ends when the dialog is dismissed, and the caller waits until the
-		// dialog exists, so the dismiss calls find it.
-		final CountDownLatch creado = new CountDownLatch(1);
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				Looper.prepare(); // Initialize Looper
-				try {
-					dialogo = ProgressDialog.show(_actividad,
-							_actividad.getString(R.string.enviando_tit),
-							_actividad.getString(R.string.enviando), true);
-					dialogo.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						public void onDismiss(DialogInterface d) {
-							Looper.myLooper().quit();
-						}
-					});
-				} finally {
-					creado.countDown();
-				}
-				Looper.loop();
-				Looper.myLooper().quit();
-			}
-		});
-		t.start();
-		try {
-			creado.await();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		dialogo = Utils.mostrarEnviando(_actividad);
 		// A printer from an earlier connection is not used on this one.
 		impresora = null;
 		conexionImpresiora = new BluetoothPrinterConnection(Global.direccionMAC);

@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Print screen: offers three menu entries (all, transport order, consignment note) and sends the
@@ -867,36 +863,8 @@ private void imprimir(GestorEtiquetas gestor,int codigoEtiqueta){
 private void conectar(){
 	
 	 // The progress dialog is shown from its own Looper thread, so it can appear while this thread
-	 // blocks in open(). That thread ends when the dialog is dismissed, and this one waits until the
-	 // dialog exists, so the dismiss calls find it.
-	 final CountDownLatch creado = new CountDownLatch(1);
-	 Thread t = new Thread(new Runnable() {
-	        public void run() {
-	        	Looper.prepare();
-	        	try {
-					dialogo  = ProgressDialog.show(actividad,actividad.getString(R.string.enviando_tit),actividad.getString(R.string.enviando), true);
-					dialogo.setOnDismissListener(new DialogInterface.OnDismissListener() {
-						public void onDismiss(DialogInterface d) {
-							Looper.myLooper().quit();
-						}
-					});
-	        	} catch (WindowManager.BadTokenException e) {
-	        		// The screen was left while printing, so there is no dialog to show.
-	        		e.printStackTrace();
-	        		return;
-	        	} finally {
-	        		creado.countDown();
-	        	}
-	        	Looper.loop();
-	        	Looper.myLooper().quit();
-	        }
-	    });
-	    t.start();
-	    try {
-	    	creado.await();
-	    } catch (InterruptedException e) {
-	    	e.printStackTrace();
-	    }
+	 // blocks in open().
+	 dialogo = Utils.mostrarEnviando(actividad);
 
 	
 	conexionImpresiora = new BluetoothPrinterConnection(Global.direccionMAC);

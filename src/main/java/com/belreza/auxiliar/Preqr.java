@@ -91,15 +91,11 @@ public class Preqr extends ControladorPantalla {
 		if (idElemento.equals("recogidaPreqr")) {
 			// 1 marks a pickup scan and 0 a delivery scan.
 			Global.qrSolicitado = 1;
-			// The code is the five characters between the two '#': "#AB123#Depot" and
-			// "Depot #AB123#" give "AB123".
-			Global.ultimoCodigo = lugarRecogida.getText().toString()
-					.replaceFirst(".*?#(.....)#.*", "$1");
+			Global.ultimoCodigo = Utils.codigoLugar(lugarRecogida.getText().toString());
 			this.crearNuevaActividad("pantallaqr", 0);
 		} else if (idElemento.equals("entregaPreqr")) {
 			Global.qrSolicitado = 0;
-			Global.ultimoCodigo = lugarEntrega.getText().toString()
-					.replaceFirst(".*?#(.....)#.*", "$1");
+			Global.ultimoCodigo = Utils.codigoLugar(lugarEntrega.getText().toString());
 			this.crearNuevaActividad("pantallaqr", 0);
 		}
 

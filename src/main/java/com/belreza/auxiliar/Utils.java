@@ -1,8 +1,10 @@
 package com.belreza.auxiliar;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -12,9 +14,11 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.belreza.datas.Servicio;
 import com.belreza.famtec.android.kernel.ControladorPantalla;
+import com.belreza.portic.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -25,6 +29,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Static helpers that report device state as short strings, persist services and settings in
@@ -368,6 +373,50 @@ public class Utils {
         editor.putBoolean(tipo, valor);
         // commit writes synchronously on the calling thread.
         editor.commit();
+    }
+
+    /**
+     * Shows the "enviando" progress dialog from a Looper thread of its own, so that it can appear
+     * while the caller blocks on the printer. Returns once the dialog exists, or null when the
+     * screen has been left and it can't be shown; the thread ends when the dialog is dismissed.
+     */
+    public static ProgressDialog mostrarEnviando(final Activity actividad){
+        final ProgressDialog[] dialogo = new ProgressDialog[1];
+        final CountDownLatch creado = new CountDownLatch(1);
+        new Thread(new Runnable() {
+            public void run() {
+                Looper.prepare();
+                try {
+                    dialogo[0] = ProgressDialog.show(actividad,
+                            actividad.getString(R.string.enviando_tit), actividad.getString(R.string.enviando), true);
+                    dialogo[0].setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        public void onDismiss(DialogInterface d) {
+                            Looper.myLooper().quit();
+                        }
+                    });
+                } catch (WindowManager.BadTokenException e) {
+                    e.printStackTrace();
+                    return;
+                } finally {
+                    creado.countDown();
+                }
+                Looper.loop();
+            }
+        }).start();
+        try {
+            creado.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return dialogo[0];
+    }
+
+    /**
+     * The code of a place is the five characters between its two '#': "#AB123#Depot" and
+     * "Depot #AB123#" give "AB123".
+     */
+    public static String codigoLugar(String lugar){
+        return lugar.replaceFirst(".*?#(.....)#.*", "$1");
     }
 
     // Decodifica una imagen de base64 a bitmap

@@ -444,15 +444,14 @@ public class ServicioListado extends AsyncTask<Integer, Integer, Integer>
 			}
 			//Por cada uno recuperamos los códigos que haya
 			if(lugarRecogida!=null){
-				// A place counts when its text holds five characters between two '#'. The code is
-				// those five characters, so "#ABCDE#Depot" and "Depot #ABCDE#" give "ABCDE".
+				// A place counts when its text holds its five-character code between two '#'.
 				if(lugarRecogida.matches(".*#.....#.*")){
-					listaCodigos.add(lugarRecogida.replaceFirst(".*?#(.....)#.*", "$1"));
+					listaCodigos.add(Utils.codigoLugar(lugarRecogida));
 				}
 			}
 			if(lugarEntrega!=null){
 				if(lugarEntrega.matches(".*#.....#.*")){
-					listaCodigos.add(lugarEntrega.replaceFirst(".*?#(.....)#.*", "$1"));
+					listaCodigos.add(Utils.codigoLugar(lugarEntrega));
 				}
 			}
 		}
